@@ -1,0 +1,15 @@
+package com.cyvonia.kzwlg.driverclient.uploadphoto.photoview.gestures;
+
+/**
+ * Receives the drag, fling and scale callbacks that a GestureDetector reports.
+ */
+public interface OnGestureListener {
+
+    public void onDrag(float dx, float dy);
+
+    public void onFling(float startX, float startY, float velocityX,
+                        float velocityY);
+
+    public void onScale(float scaleFactor, float focusX, float focusY);
+
+}

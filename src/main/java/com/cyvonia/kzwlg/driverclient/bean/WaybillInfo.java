@@ -99,6 +99,9 @@ public class WaybillInfo implements Serializable {
 
 	private long time;
 	private String timeTitle;
+	private SupplyInfo goodsInfo;// 旧版运单的货源信息
+	private long createTime;// 运单创建时间
+	private double quantity;// 承运数量
 
 	public String getRecid() {
 		return recid;
@@ -545,5 +548,29 @@ public class WaybillInfo implements Serializable {
 
 	public void setTime(long time) {
 		this.time = time;
+	}
+
+	public SupplyInfo getGoodsInfo() {
+		return goodsInfo;
+	}
+
+	public void setGoodsInfo(SupplyInfo goodsInfo) {
+		this.goodsInfo = goodsInfo;
+	}
+
+	public long getCreateTime() {
+		return createTime;
+	}
+
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
+	}
+
+	public double getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(double quantity) {
+		this.quantity = quantity;
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.cyvonia.kzwlg.driverclient.R;
 import com.cyvonia.kzwlg.driverclient.more.DistrictListActivity;
-import com.cyvonia.kzwlg.driverclient.more.data.ProvinceData;
+import com.cyvonia.kzwlg.driverclient.more.bean.ProvinceData;
 import com.cyvonia.kzwlg.driverclient.util.Helper;
 
 /**

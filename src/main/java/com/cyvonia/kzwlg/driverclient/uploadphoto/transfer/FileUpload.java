@@ -45,6 +45,10 @@ public class FileUpload implements Runnable {
 		threadId = id;
 	}
 
+	public String getThreadId() {
+		return threadId;
+	}
+
 	/**
 	 * Opens the file through an MD5 digest stream, sends it as the PUT body, then checks the
 	 * server's ETag against the digest.

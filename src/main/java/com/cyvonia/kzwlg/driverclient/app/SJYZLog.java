@@ -1,0 +1,25 @@
+package com.cyvonia.kzwlg.driverclient.app;
+
+import android.util.Log;
+
+/**
+ * 日志输出
+ */
+public class SJYZLog {
+
+	public static void v(String tag, String msg) {
+		Log.v(tag, String.valueOf(msg));
+	}
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for the freight platform's server (test and start use only; not app code).
+package com.cyvonia.kzwlg.stubserver;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * One area of the server: it puts its paths, each with its handler, into the server's map.
+ * A handler returns the "respdata" object of a success reply, or throws Req.Fail for an error reply.
+ */
+public interface Area {
+
+	interface Handler {
+		JSONObject handle(Req r) throws Exception;
+	}
+
+	void register(Map<String, Handler> paths);
+}

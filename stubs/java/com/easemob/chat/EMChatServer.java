@@ -27,8 +27,8 @@ final class EMChatServer {
 	final Map<String, Map<String, String>> invitations = new HashMap<String, Map<String, String>>();
 	final Map<String, List<String>> blacklists = new HashMap<String, List<String>>();
 	final List<EMGroup> groups = new ArrayList<EMGroup>();
-	/** user name -> (peer or group id -> messages) */
-	final Map<String, Map<String, List<EMMessage>>> conversations = new HashMap<String, Map<String, List<EMMessage>>>();
+	/** user name -> (peer or group id -> conversation) */
+	final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
 	String currentUser;
 
 	private EMChatServer() {
@@ -49,6 +49,31 @@ final class EMChatServer {
 			contacts.put(user, set);
 		}
 		return set;
+	}
+
+	/** The user's conversation with a peer or in a group, made on first use. Call under the lock. */
+	EMConversation conversationOf(String user, String peer) {
+		Map<String, EMConversation> mine = conversations.get(user);
+		if (mine == null) {
+			mine = new LinkedHashMap<String, EMConversation>();
+			conversations.put(user, mine);
+		}
+		EMConversation conversation = mine.get(peer);
+		if (conversation == null) {
+			conversation = new EMConversation(peer, groupById(peer) != null);
+			mine.put(peer, conversation);
+		}
+		return conversation;
+	}
+
+	/** The group with this id, or null. Call under the lock. */
+	EMGroup groupById(String groupId) {
+		for (EMGroup group : groups) {
+			if (group.getGroupId().equals(groupId)) {
+				return group;
+			}
+		}
+		return null;
 	}
 
 	Map<String, String> invitationsTo(String user) {

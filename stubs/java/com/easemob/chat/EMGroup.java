@@ -25,4 +25,18 @@ public class EMGroup {
 	public String getName() {
 		return mName;
 	}
+
+	public String getOwner() {
+		return mOwner;
+	}
+
+	/** 群成员，群主在前 */
+	public List<String> getMembers() {
+		synchronized (EMChatServer.INSTANCE) {
+			List<String> members = new ArrayList<String>();
+			members.add(mOwner);
+			members.addAll(mMembers);
+			return members;
+		}
+	}
 }

@@ -46,6 +46,30 @@ public class EMGroupManager {
 		return mine;
 	}
 
+	/** 群id对应的群，没有时为null */
+	public EMGroup getGroup(String groupId) {
+		synchronized (mServer) {
+			return mServer.groupById(groupId);
+		}
+	}
+
+	/** 群主将成员移出群 */
+	public void removeUserFromGroup(String groupId, String username) throws EaseMobException {
+		synchronized (mServer) {
+			String me = mServer.requireUser();
+			EMGroup group = mServer.groupById(groupId);
+			if (group == null) {
+				throw new EaseMobException("群不存在");
+			}
+			if (!me.equals(group.mOwner)) {
+				throw new EaseMobException("只有群主可以移除成员");
+			}
+			if (!group.mMembers.remove(username)) {
+				throw new EaseMobException(username + "不是群成员");
+			}
+		}
+	}
+
 	/** 创建私有群，群主为当前用户；成员连同群主不得超过maxUsers */
 	public EMGroup createPrivateGroup(String groupName, String desc, String[] members,
 			boolean allowInvite, int maxUsers) throws EaseMobException {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Easemob chat SDK's message (com.easemob.chat.EMMessage): type, direction, sender,
- * body and extra attributes of one chat message.
+ * receiver (a user or a group id), body and extra attributes of one chat message.
  */
 package com.easemob.chat;
 
@@ -17,10 +17,17 @@ public class EMMessage {
 		SEND, RECEIVE
 	}
 
+	public enum ChatType {
+		Chat, GroupChat
+	}
+
 	public Direct direct;
 	private final Type mType;
-	private final String mFrom;
-	private final MessageBody mBody;
+	private String mFrom;
+	private String mTo;
+	private ChatType mChatType = ChatType.Chat;
+	private MessageBody mBody;
+	private long mMsgTime = System.currentTimeMillis();
 	private final Map<String, Object> mAttributes = new HashMap<String, Object>();
 
 	public EMMessage(Type type, Direct direct, String from, MessageBody body) {
@@ -28,6 +35,11 @@ public class EMMessage {
 		this.direct = direct;
 		mFrom = from;
 		mBody = body;
+	}
+
+	/** 新建一条待发送的消息，发送方为当前登录用户 */
+	public static EMMessage createSendMessage(Type type) {
+		return new EMMessage(type, Direct.SEND, EMChatManager.getInstance().getCurrentUser(), null);
 	}
 
 	public Type getType() {
@@ -38,8 +50,33 @@ public class EMMessage {
 		return mFrom;
 	}
 
+	/** 接收方：用户名或群id */
+	public String getTo() {
+		return mTo;
+	}
+
+	public void setReceipt(String to) {
+		mTo = to;
+	}
+
+	public ChatType getChatType() {
+		return mChatType;
+	}
+
+	public void setChatType(ChatType chatType) {
+		mChatType = chatType;
+	}
+
 	public MessageBody getBody() {
 		return mBody;
+	}
+
+	public void addBody(MessageBody body) {
+		mBody = body;
+	}
+
+	public long getMsgTime() {
+		return mMsgTime;
 	}
 
 	public void setAttribute(String name, boolean value) {
@@ -49,5 +86,15 @@ public class EMMessage {
 	public boolean getBooleanAttribute(String name, boolean defaultValue) {
 		Object value = mAttributes.get(name);
 		return value instanceof Boolean ? (Boolean) value : defaultValue;
+	}
+
+	/** The copy the receiver gets: same body and attributes, direction RECEIVE. */
+	EMMessage copyReceived() {
+		EMMessage copy = new EMMessage(mType, Direct.RECEIVE, mFrom, mBody);
+		copy.mTo = mTo;
+		copy.mChatType = mChatType;
+		copy.mMsgTime = mMsgTime;
+		copy.mAttributes.putAll(mAttributes);
+		return copy;
 	}
 }

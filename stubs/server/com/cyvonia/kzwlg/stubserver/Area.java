@@ -15,5 +15,12 @@ public interface Area {
 		JSONObject handle(Req r) throws Exception;
 	}
 
+	/**
+	 * A handler for an outside service the app calls besides the platform (e.g. a card bin
+	 * lookup): its returned object is the whole reply, as that service sends it.
+	 */
+	interface Outside extends Handler {
+	}
+
 	void register(Map<String, Handler> paths);
 }

@@ -12,7 +12,16 @@ public class Areas {
 				new SysPaths(),
 				new HomePaths(),
 				new BasedataPaths(),
+				new EnclosurePaths(),
+				new AuthPaths(),
+				new WaybillPaths(),
+				new GoodsPaths(),
+				new EnterprisePaths(),
+				new InsurancePaths(),
+				new ChatPaths(),
 				new AdminPaths(),
+				new MenuPaths(),
+				new WalletPaths(),
 		};
 	}
 }

@@ -14,6 +14,8 @@ public class Req {
 	public final String path;
 	public final JSONObject body;
 	public final Store store;
+	/** A handler may set the text a success reply carries as "description". */
+	public String description;
 
 	Req(String path, JSONObject body, Map<String, String> query, Store store) throws Exception {
 		this.path = path;
@@ -70,10 +72,17 @@ public class Req {
 	public static class Fail extends Exception {
 		private static final long serialVersionUID = 1L;
 		public final int code;
+		/** What the error reply carries as "respdata", or null (e.g. the changed record). */
+		public final JSONObject respdata;
 
 		public Fail(int code, String description) {
+			this(code, description, null);
+		}
+
+		public Fail(int code, String description, JSONObject respdata) {
 			super(description);
 			this.code = code;
+			this.respdata = respdata;
 		}
 	}
 }

@@ -1,6 +1,8 @@
 // Stand-in for the freight platform's server (test and start use only; not app code).
 package com.cyvonia.kzwlg.stubserver;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -8,7 +10,9 @@ import org.json.JSONObject;
 
 /**
  * System: the phone's system info (kept in "sysinfos" for tests to read through /admin/list), the
- * version check against the newest "appversions" entry for the client's os, the home banners.
+ * version check against the newest "appversions" entry for the client's os, the home banners,
+ * the start images ("startuppics": fid, version, starttime, endtime in millis, displaytime in s)
+ * newer than the client's and not yet ended.
  */
 public class SysPaths implements Area {
 
@@ -17,6 +21,8 @@ public class SysPaths implements Area {
 		paths.put("/servlets/dr/sys/uploadsysinfo", this::uploadSysInfo);	// Sys.UploadSysInfo
 		paths.put("/servlets/dr/sys/checkver", this::checkVer);	// Sys.CheckVer
 		paths.put("/servlets/dr/sys/getloopplaypic", this::getLoopPlayPic);	// Sys.GetLoopPlayPic
+		paths.put("/servlets/dr/sys/uploadlog", this::uploadLog);	// Sys.UploadLog
+		paths.put("/servlets/dr/sys/startuppic", this::startUpPic);	// Sys.StartUpPic
 	}
 
 	/** Sent before and after login: identity may be absent. */
@@ -26,6 +32,25 @@ public class SysPaths implements Area {
 		rec.put("identity", r.identity()).put("driver", driver != null ? driver.optString("recid") : "")
 				.put("time", r.store.now());
 		r.store.add("sysinfos", rec);
+		return null;
+	}
+
+	/** One error log file, its text sent as Base64; kept in "logs" (identity may be absent). */
+	private JSONObject uploadLog(Req r) throws Exception {
+		JSONObject q = r.reqdata();
+		String content;
+		try {
+			content = new String(Base64.getMimeDecoder().decode(q.optString("filedata")), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			throw new Req.Fail(2001, "日志数据格式不正确");
+		}
+		if (q.optString("filename").length() == 0) {
+			throw new Req.Fail(2001, "缺少日志文件名");
+		}
+		JSONObject driver = r.driverOrNull();
+		r.store.add("logs", new JSONObject().put("identity", r.identity())
+				.put("driver", driver != null ? driver.optString("recid") : "").put("version", q.optString("version"))
+				.put("filename", q.optString("filename")).put("content", content).put("time", r.store.now()));
 		return null;
 	}
 
@@ -55,6 +80,19 @@ public class SysPaths implements Area {
 		for (JSONObject pic : r.store.all("loopplaypics")) {
 			list.put(new JSONObject().put("recid", pic.optString("recid")).put("fid", pic.optString("fid"))
 					.put("url", r.store.fileUrl(pic.optString("fid"))).put("linkurl", pic.optString("linkurl")));
+		}
+		return new JSONObject().put("list", list);
+	}
+
+	private JSONObject startUpPic(Req r) throws Exception {
+		long version = r.reqdata().optLong("version");
+		JSONArray list = new JSONArray();
+		for (JSONObject pic : r.store.all("startuppics")) {
+			if (pic.optLong("version") > version && pic.optLong("endtime") > r.store.now()) {
+				list.put(new JSONObject().put("fid", pic.optString("fid")).put("url", r.store.fileUrl(pic.optString("fid")))
+						.put("version", pic.optLong("version")).put("displaytime", pic.optInt("displaytime"))
+						.put("starttime", pic.optLong("starttime")).put("endtime", pic.optLong("endtime")));
+			}
 		}
 		return new JSONObject().put("list", list);
 	}

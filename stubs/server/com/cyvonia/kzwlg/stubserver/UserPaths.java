@@ -36,17 +36,26 @@ public class UserPaths implements Area {
 		return new JSONObject().put("driver", driverView(r.store, driver));
 	}
 
+	/** Types 3 login, 4 register, 5 new phone, 6 new email: for type 6 the code is kept per email. */
 	private JSONObject sendCaptcha(Req r) throws Exception {
-		String telephone = r.reqdata().optString("telephone");
-		if (!telephone.matches("1\\d{10}")) {
+		int type = r.reqdata().optInt("type");
+		String telephone = r.reqdata().optString(type == 6 ? "email" : "telephone");
+		if (type == 6) {
+			if (!telephone.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+				throw new Req.Fail(2001, "邮箱格式不正确");
+			}
+		} else if (!telephone.matches("1\\d{10}")) {
 			throw new Req.Fail(2001, "手机号码格式不正确");
+		}
+		if (type == 5 && r.store.find("drivers", "telephone", telephone) != null) {
+			throw new Req.Fail(2004, "该手机号已被注册");
 		}
 		String captcha = String.format("%06d", random.nextInt(1000000));
 		JSONObject rec = r.store.find("captchas", "telephone", telephone);
 		if (rec == null) {
 			rec = r.store.add("captchas", new JSONObject().put("telephone", telephone));
 		}
-		rec.put("captcha", captcha).put("type", r.reqdata().optInt("type")).put("time", r.store.now());
+		rec.put("captcha", captcha).put("type", type).put("time", r.store.now());
 		return new JSONObject().put("captcha", captcha);
 	}
 
@@ -119,7 +128,7 @@ public class UserPaths implements Area {
 	}
 
 	/** A captcha is good once, for the phone it was sent to. */
-	private static void useCaptcha(Req r, String telephone) throws Req.Fail {
+	static void useCaptcha(Req r, String telephone) throws Req.Fail {
 		JSONObject rec = r.store.find("captchas", "telephone", telephone);
 		String captcha = r.reqdata().optString("captcha");
 		if (rec == null || captcha.length() == 0 || !captcha.equals(rec.optString("captcha"))) {
@@ -152,6 +161,7 @@ public class UserPaths implements Area {
 		view.put("resident", BasedataPaths.fullName(store, d.optString("residentcode")));
 		view.put("drivingyears", d.optInt("drivingyears"));
 		view.put("identitystate", d.optInt("identitystate"));
+		view.put("vehiclelicstate", d.optInt("vehiclelicstate"));
 		if (d.has("vehicle")) {
 			view.put("vehicle", d.optJSONObject("vehicle"));
 		}

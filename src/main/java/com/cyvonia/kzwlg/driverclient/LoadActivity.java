@@ -301,6 +301,7 @@ public class LoadActivity extends Activity {
 						driver.setDrivingYears(driverObj.optInt("drivingyears"));
 						driver.setHxpwd(driverObj.optString("hxpwd"));
 						driver.setIdentityState(driverObj.optInt("identitystate", 0));
+						driver.setVehiclelicState(driverObj.optInt("vehiclelicstate", 0));
 
 						// Id info, avatar and vehicle are read only for identity state 2 or 3.
 						if (driver.getIdentityState() == 2 || driver.getIdentityState() == 3) {
@@ -340,6 +341,7 @@ public class LoadActivity extends Activity {
 						sharedPrefs.saveValues("email", driver.getEmail());
 						sharedPrefs.saveValues("resident", driver.getResident());
 						sharedPrefs.saveValues("identityState", Integer.toString(driver.getIdentityState()));
+						sharedPrefs.saveValues("vehiclelicState", Integer.toString(driver.getVehiclelicState()));
 						// Marking the info as filled sends startIntent to the main screen instead
 						// of the registration form.
 						sharedPrefs.saveValues("hasFilledInfo", "1");

@@ -11,17 +11,23 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyvonia.kzwlg.driverclient.app.SJYZApp;
+import com.cyvonia.kzwlg.driverclient.connect.HttpJson;
+import com.cyvonia.kzwlg.driverclient.more.wallet.task.QueryBankByCardNumTask;
 import com.cyvonia.kzwlg.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +38,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AppHarness {
 
 	public static final String SEED = "stubs/server/seed.json";
-	private static final String APP = "com.cyvonia.kzwlg.driverclient";
 	private static final long STEP_MS = 50;
 	private static final long SLEEP_MS = 10;
 
@@ -60,22 +66,42 @@ public class AppHarness {
 	}
 
 	/**
-	 * First call of each test: the store back to the seed, and the app's server setting pointed at
-	 * the stand-in as AboutActivity writes it (pref isRequestBySSL and HttpJson's flag, then the
-	 * address). The app classes are reached by name, so the harness builds before they do.
+	 * First call of each test: the store back to the seed, external storage mounted, and the app's
+	 * server setting pointed at the stand-in as AboutActivity writes it (pref isRequestBySSL and
+	 * HttpJson's flag, then the address).
 	 */
 	public static void useServer() throws Exception {
 		server().store().reset();
 		toastsSeen = 0;
-		Application app = RuntimeEnvironment.getApplication();
-		call(call(app, "getSharedPrefs"), "saveValues", "isRequestBySSL", "false");
-		Class.forName(APP + ".connect.HttpJson").getField("IsRequestBySSLClient").setBoolean(null, false);
-		call(app, "setServerIP", server().url());
+		// the photo and image caches live on external storage
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SJYZApp app = app();
+		app.getSharedPrefs().saveValues("isRequestBySSL", "false");
+		HttpJson.IsRequestBySSLClient = false;
+		// the card bin lookup (an outside service) is answered by the stand-in too
+		QueryBankByCardNumTask.CARD_BIN_URL = server().url();
+		app.setServerIP(server().url());
+	}
+
+	public static SJYZApp app() {
+		return (SJYZApp) RuntimeEnvironment.getApplication();
 	}
 
 	/** Starts as a device already bound to a driver (see "identities" in the seed). */
 	public static void bindDevice(String identity) throws Exception {
-		call(RuntimeEnvironment.getApplication(), "setDeviceId", identity);
+		app().setDeviceId(identity);
+	}
+
+	/** The phone's position as its GPS last fixed it; the location stand-in hands it to the app. */
+	public static void setLocation(double lat, double lng) {
+		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 	}
 
 	/** Launches the manifest's launcher activity, as the home screen would. */
@@ -224,13 +250,4 @@ public class AppHarness {
 		}
 	}
 
-	/** Calls a public method by name and argument count. */
-	private static Object call(Object target, String name, Object... args) throws Exception {
-		for (Method m : target.getClass().getMethods()) {
-			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-				return m.invoke(target, args);
-			}
-		}
-		throw new NoSuchMethodException(target.getClass().getName() + "." + name);
-	}
 }

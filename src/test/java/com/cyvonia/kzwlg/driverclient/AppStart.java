@@ -23,6 +23,8 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		AppHarness.useServer();
+		// the phone has a GPS fix (杭州), which the location stand-in reads
+		AppHarness.setLocation(30.2741, 120.1551);
 		String identity = System.getProperty("start.identity", "");
 		if (identity.length() > 0) {
 			AppHarness.bindDevice(identity);

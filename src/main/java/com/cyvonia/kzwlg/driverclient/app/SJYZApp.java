@@ -264,7 +264,7 @@ public class SJYZApp extends Application {
         // Only the first 30 running services are scanned. The match is on the full class name as a
         // string, so renaming or moving UpLocationService makes this always return false. On
         // Android 8.0 and later, getRunningServices lists only this app's own services.
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) manager
+        List<ActivityManager.RunningServiceInfo> runningService = manager
                 .getRunningServices(30);
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service
@@ -356,7 +356,7 @@ public class SJYZApp extends Application {
         // the task.
         this.pushID = pushID;
         // 上传pushid
-        if (!TextUtils.isEmpty(pushID) && !TextUtils.isEmpty(deviceId)) {
+        if (!TextUtils.isEmpty(pushID) && !TextUtils.isEmpty(getDeviceId_2())) {
             Log.v("Push", "开始上传PushID：" + this.pushID);
             new UploadPushIDTask(getApplicationContext(), null, null).upload();
         }
@@ -367,7 +367,7 @@ public class SJYZApp extends Application {
      */
     public void uploadPushId() {
         // Same condition as setPushID. Each call that passes it starts a new upload task.
-        if (!TextUtils.isEmpty(pushID) && !TextUtils.isEmpty(deviceId)) {
+        if (!TextUtils.isEmpty(pushID) && !TextUtils.isEmpty(getDeviceId_2())) {
             Log.v("Push", "开始上传PushID：" + pushID);
             new UploadPushIDTask(getApplicationContext(), null, null).upload();
         }
@@ -875,6 +875,35 @@ public class SJYZApp extends Application {
 
     public void setServerTime(long serverTime) {
         this.serverTime = serverTime;
+    }
+
+    /**
+     * 聊天昵称，登录聊天服务器后更新到服务器
+     */
+    public static String currentUserNick = "";
+
+    private String userName;// 聊天账号(司机recid)
+    private String hxPwd;// 平台发的聊天密码
+    private String password;// 登录聊天服务器成功的密码
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setHXPwd(String hxPwd) {
+        this.hxPwd = hxPwd;
+    }
+
+    public String getHXPwd() {
+        return hxPwd;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 
 

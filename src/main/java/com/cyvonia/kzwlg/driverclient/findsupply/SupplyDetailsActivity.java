@@ -1282,7 +1282,7 @@ public class SupplyDetailsActivity extends Activity {
 						.getCity());
 				if (Helper.isLocFailed(supplyInfo.getEndPlace().getLat(), supplyInfo
 						.getEndPlace().getLng()) ) {
-					T.showShort(SupplyDetailsActivity.this, "缺少始发地位置信息，路线查找失败");
+					T.showShort(SupplyDetailsActivity.this, "缺少目的地位置信息，路线查找失败");
 					return;
 				} 
 				intent.putExtra("endLon", supplyInfo.getEndPlace()
@@ -1292,7 +1292,7 @@ public class SupplyDetailsActivity extends Activity {
 				
 				if(Helper.isLocFailed(supplyInfo.getStartPlace().getLat(), supplyInfo
 						.getStartPlace().getLng())){
-					T.showShort(SupplyDetailsActivity.this, "缺少目的地位置信息，路线查找失败");
+					T.showShort(SupplyDetailsActivity.this, "缺少始发地位置信息，路线查找失败");
 					return;
 				}
 				intent.putExtra("startLon", supplyInfo.getStartPlace()

@@ -582,12 +582,17 @@ public class TrackActivity extends Activity {
 		LocationInfo src = new LocationInfo();
 		LocationInfo dest = new LocationInfo();
 
-		src.setLat(startPoint.getLocation().latitude);
-		src.setLng(startPoint.getLocation().longitude);
+		// A point given by name has no location; only its name is passed on.
+		if (startPoint.getLocation() != null) {
+			src.setLat(startPoint.getLocation().latitude);
+			src.setLng(startPoint.getLocation().longitude);
+		}
 		src.setCity(startPoint.getCity());
 
-		dest.setLat(endPoint.getLocation().latitude);
-		dest.setLng(endPoint.getLocation().longitude);
+		if (endPoint.getLocation() != null) {
+			dest.setLat(endPoint.getLocation().latitude);
+			dest.setLng(endPoint.getLocation().longitude);
+		}
 		dest.setCity(endPoint.getCity());
 
 		TrackingUtil.naviWithBaidu(this, src, dest);
@@ -601,12 +606,17 @@ public class TrackActivity extends Activity {
 		LocationInfo src = new LocationInfo();
 		LocationInfo dest = new LocationInfo();
 
-		src.setLat(startPoint.getLocation().latitude);
-		src.setLng(startPoint.getLocation().longitude);
+		// A point given by name has no location; only its name is passed on.
+		if (startPoint.getLocation() != null) {
+			src.setLat(startPoint.getLocation().latitude);
+			src.setLng(startPoint.getLocation().longitude);
+		}
 		src.setCity(startPoint.getCity());
 
-		dest.setLat(endPoint.getLocation().latitude);
-		dest.setLng(endPoint.getLocation().longitude);
+		if (endPoint.getLocation() != null) {
+			dest.setLat(endPoint.getLocation().latitude);
+			dest.setLng(endPoint.getLocation().longitude);
+		}
 		dest.setCity(endPoint.getCity());
 
 		TrackingUtil.naviWithGaode(this, src, dest);
@@ -657,6 +667,8 @@ public class TrackActivity extends Activity {
 		nodeIndex = -1;
 
 		nnextstepsLayout.setVisibility(View.VISIBLE);
+		mBtnPre.setVisibility(View.VISIBLE);
+		mBtnNext.setVisibility(View.VISIBLE);
 		 nowRoute = route;
 
 		MyDrivingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap,
@@ -878,12 +890,12 @@ public class TrackActivity extends Activity {
 
 			Helper.hideProgress(mProgressDlg, TrackActivity.this);
 
-			// The progress dialog is hidden first, so it closes on every outcome. An ambiguous
-			// address returns after the toast without drawing anything.
+			// The progress dialog is hidden first, so it closes on every outcome. No result or an
+			// ambiguous address returns after the toast without drawing anything.
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 				T.showShort(TrackActivity.this, "抱歉，未找到结果");
 			}
-			if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+			if (result == null || result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 				// 起终点或途经点地址有歧义
 				return;
 			}

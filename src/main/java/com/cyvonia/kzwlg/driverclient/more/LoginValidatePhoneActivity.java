@@ -430,6 +430,7 @@ public class LoginValidatePhoneActivity extends Activity {
 							// 实名认证状态
 							driverInfo.setIdentityState(driverObj
 									.optInt("identitystate", 0));
+							driverInfo.setVehiclelicState(driverObj.optInt("vehiclelicstate", 0));
 							if (driverInfo.getIdentityState() == 2
 									|| driverInfo.getIdentityState() == 3) {
 								if (driverInfo.getIdinfoBean() == null) {
@@ -461,6 +462,7 @@ public class LoginValidatePhoneActivity extends Activity {
 							sharedPrefs.saveValues("email",driverInfo.getEmail());
 							sharedPrefs.saveValues("resident", driverInfo.getResident());
 							sharedPrefs.saveValues("identityState",Integer.toString(driverInfo.getIdentityState()));
+							sharedPrefs.saveValues("vehiclelicState",Integer.toString(driverInfo.getVehiclelicState()));
 							// 已经填写过驾车信息
 							sharedPrefs.saveValues("hasFilledInfo", "1");
 							sharedPrefs.saveValues("hxpwd",driverInfo.getHxpwd());

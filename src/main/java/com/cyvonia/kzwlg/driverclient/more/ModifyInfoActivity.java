@@ -327,6 +327,8 @@ public class ModifyInfoActivity extends Activity {
 				if (Helper.check(result)) {
 					try {
 						JSONObject respdata = result.optJSONObject("respdata");
+						// 司机信息在 respdata 的 driver 中
+						respdata = respdata != null ? respdata.optJSONObject("driver") : null;
 						if (respdata != null) {
 							driverInfo.setRecid(respdata.optString("recid"));
 							// Unlike the opt* calls, getString throws when "telephone" is absent.

@@ -84,7 +84,6 @@ public class ModifyPhoneActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_phone);
 		
 		app = (SJYZApp) getApplication();

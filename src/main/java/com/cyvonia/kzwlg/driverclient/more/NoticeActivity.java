@@ -53,8 +53,7 @@ public class NoticeActivity extends Activity {
 	private LinearLayout layout_error;
 
 	/**
-	 * offset is only ever reset to 0 and onLoadMore is empty, so the screen only ever shows the
-	 * first page.
+	 * A refresh asks from 0; a load-more asks from the number of notices already shown.
 	 */
 	private int offset = 0;
 	private int limit = 20;
@@ -303,6 +302,9 @@ public class NoticeActivity extends Activity {
 
 		@Override
 		public void onLoadMore() {
+			offset = adapter.getCount();
+			new GetNoticeTask(NoticeActivity.this, null, null).doRequest(offset,
+					limit);
 		}
 	}
 
@@ -364,6 +366,10 @@ public class NoticeActivity extends Activity {
 				JSONObject respdata = result.optJSONObject("respdata");
 				if (respdata != null) {
 					List<NoticeBean> list = resolveJson(respdata);
+					// 加载更多：新的一页接在已显示的公告后面
+					if (offset > 0) {
+						list.addAll(0, adapter.list);
+					}
 					hasmore = respdata.optBoolean("hasmore");
 					setFootHintText();
 					// resolveJson always returns a list, so an empty page is the case that shows
@@ -372,8 +378,7 @@ public class NoticeActivity extends Activity {
 						layout_error.setVisibility(View.VISIBLE);
 						xListView.setVisibility(View.GONE);
 					} else {
-						// The whole list is replaced rather than appended, which matches offset
-						// always being 0.
+						// The list handed in holds every notice shown so far.
 						adapter.setList(list);
 						adapter.notifyDataSetChanged();
 						layout_error.setVisibility(View.GONE);

@@ -85,6 +85,7 @@ public class GetMyInfoDetailsTask extends BaseAsyncTask {
                         driverInfo.setEmail(driObject.optString("email"));
                         driverInfo.setResident(driObject.optString("resident"));
                         driverInfo.setIdentityState(driObject.optInt("identitystate"));
+                        driverInfo.setVehiclelicState(driObject.optInt("vehiclelicstate"));
                         // Only identity states 2 and 3 fill IdInfoBean with the state and avatar
                         // fid; other states leave it as DriverInfo creates it.
                         if (driverInfo.getIdentityState() == 2 || driverInfo.getIdentityState() == 3 ) {

@@ -93,14 +93,12 @@ public class SearchNearbyGardenTask extends BaseAsyncTask {
 					// getJSONArray throws if "list" is missing. The exception is only printed and
 					// no message is sent.
 					JSONArray list = respdata.getJSONArray("list");
-					// An empty list sends no message at all.
-					if(list.length() > 0){
-						ArrayList<GardenInfo> gardenList = initGradenList(list);
-						Message msg = new Message();
-						msg.what = 0;
-						msg.obj = gardenList;
-						mHandler.sendMessage(msg);
-					}
+					// An empty list is sent too, so the caller's loading dialog closes.
+					ArrayList<GardenInfo> gardenList = initGradenList(list);
+					Message msg = new Message();
+					msg.what = 0;
+					msg.obj = gardenList;
+					mHandler.sendMessage(msg);
 				}else{
 					Message msg = new Message();
 					// A missing respdata is reported with what=13715 and a text obj, separate from

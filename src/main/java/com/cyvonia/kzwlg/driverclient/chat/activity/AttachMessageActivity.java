@@ -134,18 +134,18 @@ public class AttachMessageActivity extends BaseActivity {
 			final String touname = tv_name.getText().toString();
 			if (SJYZApp.getInstance().getUserName().equals(touname)) {
 				String str = getString(R.string.not_add_myself);
-				startActivity(new Intent().putExtra("msg", str));
+				startActivity(new Intent(AttachMessageActivity.this, ChatAlertDlgActivity.class).putExtra("msg", str));
 				return;
 			}
 
 			if (((InstHXSDKHelper) InstHXSDKHelper.getInstance()).getContactList().containsKey(touname)) {
 				// 提示已在好友列表中(在黑名单列表里)，无需添加
 				if (EMContactManager.getInstance().getBlackListUsernames().contains(touname)) {
-					startActivity(new Intent().putExtra("msg", "此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可"));
+					startActivity(new Intent(AttachMessageActivity.this, ChatAlertDlgActivity.class).putExtra("msg", "此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可"));
 					return;
 				}
 				String strin = getString(R.string.This_user_is_already_your_friend);
-				startActivity(new Intent().putExtra("msg", strin));
+				startActivity(new Intent(AttachMessageActivity.this, ChatAlertDlgActivity.class).putExtra("msg", strin));
 				return;
 			}
 

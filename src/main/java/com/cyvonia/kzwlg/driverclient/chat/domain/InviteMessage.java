@@ -18,12 +18,24 @@ public class InviteMessage implements Serializable {
 		return id;
 	}
 
+	public void setId(int id) {
+		this.id = id;
+	}
+
 	public String getFrom() {
 		return from;
 	}
 
+	public void setFrom(String from) {
+		this.from = from;
+	}
+
 	public String getReason() {
 		return reason;
+	}
+
+	public void setReason(String reason) {
+		this.reason = reason;
 	}
 
 	public InviteMesageStatus getStatus() {

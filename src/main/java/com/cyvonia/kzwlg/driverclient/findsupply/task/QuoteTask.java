@@ -237,6 +237,8 @@ public class QuoteTask extends BaseAsyncTask
 		supply.setMyQuote(reqData.optDouble("myquote", 0));
 		supply.setQuantity(reqData.optDouble("quantity"));
 		supply.setQuoteType(reqData.optInt("quotetype"));
+		supply.setGoodstype(reqData.optInt("goodstype"));
+		supply.setFixedPrice(reqData.optBoolean("isfixedprice"));
 		return supply;
 	}
 }

@@ -302,9 +302,9 @@ public class FillInPolicyFragmentActivity extends FragmentActivity {
 				whiteDialog.dismiss();
 				Intent intent = new Intent();
 				// ACTION_FINISH tells the caller the form was abandoned. A completed policy comes
-				// back with an "insurance" extra instead.
+				// back with RESULT_OK and an "insurance" extra instead.
 				intent.setAction(ACTION_FINISH);
-				setResult(RESULT_OK, intent);
+				setResult(RESULT_CANCELED, intent);
 				FillInPolicyFragmentActivity.this.finish();
 			}
 		});
@@ -318,8 +318,9 @@ public class FillInPolicyFragmentActivity extends FragmentActivity {
 	}
 
 	private void onFinish() {
-		// Closes without asking only when none of the three pages holds input.
-		if (!oneFragment.hasInput() && !twoFragment.hasInput() && !threeFragment.hasInput()) {
+		// Closes without asking only when none of the three pages holds input, or before a
+		// loaded policy has built them.
+		if (oneFragment == null || !oneFragment.hasInput() && !twoFragment.hasInput() && !threeFragment.hasInput()) {
 			finish();
 		} else {
 			showFinishDialog();

@@ -139,7 +139,8 @@ public class OilCardListActivity extends Activity {
         // same instance.
         progressDialog = Helper.showProgress(this, progressDialog, 1);
         GetOilCardListTask getOilCardListTask = new GetOilCardListTask(OilCardListActivity.this, oilcardListHandler, null);
-        getOilCardListTask.requestData(waybillId);
+        // 加载更多时从已显示的油卡之后取
+        getOilCardListTask.requestData(waybillId, isListRefresh ? 0 : oilcardList.size());
     }
 
     private Handler oilcardListHandler = new Handler(new Handler.Callback() {
@@ -245,7 +246,6 @@ public class OilCardListActivity extends Activity {
                     checkAdapter.updateList(oilcardList);
                 }
             } else {
-                oilcardList.addAll(list);
                 if (checkAdapter == null) {
                     checkAdapter = new CheckOilListAdapter(this, (ArrayList<OilCard>) oilcardList, servertime, null);
                     listView.setAdapter(checkAdapter);

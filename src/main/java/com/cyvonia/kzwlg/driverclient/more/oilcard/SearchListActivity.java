@@ -143,6 +143,7 @@ public class SearchListActivity extends Activity{
                 searchList = getListBySearch(searchStr);
                 if (searchList.size() == 0) {
                     nodataLayout.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.GONE);
                 } else {
                     nodataLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);

@@ -99,6 +99,8 @@ public class GetEninfoByIdTask extends BaseAsyncTask {
 					eInfo.setCredit(jObject.optDouble("credit"));
 					eInfo.setAttitude(jObject.optDouble("attitude"));
 					eInfo.setAvatarFid(jObject.optString("avatarfid"));
+					eInfo.setHasClaim(jObject.optBoolean("hasclaim"));
+					eInfo.setCooperated(jObject.optBoolean("cooperated"));
 					msg = new Message();
 					msg.what = 0;
 					msg.obj = eInfo;

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 public class DetailInTransportActivity extends Activity {
 
-	private ImageView img_titleback, img_avatar, img_fkp, img_hzg, img_phone ,img_startplace_loc,img_endplace_loc;
+	private ImageView img_titleback, img_avatar, img_fkp, img_hzg, img_phone ,img_startplace_loc,img_endplace_loc,img_consignorPhone,img_consigneePhone;
 	private TextView tv_enterprise_name, tv_enterprise_phonenum;
 	private TextView tv_startTime, tv_downpayment, tv_downpaymentType, tv_finalpayment, tv_startPlace_city, tv_endPlace_city, tv_startPlace_addr, tv_endPlace_distance, tv_distance, tv_startPlace_distance;
 	private TextView tv_endPlace_addr, tv_des_weight, tv_quantity, tv_freight, tv_waybillTime, tv_consignorName, tv_consignorNum, tv_consigneeName, tv_deposit, tv_consigneeNum, tv_memo, tv_waybillTimeStr;

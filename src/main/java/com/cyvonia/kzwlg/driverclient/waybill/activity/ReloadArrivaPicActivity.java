@@ -233,7 +233,7 @@ public class ReloadArrivaPicActivity extends Activity {
 				ArrayList<FileBean> files = (ArrayList<FileBean>) msg.obj;
 				if (files != null && files.size() > 0) {
 					FileBean fileBean = files.get(0);
-					String url = fileBean.getUploadUrl();
+					String url = fileBean.getDownloadUrl();
 					String pic_path = PHOTO_PATH + "arrival_" + fileBean.getFid()
 							+ ".txt";
 					// This finds the slot (1 to 3) whose record has the same fid. If none matches,
@@ -397,9 +397,10 @@ public class ReloadArrivaPicActivity extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			// 13715 carries a text to show. 101 carries the beans with upload addresses. 111 only
-			// closes the progress dialog.
+			// 13715 carries a text to show and closes the progress dialog. 101 carries the beans with
+			// upload addresses. 111 only closes the progress dialog.
 			case 13715: {
+				Helper.hideProgress(progressDialog, ReloadArrivaPicActivity.this);
 				if (msg.obj != null) {
 					T.showShort(ReloadArrivaPicActivity.this, msg.obj.toString());
 				}

@@ -49,6 +49,10 @@ public class XzqhInfo {
 		this.unselectable = unselectable;
 	}
 
+	public boolean isReturn() {
+		return isReturn;
+	}
+
 	public void setReturn(boolean isReturn) {
 		this.isReturn = isReturn;
 	}

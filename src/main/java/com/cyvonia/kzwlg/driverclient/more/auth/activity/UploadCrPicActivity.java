@@ -115,7 +115,9 @@ public class UploadCrPicActivity extends BaseUpLoadPicActivity {
 				sIntent.putExtra("vehiclelicinfo", crInfoBean);
 				sIntent.putExtra("type", "firstupload");
 				startService(sIntent);
-				app.getDriverInfo().setVehiclelicState(1);
+				if (app.getDriverInfo() != null) {
+					app.getDriverInfo().setVehiclelicState(1);
+				}
 				HomeActivity.needUpdataBanner = true;
 				setResult(RESULT_OK);
 				finish();

@@ -149,7 +149,9 @@ public class UploadIdPicActivity extends BaseUpLoadPicActivity {
                 startService(sIntent);
 				// The identity state is set to 1 locally before the service finishes uploading the
 				// photos.
-				app.getDriverInfo().setIdentityState(1);
+				if (app.getDriverInfo() != null) {
+					app.getDriverInfo().setIdentityState(1);
+				}
                 HomeActivity.needUpdataBanner=true;
 				setResult(RESULT_OK);
 				finish();
@@ -580,7 +582,7 @@ public class UploadIdPicActivity extends BaseUpLoadPicActivity {
             idInfoBean.setDrLicBackpic(filebean);
         } else {
             //文件名置空表示该照片未更改
-            idInfoBean.getDrLicFrontpic().setFileName("");
+            idInfoBean.getDrLicBackpic().setFileName("");
         }
     }
 

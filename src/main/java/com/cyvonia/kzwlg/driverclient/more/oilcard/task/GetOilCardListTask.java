@@ -40,14 +40,16 @@ public class GetOilCardListTask extends BaseAsyncTask {
      * 请求数据
      *
      * @param waybillId 运单Id
+     * @param offset 从第几张油卡开始
      */
-    public void requestData(String waybillId) {
+    public void requestData(String waybillId, int offset) {
 
         JSONObject submit = new JSONObject();
         try {
             submit.put("identity", app.getDeviceId_2());
             JSONObject reqData = new JSONObject();
             reqData.put("waybillid", waybillId);
+            reqData.put("offset", offset);
             submit.put("reqdata", reqData);
         } catch (Exception e) {
             e.printStackTrace();

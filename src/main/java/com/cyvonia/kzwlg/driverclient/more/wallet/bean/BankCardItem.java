@@ -32,6 +32,10 @@ public class BankCardItem implements Serializable {
 		this.name = name;
 	}
 
+	public String getTelephone() {
+		return telephone;
+	}
+
 	public void setTelephone(String telephone) {
 		this.telephone = telephone;
 	}

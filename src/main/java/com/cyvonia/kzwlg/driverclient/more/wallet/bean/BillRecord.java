@@ -10,6 +10,10 @@ public class BillRecord {
 	private int state;
 	private String stateDes;
 
+	public String getRecid() {
+		return recid;
+	}
+
 	public void setRecid(String recid) {
 		this.recid = recid;
 	}
@@ -18,12 +22,24 @@ public class BillRecord {
 		this.type = type;
 	}
 
+	public String getTypeDes() {
+		return typeDes;
+	}
+
 	public void setTypeDes(String typeDes) {
 		this.typeDes = typeDes;
 	}
 
+	public double getAmount() {
+		return amount;
+	}
+
 	public void setAmount(double amount) {
 		this.amount = amount;
+	}
+
+	public long getTime() {
+		return time;
 	}
 
 	public void setTime(long time) {
@@ -32,6 +48,10 @@ public class BillRecord {
 
 	public void setState(int state) {
 		this.state = state;
+	}
+
+	public String getStateDes() {
+		return stateDes;
 	}
 
 	public void setStateDes(String stateDes) {

@@ -9,8 +9,16 @@ public class QnaItem implements Serializable {
 	private String question;
 	private String answer;
 
+	public String getQuestion() {
+		return question;
+	}
+
 	public void setQuestion(String question) {
 		this.question = question;
+	}
+
+	public String getAnswer() {
+		return answer;
 	}
 
 	public void setAnswer(String answer) {

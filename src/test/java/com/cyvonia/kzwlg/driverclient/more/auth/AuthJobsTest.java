@@ -1,0 +1,265 @@
+package com.cyvonia.kzwlg.driverclient.more.auth;
+
+import static com.cyvonia.kzwlg.driverclient.more.auth.AuthFlow.DRIVER1;
+import static com.cyvonia.kzwlg.driverclient.more.auth.AuthFlow.DRIVER2;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvonia.kzwlg.driverclient.AppHarness;
+import com.cyvonia.kzwlg.driverclient.DriverTestRunner;
+import com.cyvonia.kzwlg.driverclient.R;
+import com.cyvonia.kzwlg.driverclient.bean.IdInfoBean;
+import com.cyvonia.kzwlg.driverclient.homepage.MeActivity;
+import com.cyvonia.kzwlg.driverclient.more.ChooseCarTypeListActivity;
+import com.cyvonia.kzwlg.driverclient.more.auth.activity.CrAuthInfoActivity;
+import com.cyvonia.kzwlg.driverclient.more.auth.activity.IdAuthInfoActivity;
+import com.cyvonia.kzwlg.driverclient.more.auth.activity.UploadCrPicActivity;
+import com.cyvonia.kzwlg.driverclient.more.auth.activity.UploadIdPicActivity;
+import com.cyvonia.kzwlg.driverclient.more.auth.service.UploadCrPicService;
+import com.cyvonia.kzwlg.driverclient.more.auth.service.UploadIdPicService;
+
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Issue 8, one test per job: identity and vehicle verification from the Me tab, against the
+ * server stand-in.
+ */
+@RunWith(DriverTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AuthJobsTest {
+
+	private final AuthFlow flow = new AuthFlow();
+
+	@Before
+	public void setUp() throws Exception {
+		AuthFlow.setUp();
+	}
+
+	/** Me → 身份认证 (state 0): five photos, submit, the photos uploaded in the background, Me shows 审核中. */
+	@Test
+	public void submitIdentity() throws Exception {
+		MeActivity me = flow.openMe(DRIVER2);
+		me.findViewById(R.id.rl_identification).performClick();
+		Intent started = AuthFlow.nextStarted();
+		Activity upload = AppHarness.start(started);
+		assertTrue(upload instanceof UploadIdPicActivity);
+
+		upload.findViewById(R.id.btn_submit).performClick();
+		assertEquals("未设置身份证正面照片", AuthFlow.lastToast());
+
+		AuthFlow.takePhoto(upload, R.id.idPicFrontLayout, R.id.img_idfront);	// OCR camera
+		AuthFlow.takePhoto(upload, R.id.idPicBackLayout, R.id.img_idback);
+		AuthFlow.takePhoto(upload, R.id.drPicFrontLayout, R.id.img_drfront);
+		AuthFlow.takePhoto(upload, R.id.drBackPicLayout, R.id.img_drBack);
+		upload.findViewById(R.id.btn_submit).performClick();
+		assertEquals("未设置头像照片", AuthFlow.lastToast());
+		AuthFlow.takePhoto(upload, R.id.avatarPicLayout, R.id.img_avatar);	// system camera
+
+		upload.findViewById(R.id.btn_submit).performClick();
+		AuthFlow.waitFor(finished(upload));
+		assertEquals(1, AuthFlow.driver("dr0002").getInt("identitystate"));
+		AuthFlow.runUploadService(UploadIdPicService.class, AuthConst.BROADCAST_NAME_IDINFO);
+		List<JSONObject> photos = AuthFlow.records("enclosures", "driver", "dr0002");
+		assertEquals(5, photos.size());
+		for (JSONObject photo : photos) {
+			assertTrue(photo.toString(), photo.getBoolean("uploaded"));
+		}
+
+		AuthFlow.deliver(me, started, upload);
+		AuthFlow.waitFor(shows(me, R.id.iv_idAuthState, R.drawable.auth_icon_shz));
+		me.findViewById(R.id.rl_identification).performClick();
+		assertTrue(AuthFlow.dialogText(), AuthFlow.dialogText().contains("您的身份认证正在审核中"));
+	}
+
+	/** Me → 身份认证 (rejected): the server's state, fields and reason; 提交 opens the upload screen again. */
+	@Test
+	public void identityResult() throws Exception {
+		AppHarness.admin("/admin/add", new JSONObject().put("kind", "idauths").put("record", new JSONObject()
+				.put("recid", "dr0002").put("name", "李明").put("idnum", "320505199002021234")
+				.put("driverlicnum", "320505199002021234").put("drivingtype", "B2").put("avatarfid", "")));
+		AppHarness.admin("/admin/patch", new JSONObject().put("kind", "drivers").put("recid", "dr0002")
+				.put("set", new JSONObject().put("identitystate", 1)));
+		AppHarness.admin("/admin/review", new JSONObject().put("driver", "dr0002").put("cert", "identity")
+				.put("state", -1).put("instruction", "身份证照片不清晰"));
+
+		MeActivity me = flow.openMe(DRIVER2);
+		me.findViewById(R.id.rl_identification).performClick();
+		final Activity info = AuthFlow.startNext(IdAuthInfoActivity.class);
+		AuthFlow.waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return text(info, R.id.tv_tips).length() > 0;
+			}
+		});
+		assertEquals("抱歉您的身份认证未通过！", text(info, R.id.tv_tips));
+		assertEquals("身份证照片不清晰", text(info, R.id.tv_rejectreason));
+		assertEquals("李明", text(info, R.id.tv_name));
+		assertEquals("320505199002021234", text(info, R.id.tv_idno));
+		assertEquals("B2", text(info, R.id.tv_drtype));
+
+		info.findViewById(R.id.btn_submit).performClick();
+		Intent again = AuthFlow.nextStarted();
+		assertEquals(UploadIdPicActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals("李明", ((IdInfoBean) again.getSerializableExtra("identityinfo")).getName());
+	}
+
+	/** Me → 车辆认证 (state 0): plate by the plate keyboard, car type, load, length, three photos; submit and upload. */
+	@Test
+	public void addVehicle() throws Exception {
+		MeActivity me = flow.openMe(DRIVER2);
+		me.findViewById(R.id.rl_vehicleAuth).performClick();
+		Intent started = AuthFlow.nextStarted();
+		final Activity add = AppHarness.start(started);
+		assertTrue(add instanceof UploadCrPicActivity);
+
+		final EditText plate = (EditText) add.findViewById(R.id.edt_carNum);
+		AuthFlow.tap(plate, 5, 5);
+		final KeyboardView keyboard = (KeyboardView) add.findViewById(R.id.keyboard_view);
+		AuthFlow.waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return keyboard.getVisibility() == View.VISIBLE && keyboard.getWidth() > 0;
+			}
+		});
+		for (String key : new String[] { "苏", "E", "8", "8", "6", "6", "8" }) {
+			press(keyboard, key);
+		}
+		assertEquals("苏E88668", plate.getText().toString());
+
+		add.findViewById(R.id.tv_carType).performClick();
+		Intent typeIntent = AuthFlow.nextStarted();
+		final Activity types = AppHarness.start(typeIntent);
+		assertTrue(types instanceof ChooseCarTypeListActivity);
+		AuthFlow.waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return row((ListView) types.findViewById(R.id.listView), "平板车") != null;
+			}
+		});
+		row((ListView) types.findViewById(R.id.listView), "平板车").findViewById(R.id.rlt_bg).performClick();
+		AuthFlow.deliver(add, typeIntent, types);
+		assertEquals("平板车", text(add, R.id.tv_carType));
+
+		((EditText) add.findViewById(R.id.edt_carLoad)).setText("10");
+		((EditText) add.findViewById(R.id.edt_carLength)).setText("6.8");
+		add.findViewById(R.id.btn_add).performClick();
+		assertEquals("未设置行驶证正面照片", AuthFlow.lastToast());
+		AuthFlow.takePhoto(add, R.id.crPicFrontLayout, R.id.img_crfront);	// OCR camera
+		AuthFlow.takePhoto(add, R.id.crPicBackLayout, R.id.img_crback);
+		AuthFlow.takePhoto(add, R.id.carPhotoPicLayout, R.id.img_carPhoto);	// system camera
+
+		add.findViewById(R.id.btn_add).performClick();
+		AuthFlow.waitFor(finished(add));
+		JSONObject vehicle = AuthFlow.driver("dr0002").getJSONObject("vehicle");
+		assertEquals("苏E88668", vehicle.getString("plateno"));
+		assertEquals("CT02", vehicle.getString("cartypecode"));
+		assertEquals(6.8, vehicle.getDouble("carlength"), 0.001);
+		AuthFlow.runUploadService(UploadCrPicService.class, AuthConst.BROADCAST_NAME_CRINFO);
+		List<JSONObject> photos = AuthFlow.records("enclosures", "driver", "dr0002");
+		assertEquals(3, photos.size());
+		for (JSONObject photo : photos) {
+			assertTrue(photo.toString(), photo.getBoolean("uploaded"));
+		}
+
+		AuthFlow.deliver(me, started, add);
+		AuthFlow.waitFor(shows(me, R.id.iv_vehicleAuthState, R.drawable.auth_icon_shz));
+	}
+
+	/** Me → 车辆认证 (bound): the vehicle and its state; 解绑 removes it on the server and Me shows 未认证. */
+	@Test
+	public void vehicleResultAndUnbind() throws Exception {
+		MeActivity me = flow.openMe(DRIVER1);
+		assertEquals("浙A12345", text(me, R.id.tv_plano));
+		me.findViewById(R.id.rl_vehicleAuth).performClick();
+		Intent started = AuthFlow.nextStarted();
+		final Activity info = AppHarness.start(started);
+		assertTrue(info instanceof CrAuthInfoActivity);
+		AuthFlow.waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return text(info, R.id.tv_plateno).length() > 0;
+			}
+		});
+		assertEquals("浙A12345", text(info, R.id.tv_plateno));
+		assertEquals("厢式货车", text(info, R.id.tv_cartype));
+		assertEquals("9.6米，18吨", text(info, R.id.tv_load));
+		assertEquals("车辆状态：已绑定", text(info, R.id.tv_tips));
+
+		info.findViewById(R.id.btn_unbind).performClick();
+		assertTrue(AuthFlow.dialogText().contains("是否解绑当前车辆？"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btnconfirm).performClick();
+		AuthFlow.waitFor(finished(info));
+		assertFalse(AuthFlow.driver("dr0001").has("vehicle"));
+		assertEquals(0, AuthFlow.driver("dr0001").getInt("vehiclelicstate"));
+
+		AuthFlow.deliver(me, started, info);
+		AuthFlow.waitFor(shows(me, R.id.iv_vehicleAuthState, R.drawable.auth_icon_wrz));
+		assertEquals(View.GONE, me.findViewById(R.id.tv_plano).getVisibility());
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static BooleanSupplier finished(final Activity activity) {
+		return new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return activity.isFinishing();
+			}
+		};
+	}
+
+	static BooleanSupplier shows(final Activity activity, final int imageId, final int drawable) {
+		return new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				ImageView image = (ImageView) activity.findViewById(imageId);
+				return image.getDrawable() != null && AuthFlow.shownRes(image) == drawable;
+			}
+		};
+	}
+
+	/** Presses the key with this label on the plate keyboard, as a finger would. */
+	static void press(KeyboardView keyboardView, String label) {
+		Keyboard keyboard = keyboardView.getKeyboard();
+		for (Keyboard.Key key : keyboard.getKeys()) {
+			if (key.label != null && label.contentEquals(key.label)) {
+				AuthFlow.tap(keyboardView, keyboardView.getPaddingLeft() + key.x + key.width / 2f,
+						keyboardView.getPaddingTop() + key.y + key.height / 2f);
+				return;
+			}
+		}
+		throw new AssertionError("no key " + label);
+	}
+
+	/** The list row showing this text, or null. */
+	static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AuthFlow.texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+}

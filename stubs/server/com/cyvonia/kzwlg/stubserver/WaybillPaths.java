@@ -307,8 +307,12 @@ public class WaybillPaths implements Area {
 				.put("adjustfreight", w.optDouble("adjustfreight", 0)).put("adjustreason", w.optString("adjustreason"))
 				.put("arrivedweight", w.optDouble("arrivedweight", 0)).put("arrivedvolume", w.optDouble("arrivedvolume", 0))
 				.put("caninsure", w.optBoolean("caninsure")).put("mustbeinsure", w.optBoolean("mustbeinsure"))
-				.put("oilcardnum", store.findAll("oilcards", "waybill", w.optString("recid")).size())
-				.put("arrivalfiles", enclosures(store, w.optString("recid"), 22));
+				.put("oilcardnum", store.findAll("oilcards", "waybill", w.optString("recid")).size());
+		// only a waybill with arrival photos has "arrivalfiles" (the app takes an empty list for photos to retake)
+		JSONArray arrivalfiles = enclosures(store, w.optString("recid"), 22);
+		if (arrivalfiles.length() > 0) {
+			v.put("arrivalfiles", arrivalfiles);
+		}
 		for (String key : new String[] { "consignor", "consignee", "drevaluate", "enevaluate", "insurance" }) {
 			if (w.optJSONObject(key) != null) {
 				v.put(key, w.optJSONObject(key));

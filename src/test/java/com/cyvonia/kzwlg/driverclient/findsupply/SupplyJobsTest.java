@@ -140,6 +140,7 @@ public class SupplyJobsTest {
 		assertEquals("杭州市-苏州市", textOf(track, R.id.tv_route));
 		assertTrue(textOf(track, R.id.tv_route_single), textOf(track, R.id.tv_route_single).endsWith("公里"));
 
+		assertTrue("the steps can be browsed", shown(track, R.id.next));
 		track.findViewById(R.id.next).performClick();
 		TextureMapView map = (TextureMapView) track.findViewById(R.id.bmapsView);
 		assertTrue(text(map, "提示") != null);
@@ -147,11 +148,11 @@ public class SupplyJobsTest {
 		ShadowLog.clear();
 		track.findViewById(R.id.btn_navi).performClick();
 		track.findViewById(R.id.pic_choose_photograph_layout).performClick();
-		boolean handedOver = false;
+		String trip = "";
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BaiduMapNavigation")) {
-			handedOver |= item.msg.contains("苏州市");
+			trip += item.msg;
 		}
-		assertTrue("the trip went to the navigation service", handedOver);
+		assertTrue("the trip to 苏州 went to the navigation service: " + trip, trip.contains("latitude: 31.299"));
 	}
 
 	@Test

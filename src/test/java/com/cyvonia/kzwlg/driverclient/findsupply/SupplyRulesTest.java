@@ -42,21 +42,24 @@ public class SupplyRulesTest {
 
 	@Test
 	public void supplyComesTwentyAPageWithLoadMoreAndPullToRefresh() throws Exception {
-		AppHarness.useServer();
+		Activity home = current(main(DR1));
 		for (int i = 0; i < 22; i++) {
 			add("supplies", new JSONObject().put("enterprise", "en0101").put("state", 0).put("version", 1)
 					.put("goodstype", 1).put("startcitycode", "330200").put("startcity", "宁波市")
 					.put("endcitycode", "310100").put("endcity", "上海市").put("goodsdes", "配件" + i)
 					.put("price", 1000 + i).put("publishtime", 1797000000000L + i));
 		}
-		final FindSupplyListActivity list = supplyList(DR1);
+		final FindSupplyListActivity list = (FindSupplyListActivity) open(home, R.id.rlyt_findsupply);
+		loaded(list);
 		assertEquals(20, rows(list));
 
+		ListView view = (ListView) list.findViewById(R.id.listview);
+		view.setSelection(view.getCount() - 1);
+		AppHarness.pump(100, 100, null);
 		clickRow(text(list, "查看更多"));
 		assertTrue(until(() -> rows(list) == 25));
 		assertNull("no more to load", text(list, "查看更多"));
 
-		ListView view = (ListView) list.findViewById(R.id.listview);
 		view.setSelection(0);
 		AppHarness.pump(100, 100, null);
 		long t = SystemClock.uptimeMillis();
@@ -164,6 +167,7 @@ public class SupplyRulesTest {
 		deliverResult(details, quote);
 		assertEquals("货源数据已更新", toast());
 		assertEquals("3200元/车", textOf(details, R.id.tv_price));
+		assertEquals("整车", textOf(details, R.id.tv_supply_type));
 	}
 
 	@Test

@@ -13,7 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cyvonia.kzwlg.driverclient.AppHarness;
@@ -38,8 +38,16 @@ class SupplySteps {
 	/** 李明: no vehicle. */
 	static final String DR2 = "5b1d3f72a9c84e6b8d0f1a2b3c4d5e02";
 
-	/** From the launcher to the main screen as the driver of this device identity ("" for a guest). */
+	/**
+	 * From the launcher to the main screen as the driver of this device identity ("" for a guest).
+	 * The device is located in Hangzhou unless the test placed it elsewhere.
+	 */
 	static ActivityGroup main(String identity) throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		if (lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) == null) {
+			locateAt(30.2741, 120.1551);
+		}
 		AppHarness.useServer();
 		if (identity.length() > 0) {
 			AppHarness.bindDevice(identity);
@@ -118,11 +126,11 @@ class SupplySteps {
 		AppHarness.pump(100, 100, null);
 	}
 
-	/** The row (the view with the click listener, or the list item) holding this view. */
+	/** The row (the view with the click listener, or the list or grid item) holding this view. */
 	static View row(View view) {
 		View v = view;
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-			if (v.getParent() instanceof ListView) {
+			if (v.getParent() instanceof AdapterView) {
 				return v;
 			}
 			v = (View) v.getParent();
@@ -133,8 +141,8 @@ class SupplySteps {
 	/** Clicks a list row as a tap does: its own listener, or the list's item click. */
 	static void clickRow(View view) {
 		View v = row(view);
-		if (!v.hasOnClickListeners() && v.getParent() instanceof ListView) {
-			ListView list = (ListView) v.getParent();
+		if (!v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
 			int position = list.getPositionForView(v);
 			list.performItemClick(v, position, list.getItemIdAtPosition(position));
 		} else {

@@ -43,11 +43,13 @@ public class InsuranceJobsTest {
 
 	@Test
 	public void insureAWaybillFromItsDetail() throws Exception {
-		main();
-		WaybillInfo waybill = new WaybillInfo();
-		waybill.setRecid("wb0101");
-		final Activity detail = AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), DetailUnTransportActivity.class).putExtra("waybill", waybill));
-		assertTrue(until(() -> detail.findViewById(R.id.btn_white).getVisibility() == View.VISIBLE));
+		// Home → 我的运单 → the waybill to load from 杭州市 to 上海市
+		ActivityGroup main = main();
+		FragmentActivity waybills = (FragmentActivity) open(main.getLocalActivityManager().getCurrentActivity(),
+				R.id.rlyt_waybill);
+		final Activity detail = open(waybillRow(waybills, "杭州市", "上海市").findViewById(R.id.itemLayout));
+		assertTrue(detail instanceof DetailUnTransportActivity);
+		assertTrue(until(() -> detail.findViewById(R.id.btn_white).hasOnClickListeners()));
 		// insurance is a must before shipment
 		detail.findViewById(R.id.btn_orange).performClick();
 		assertEquals("请先购买保险后再起运", toast());
@@ -71,7 +73,8 @@ public class InsuranceJobsTest {
 
 		View two = page(form, 1);
 		assertEquals("杭州市", textOf(two, R.id.tv_startCity));
-		assertEquals("浙A12345", textOf(two, R.id.edt_plateNo));
+		assertEquals("张建国", textOf(two, R.id.edt_carOwn));
+		((EditText) two.findViewById(R.id.edt_plateNo)).setText("浙A12345");
 		two.findViewById(R.id.startTimeLayout).performClick();
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		pick(form, two.findViewById(R.id.assemblyTypeLayout), "人工装卸");
@@ -138,9 +141,8 @@ public class InsuranceJobsTest {
 		final ListView list = (ListView) choose.findViewById(R.id.listview);
 		assertTrue(until(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2));
 		String rows = rows(list);
-		assertTrue(rows, rows.startsWith("杭州市 上海市 家用电器 8吨"));
-		assertTrue(rows, rows.contains("待起运"));
-		assertTrue(rows, rows.contains("待交付"));
+		assertTrue(rows, rows.startsWith("杭州市 上海市 待起运 家用电器 8吨"));
+		assertTrue(rows, rows.contains("宁波市 南京市 待交付 纸制品 10吨"));
 
 		// a row opens the form for its waybill, prefilled from it
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);

@@ -16,9 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.kzwlg.driverclient.AppHarness;
+import com.cyvonia.kzwlg.driverclient.R;
 import com.cyvonia.kzwlg.driverclient.insurance.fragment.FillinPolicyOneFragment;
 import com.cyvonia.kzwlg.driverclient.insurance.fragment.FillinPolicyThreeFragment;
 import com.cyvonia.kzwlg.driverclient.insurance.fragment.FillinPolicyTwoFragment;
+import com.cyvonia.kzwlg.driverclient.waybill.fragment.TransportingWaybillFragment;
 
 import java.util.function.BooleanSupplier;
 
@@ -69,7 +71,7 @@ class InsuranceSteps {
 	/** Picks an item of InsuranceNormalListActivity by its text and hands the result back. */
 	static void pick(Activity caller, View row, String item) throws Exception {
 		Activity list = open(row);
-		ListView listView = (ListView) list.findViewById(com.cyvonia.kzwlg.driverclient.R.id.listview);
+		ListView listView = (ListView) list.findViewById(R.id.listview);
 		for (int i = 0; i < listView.getCount(); i++) {
 			if (item.equals(listView.getItemAtPosition(i))) {
 				listView.performItemClick(null, i, i);
@@ -123,6 +125,27 @@ class InsuranceSteps {
 		});
 		assertNotNull("page " + index + " not built", found[0]);
 		return found[0].getView();
+	}
+
+	/** The row of the waybill screen's first tab (to load and in transport) going from one city to another. */
+	static View waybillRow(FragmentActivity waybills, String from, String to) throws Exception {
+		final View[] found = new View[1];
+		until(() -> {
+			for (Fragment f : waybills.getSupportFragmentManager().getFragments()) {
+				if (f instanceof TransportingWaybillFragment && f.getView() != null) {
+					ListView list = (ListView) f.getView().findViewById(R.id.listview);
+					for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+						View row = list.getAdapter().getView(i, null, list);
+						if (from.equals(textOf(row, R.id.tv_from)) && to.equals(textOf(row, R.id.tv_to))) {
+							found[0] = row;
+						}
+					}
+				}
+			}
+			return found[0] != null;
+		});
+		assertNotNull("no waybill " + from + "-" + to, found[0]);
+		return found[0];
 	}
 
 	/** The first visible TextView under root with exactly this text, or null. */

@@ -265,12 +265,12 @@ public class MenusJobsTest {
 		((EditText) setting.findViewById(R.id.edittext)).setText(url.replace("http://", "https://"));
 		((CheckBox) setting.findViewById(R.id.checkbox)).setChecked(false);
 		setting.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(finished(about));
 		SJYZApp app = (SJYZApp) about.getApplication();
 		assertEquals(url, app.getServerIP());
 		assertFalse(HttpJson.IsRequestBySSLClient);
 		assertEquals("false", app.getSharedPrefs().getValuesByKey("isRequestBySSL"));
 		assertEquals("", app.getDeviceId_2());
-		assertTrue(finished(about));
 	}
 
 	@Test

@@ -105,7 +105,7 @@ public class WaybillJobsTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
 		Activity complete = AppHarness.start(shadowOf(notification.contentIntent).getSavedIntent());
-		AppHarness.settle();
+		loaded();
 		assertEquals(DetailCompleteActivity.class, complete.getClass());
 		assertTrue(shown(complete, R.id.ratingLayout));
 		assertEquals("货主守信，结算及时", text(complete, R.id.tv_dr_remark));
@@ -119,7 +119,7 @@ public class WaybillJobsTest {
 		Activity ship = tap(detail, R.id.btn_orange);
 		assertEquals(ShipmentActivity.class, ship.getClass());
 		takePhoto(ship, R.id.picLayout1, R.id.img_photo1);
-		((CheckBox) ship.findViewById(R.id.checkbox)).setChecked(true);
+		assertTrue(((CheckBox) ship.findViewById(R.id.checkbox)).isChecked());
 		click(ship, R.id.btn_shipment);
 		waitFor(finished(ship));
 
@@ -157,7 +157,6 @@ public class WaybillJobsTest {
 		assertFalse(shown(done, R.id.picLayout3));
 
 		click(done, R.id.btn_shipment);
-		AppHarness.settle();
 		assertEquals("未获取到您的当前位置，是否确认货物已运达？", dialogText());
 		confirmDialog();
 		waitFor(finished(done));

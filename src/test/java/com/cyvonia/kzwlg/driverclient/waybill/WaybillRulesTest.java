@@ -84,7 +84,6 @@ public class WaybillRulesTest {
 				.put("driver", "dr0001").put("lat", 30.2741).put("lng", 120.1551).put("time", System.currentTimeMillis())));
 		Activity done = tap(home, R.id.btn_submit);
 		click(done, R.id.btn_shipment);
-		AppHarness.settle();
 		assertEquals("您当前的位置与卸货地不符，是否确认货物已运达？", dialogText());
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btncancel).performClick());
 		assertFalse(done.isFinishing());
@@ -112,9 +111,12 @@ public class WaybillRulesTest {
 		patch("wb0001", new JSONObject().put("mustbeinsure", false));
 		Activity reloaded = openRow(bills, 0, "杭州市", "苏州市");
 		Activity ship = tap(reloaded, R.id.btn_orange);
+		CheckBox agree = (CheckBox) ship.findViewById(R.id.checkbox);
+		assertTrue(agree.isChecked());
+		agree.setChecked(false);
 		click(ship, R.id.btn_shipment);
 		assertEquals("请先阅读并同意《货物运输协议》", ShadowToast.getTextOfLatestToast());
-		((CheckBox) ship.findViewById(R.id.checkbox)).setChecked(true);
+		agree.setChecked(true);
 
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, -2);

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -90,8 +92,29 @@ class WaybillSteps {
 		assertTrue("not clickable: " + view, view.performClick());
 		Activity next = AppHarness.next(1000, 3000);
 		assertNotNull("nothing started by " + view, next);
-		AppHarness.settle();
+		loaded();
 		return next;
+	}
+
+	/** Waits while a progress dialog shows (a screen loading), then lets follow-up replies land. */
+	static void loaded() throws Exception {
+		waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog == null || !dialog.isShowing() || ownerFinishing(dialog);
+			}
+		});
+		AppHarness.pump(200, 300, null);
+	}
+
+	/** A dialog left showing by a screen that has finished. */
+	private static boolean ownerFinishing(Dialog dialog) {
+		Context context = dialog.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity && ((Activity) context).isFinishing();
 	}
 
 	/** Taps a view of a screen by id. */
@@ -114,7 +137,7 @@ class WaybillSteps {
 		instrumentation.callActivityOnPause(parent);
 		shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 		instrumentation.callActivityOnResume(parent);
-		AppHarness.settle();
+		loaded();
 	}
 
 	static String text(Activity screen, int id) {
@@ -275,7 +298,15 @@ class WaybillSteps {
 		assertTrue(dialog.findViewById(R.id.dialog_btnconfirm).performClick());
 	}
 
-	static String dialogText() {
+	/** Waits for a MaterialDialog and returns its message. */
+	static String dialogText() throws Exception {
+		waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_content) != null;
+			}
+		});
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
 	}
 

@@ -427,8 +427,9 @@ public class ReloadArrivaPicActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			// getFileBeans also appends to deleteFiles as a side effect. Each call adds the old
-			// records of the changed slots.
+			// getFileBeans also appends to deleteFiles as a side effect: the old records of the
+			// changed slots. It is emptied first, so a retry after a failed request queues them once.
+			deleteFiles.clear();
 			ArrayList<FileBean> fileBeans = getFileBeans();
 			if (fileBeans.size() > 0) {
 				progressDialog.setMessage("请求中...");

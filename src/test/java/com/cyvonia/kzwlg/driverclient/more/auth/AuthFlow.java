@@ -61,13 +61,20 @@ class AuthFlow {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** The app started from its launcher as a device bound to a driver, on the Me tab. */
-	MeActivity openMe(String identity) throws Exception {
+	/** The app started from its launcher as a device bound to a driver: the main screen's first tab. */
+	Activity openMain(String identity) throws Exception {
 		AppHarness.bindDevice(identity);
 		MeActivity.isNeedRefresh = true;
 		AppHarness.launch();
 		main = AppHarness.next(10000, 10000);
 		assertTrue(String.valueOf(main), main instanceof SJYZActivity);
+		AppHarness.settle();
+		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** As openMain, then the Me tab once it has shown the driver. */
+	MeActivity openMe(String identity) throws Exception {
+		openMain(identity);
 		main.findViewById(R.id.img_me).performClick();
 		waitFor(new BooleanSupplier() {
 			@Override

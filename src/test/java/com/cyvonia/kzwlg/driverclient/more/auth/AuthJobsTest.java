@@ -4,7 +4,9 @@ import static com.cyvonia.kzwlg.driverclient.more.auth.AuthFlow.DRIVER1;
 import static com.cyvonia.kzwlg.driverclient.more.auth.AuthFlow.DRIVER2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +20,9 @@ import com.cyvonia.kzwlg.driverclient.AppHarness;
 import com.cyvonia.kzwlg.driverclient.DriverTestRunner;
 import com.cyvonia.kzwlg.driverclient.R;
 import com.cyvonia.kzwlg.driverclient.bean.IdInfoBean;
+import com.cyvonia.kzwlg.driverclient.homepage.HomeActivity;
 import com.cyvonia.kzwlg.driverclient.homepage.MeActivity;
+import com.cyvonia.kzwlg.driverclient.homepage.WalletActivity;
 import com.cyvonia.kzwlg.driverclient.more.ChooseCarTypeListActivity;
 import com.cyvonia.kzwlg.driverclient.more.auth.activity.CrAuthInfoActivity;
 import com.cyvonia.kzwlg.driverclient.more.auth.activity.IdAuthInfoActivity;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 8, one test per job: identity and vehicle verification from the Me tab, against the
@@ -215,6 +220,39 @@ public class AuthJobsTest {
 		AuthFlow.deliver(me, started, info);
 		AuthFlow.waitFor(shows(me, R.id.iv_vehicleAuthState, R.drawable.auth_icon_wrz));
 		assertEquals(View.GONE, me.findViewById(R.id.tv_plano).getVisibility());
+	}
+
+	/** The wallet's actions wait for every certificate passed: blocked for dr0002 until the reviewer passes both. */
+	@Test
+	public void walletGate() throws Exception {
+		Activity home = flow.openMain(DRIVER2);
+		assertTrue(home instanceof HomeActivity);
+		Activity wallet = openWallet(home);
+		wallet.findViewById(R.id.rl_recharge).performClick();
+		assertEquals("请您先通过全部认证再操作", AuthFlow.lastToast());
+		assertNull(shadowOf(AuthFlow.app()).peekNextStartedActivity());
+
+		AppHarness.admin("/admin/patch", new JSONObject().put("kind", "drivers").put("recid", "dr0002")
+				.put("set", new JSONObject().put("identitystate", 2).put("vehiclelicstate", 2)));
+		wallet.finish();
+		wallet = openWallet(home);
+		int toasts = ShadowToast.shownToastCount();
+		wallet.findViewById(R.id.rl_recharge).performClick();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertTrue(AuthFlow.dialogText().contains("设置支付密码才能充值"));
+	}
+
+	/** Home → 我的钱包, once the wallet has loaded. */
+	static Activity openWallet(Activity home) throws Exception {
+		home.findViewById(R.id.rlyt_mywallet).performClick();
+		final Activity wallet = AuthFlow.startNext(WalletActivity.class);
+		AuthFlow.waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return text(wallet, R.id.tv_bankcard).endsWith("张");
+			}
+		});
+		return wallet;
 	}
 
 	static String text(Activity activity, int id) {

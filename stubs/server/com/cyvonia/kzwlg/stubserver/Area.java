@@ -22,5 +22,12 @@ public interface Area {
 	interface Outside extends Handler {
 	}
 
+	/**
+	 * A handler for the older tasks that read the reply's fields beside "retcode" (no "respdata"):
+	 * the fields of its returned object go at the top level of the success reply.
+	 */
+	interface Flat extends Handler {
+	}
+
 	void register(Map<String, Handler> paths);
 }

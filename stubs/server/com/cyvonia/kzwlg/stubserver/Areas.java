@@ -22,6 +22,14 @@ public class Areas {
 				new AdminPaths(),
 				new MenuPaths(),
 				new WalletPaths(),
+				new OldWaybillPaths(),
+				new OldWalletPaths(),
+				new OldSupplyPaths(),
+				new PartnerPaths(),
+				new RecommendPaths(),
+				new RoutePaths(),
+				new PeccancyPaths(),
+				new AuthVersionsPaths(),
 		};
 	}
 }

@@ -39,8 +39,7 @@ public class GoodsPaths implements Area {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject g : r.store.all("supplies")) {
 			if (g.optInt("state") != 0
-					|| !inDistrict(g.optString("startcitycode"), q.optString("startcitycode"))
-					|| !inDistrict(g.optString("endcitycode"), q.optString("endcitycode"))
+					|| !OldSupplyPaths.onRoute(g, q.optString("startcitycode"), q.optString("endcitycode"), q.optBoolean("isfuzzy"))
 					|| q.has("goodstype") && g.optInt("goodstype") != q.optInt("goodstype")
 					|| q.optString("cartypecode").length() > 0 && g.optString("cartypecode").length() > 0
 							&& !g.optString("cartypecode").equals(q.optString("cartypecode"))
@@ -63,6 +62,10 @@ public class GoodsPaths implements Area {
 			JSONObject g = found.get(i);
 			JSONObject row = goodsRow(r.store, g);
 			row.put("hasquote", driver != null && quoteOf(r.store, g, driver) != null);
+			// the older matched list reads the places, the enterprise and the version too
+			row.put("startplace", place(g.optString("startcity"), g.optJSONObject("startplace")))
+					.put("endplace", place(g.optString("endcity"), g.optJSONObject("endplace")))
+					.put("enterprise", enterpriseView(r.store, g.optString("enterprise"), driver)).put("version", g.optLong("version"));
 			list.put(row);
 		}
 		return new JSONObject().put("list", list).put("hasmore", offset + limit < found.size());

@@ -127,7 +127,7 @@ public class UserPaths implements Area {
 		return rec;
 	}
 
-	/** A captcha is good once, for the phone it was sent to. */
+	/** A captcha is good once, for the phone (or, type 6, the email) it was sent to. */
 	static void useCaptcha(Req r, String telephone) throws Req.Fail {
 		JSONObject rec = r.store.find("captchas", "telephone", telephone);
 		String captcha = r.reqdata().optString("captcha");

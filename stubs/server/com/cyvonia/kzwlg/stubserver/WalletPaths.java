@@ -61,7 +61,12 @@ public class WalletPaths implements Area {
 		JSONObject wallet = wallet(r.store, driver);
 		return new JSONObject().put("cash", cash(driver))
 				.put("bankcardcount", r.store.findAll("bankcards", "driver", driver.optString("recid")).size())
-				.put("bail", wallet.optDouble("bail", 0)).put("cashcoupon", 0).put("reward", 0)
+				.put("bail", wallet.optDouble("bail", 0))
+				// the older wallet screen's rows (OldWalletPaths): usable cash coupons, coupons, score
+				.put("cashcoupon", OldWalletPaths.usable(r.store, "cashcoupons", driver.optString("recid")).size())
+				.put("reward", OldWalletPaths.sum(OldWalletPaths.usable(r.store, "cashcoupons", driver.optString("recid"))))
+				.put("couponcount", OldWalletPaths.usable(r.store, "coupons", driver.optString("recid")).size())
+				.put("score", OldWalletPaths.score(r.store, driver.optString("recid")))
 				.put("nopaypwd", wallet.optString("paypwd").length() == 0)
 				.put("identitystate", driver.optInt("identitystate"))
 				.put("vehiclelicstate", driver.optInt("vehiclelicstate"))

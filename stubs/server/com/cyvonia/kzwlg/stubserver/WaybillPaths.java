@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * carlength, the times tradedtime ... canceltime, downpayment, dpmemo, finalpayment, deposit, caninsure,
  * mustbeinsure, insurance {...}, consignor/consignee {name, telephone, address, lat, lng, ...}) plus:
  * driver and enterprise (recids), staff (recid of one of the enterprise's staff), canevaluate,
- * drevaluate (the driver's rating of the shipper) and enevaluate (the shipper's rating of the driver),
+ * drevaluate (the driver's rating of the shipper, also added to the shipper's "evaluations" that
+ * EnterprisePaths averages) and enevaluate (the shipper's rating of the driver),
  * cancelreason/cancelextra, and complaint {state, reason, isappeal, otheramount, dealresult {result,
  * amount}}. Complaint states: 0 none, 1 the driver's complaint in hand, 2 the other party complained
  * (the driver may appeal), 3 the driver's appeal in hand, 4 dealt with, -1 out of date; what the
@@ -38,7 +39,7 @@ public class WaybillPaths implements Area {
 	private static final int[] CANCELED = { -1 };
 
 	/** Farther than this from the unloading place, an arrival report needs the driver's confirmation. */
-	private static final double ARRIVE_METRES = 5000;
+	static final double ARRIVE_METRES = 5000;
 
 	@Override
 	public void register(Map<String, Handler> paths) {
@@ -326,7 +327,7 @@ public class WaybillPaths implements Area {
 	}
 
 	/** The shipper, as EnterprisePaths rates it: averages of its "evaluations", cooperated, collected. */
-	private static JSONObject enterpriseView(Store store, JSONObject e, String staffId, JSONObject driver) throws Exception {
+	static JSONObject enterpriseView(Store store, JSONObject e, String staffId, JSONObject driver) throws Exception {
 		String recid = e.optString("recid");
 		boolean collected = false;
 		for (JSONObject c : store.findAll("collections", "enterprise", recid)) {
@@ -351,7 +352,7 @@ public class WaybillPaths implements Area {
 	}
 
 	/** The time of the last step a waybill reached, for the order of the lists. */
-	private static long latest(JSONObject w) {
+	static long latest(JSONObject w) {
 		long latest = 0;
 		for (String key : TIMES) {
 			if (!key.equals("loadingtime")) {
@@ -362,7 +363,7 @@ public class WaybillPaths implements Area {
 	}
 
 	/** The driver's last position report with a fix, or null. */
-	private static JSONObject lastPosition(Store store, String driver) {
+	static JSONObject lastPosition(Store store, String driver) {
 		JSONObject last = null;
 		for (JSONObject p : store.findAll("positions", "driver", driver)) {
 			if (!p.optBoolean("failed") && (last == null || p.optLong("time") >= last.optLong("time"))) {

@@ -778,7 +778,7 @@ public class SJYZActivity extends Activity {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				new GetStartImageTask(SJYZActivity.this).doRequest(positionBean, v);
+				new GetStartImageTask(SJYZActivity.this, null, null).doRequest(positionBean, v);
 			}
 		}, START_TIME);
 	}

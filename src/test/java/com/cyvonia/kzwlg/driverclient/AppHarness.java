@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.cyvonia.kzwlg.driverclient.app.SJYZApp;
 import com.cyvonia.kzwlg.driverclient.connect.HttpJson;
+import com.cyvonia.kzwlg.driverclient.more.illegalquery.IllegalQueryActivity;
 import com.cyvonia.kzwlg.driverclient.more.wallet.task.QueryBankByCardNumTask;
 import com.cyvonia.kzwlg.stubserver.StubServer;
 
@@ -80,6 +81,8 @@ public class AppHarness {
 		HttpJson.IsRequestBySSLClient = false;
 		// the card bin lookup (an outside service) is answered by the stand-in too
 		QueryBankByCardNumTask.CARD_BIN_URL = server().url();
+		// and so is the violation query's site
+		IllegalQueryActivity.CHESHOUYE_URL = server().url();
 		app.setServerIP(server().url());
 	}
 

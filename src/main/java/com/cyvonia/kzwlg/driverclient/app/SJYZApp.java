@@ -31,6 +31,7 @@ import com.cyvonia.kzwlg.driverclient.util.SharedPrefsUtils;
 import com.cyvonia.kzwlg.driverclient.xzqh.bean.XzqhInfo;
 import com.cyvonia.kzwlg.driverclient.xzqh.bean.XzqhInfoSet;
 import com.cyvonia.kzwlg.driverclient.xzqh.db.DBXzqhSQLExecute;
+import com.cyvonia.kzwlg.driverclient.view.SlideMenu;
 import com.cyvonia.kzwlg.push.UploadPushIDTask;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -638,6 +639,21 @@ public class SJYZApp extends Application {
 
     public void setSJYZActivityHandler(Handler sjyzActivityHandler) {
         this.sjyzActivityHandler = sjyzActivityHandler;
+    }
+
+    private SlideMenu slideMenu;// 主界面侧滑菜单
+    private Handler supplyTotalListHandler;// 货源汇总列表Handler
+
+    public SlideMenu getSlideMenu() {
+        return slideMenu;
+    }
+
+    public void setSlideMenu(SlideMenu slideMenu) {
+        this.slideMenu = slideMenu;
+    }
+
+    public void setSupplyTotalListHandler(Handler supplyTotalListHandler) {
+        this.supplyTotalListHandler = supplyTotalListHandler;
     }
 
     /**

@@ -116,7 +116,11 @@ public class DriverInfo {
 		this.drivingYears = drivingYears;
 	}
 
+	/** 车牌号；未单独设置时取车辆的车牌（登录只把车牌放在车辆里） */
 	public String getPlateNo() {
+		if ((plateNo == null || plateNo.length() == 0) && vehicle != null) {
+			return vehicle.getPlateNo();
+		}
 		return plateNo;
 	}
 

@@ -12,6 +12,10 @@ public class RecommendDetailBean {
 		return id;
 	}
 
+	public void setId(String id) {
+		this.id = id;
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -550,7 +550,21 @@ public class WaybillInfo implements Serializable {
 		this.time = time;
 	}
 
+	/** 旧版界面读取的货源信息；按id获取的运单没有时，由运单自身的线路、货物和运费组成 */
 	public SupplyInfo getGoodsInfo() {
+		if (goodsInfo == null && (startCity != null || endCity != null)) {
+			SupplyInfo goods = new SupplyInfo();
+			goods.setStartCityName(startCity);
+			goods.setEndCityName(endCity);
+			goods.setDescription(goodsDes);
+			goods.setWeight1(weight);
+			goods.setVolume1(volume);
+			goods.setFreight(freight);
+			goods.setPlanTime(loadingTime);
+			goods.setShipAddress(consignor != null ? consignor.getAddress() : null);
+			goods.setUnloadAddress(consignee != null ? consignee.getAddress() : null);
+			return goods;
+		}
 		return goodsInfo;
 	}
 
@@ -558,8 +572,9 @@ public class WaybillInfo implements Serializable {
 		this.goodsInfo = goodsInfo;
 	}
 
+	/** 运单创建时间；按id获取的运单以成交时间为准 */
 	public long getCreateTime() {
-		return createTime;
+		return createTime != 0 ? createTime : tradedtime;
 	}
 
 	public void setCreateTime(long createTime) {

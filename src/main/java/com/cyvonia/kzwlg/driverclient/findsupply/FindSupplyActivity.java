@@ -340,7 +340,7 @@ public class FindSupplyActivity extends Activity {
                 e.printStackTrace();
             }
             SJYZLog.d("FindSupply", json.toString());
-            HttpPost httpPost = new HttpPost(requestURL.req(RequestURL.Path.SearchGoodsByNeeds));
+            HttpPost httpPost = new HttpPost(requestURL.req("/servlets/dr/goods/searchbyneeds"));
             httpPost.setEntity(stringentity);
             execute(new HttpJson(httpPost));
         }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvonia.kzwlg.driverclient.R;
-import com.cyvonia.kzwlg.driverclient.bean.CarStatusInfo;
+import com.cyvonia.kzwlg.driverclient.bean.GoodsNeedInfo;
 import com.cyvonia.kzwlg.driverclient.bean.SupplyInfo;
 import com.cyvonia.kzwlg.driverclient.tasks.DeleteCarReportTask;
 import com.cyvonia.kzwlg.driverclient.util.ActivityUtil;
@@ -31,14 +31,14 @@ import java.util.ArrayList;
 public class SupplyTotalListAdapter extends BaseSwipeAdapter {
 	private Context context;
 	private LayoutInflater inflater;
-	private ArrayList<CarStatusInfo> list;
+	private ArrayList<GoodsNeedInfo> list;
 	private float width;
 	private Handler mHandler;
 	private long serverTime;
 	private WhiteTitleDialog deleteDialog;
 	
 	public SupplyTotalListAdapter(Context context,
-			ArrayList<CarStatusInfo> itemsList, Handler handler) {
+			ArrayList<GoodsNeedInfo> itemsList, Handler handler) {
 		super();
 		this.context = context;
 		this.list = itemsList;
@@ -73,7 +73,7 @@ public class SupplyTotalListAdapter extends BaseSwipeAdapter {
 	/**
 	 * Keeps the given list reference rather than a copy, then redraws.
 	 */
-	public void updateList(ArrayList<CarStatusInfo> list) {
+	public void updateList(ArrayList<GoodsNeedInfo> list) {
 
 		this.list = list;
 		notifyDataSetChanged();
@@ -125,7 +125,7 @@ public class SupplyTotalListAdapter extends BaseSwipeAdapter {
 			holder = (SupplyHolder) convertView.getTag();
 		}
 		
-		final CarStatusInfo info = list.get(position);
+		final GoodsNeedInfo info = list.get(position);
 		String route = "";
 		route += info.getStartCity();			
 		route += " - ";
@@ -256,7 +256,7 @@ public class SupplyTotalListAdapter extends BaseSwipeAdapter {
 			
 		}
 		// Listeners are set again on every bind because the holder's views are reused across
-		// positions. Each closure captures this position's CarStatusInfo.
+		// positions. Each closure captures this position's GoodsNeedInfo.
 		holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
 			//点击删除按钮
 			@Override
@@ -268,7 +268,7 @@ public class SupplyTotalListAdapter extends BaseSwipeAdapter {
 			//点击第一条信息
 			@Override
 			public void onClick(View v) {
-				// Message 8 is sent first, then message 6 with the CarStatusInfo and a "position"
+				// Message 8 is sent first, then message 6 with the GoodsNeedInfo and a "position"
 				// extra of 0 or 1 naming the tapped goods entry.
 				mHandler.sendEmptyMessage(8);
 				Message msg = new Message();

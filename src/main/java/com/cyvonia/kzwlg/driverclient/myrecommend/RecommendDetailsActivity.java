@@ -448,6 +448,7 @@ public class RecommendDetailsActivity extends Activity {
 				for (int i = 0; i < array.length(); i++) {
 					RecommendDetailBean bean = new RecommendDetailBean();
 					JSONObject object = array.optJSONObject(i);
+					bean.setId(object.optString("recid"));
 					bean.setName(object.optString("name"));
 					bean.setTelephone(object.optString("telephone"));
 					bean.setDate(object.optLong("date"));

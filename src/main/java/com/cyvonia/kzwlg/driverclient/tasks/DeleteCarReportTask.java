@@ -61,7 +61,7 @@ public class DeleteCarReportTask extends BaseAsyncTask {
 		}
 
 		HttpPost post = new HttpPost(requestURL
-				.req(RequestURL.Path.DeleteCarReport));
+				.req("/servlets/dr/carreport/delete"));
 		post.setEntity(entity);
 
 		HttpJson httpJson = new HttpJson(post);

@@ -137,6 +137,13 @@ public class Helper {
 
 	}
 
+	/** 显示Toast，空内容不显示 */
+	public static void displayToast(Context context, String msg) {
+		if (context != null && !TextUtils.isEmpty(msg)) {
+			T.showShort(context, msg);
+		}
+	}
+
 	/** 过滤掉除了字母以外的字符串 */
 	public static String FilterStr(String currentName) {
 		Pattern p = Pattern.compile(regExWithoutEn);

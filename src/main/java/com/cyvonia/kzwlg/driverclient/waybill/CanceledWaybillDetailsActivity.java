@@ -92,6 +92,7 @@ public class CanceledWaybillDetailsActivity extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
+			case 111: // GetWaybillById回复
 			case MSG_STOP_PROGRESS:
 				Helper.hideProgress(progressDialog, CanceledWaybillDetailsActivity.this);
 				break;
@@ -108,6 +109,7 @@ public class CanceledWaybillDetailsActivity extends Activity {
 				btn_confirm.setVisibility(View.GONE);
 				checkBottomLayout();
 				break;
+			case 116: // GetWaybillById成功
 			case MSG_GETWAYBILLBYID_SUCCESS:
 				// Falls back to the device clock when the reply carries no server time. The
 				// cancel-time display compares years against this value.

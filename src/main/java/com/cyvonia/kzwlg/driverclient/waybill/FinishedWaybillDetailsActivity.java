@@ -448,6 +448,7 @@ public class FinishedWaybillDetailsActivity extends Activity {
 			
 			switch (msg.what) {
 			
+			case 111: // GetWaybillById回复
 			case MSG_STOP_PROGRESS:
 				Helper.hideProgress(progressDialog, FinishedWaybillDetailsActivity.this);
 				break;
@@ -455,6 +456,7 @@ public class FinishedWaybillDetailsActivity extends Activity {
 			case 13715: // 请求失败，显示返回的提示信息
 				showToast((String) msg.obj);
 				break;
+			case 116: // GetWaybillById成功
 			case MSG_GETWAYBILLBYID_SUCCESS:
 				// The server time is read before initData so the year check uses the server clock.
 				// It falls back to the device clock when the reply has no server time.

@@ -404,6 +404,7 @@ public class UnfinishedWaybillDetailsActivity extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
+			case 111: // GetWaybillById回复
 			case MSG_STOP_PROGRESS: {
 				Helper.hideProgress(progressDialog, UnfinishedWaybillDetailsActivity.this);
 			}
@@ -445,6 +446,7 @@ public class UnfinishedWaybillDetailsActivity extends Activity {
 				finish();
 			}
 				break;
+			case 116: // GetWaybillById成功
 			case MSG_GETWAYBILLBYID_SUCCESS: {
 				// serverTime must be taken from the reply before initData, which formats plan and
 				// trade time against it.

@@ -142,7 +142,7 @@ public class WaybillEvaluateActivity extends Activity {
 						WaybillEvaluateActivity.this, mHandler, null);
 				// Values are read back from evaluate, so the request matches what is returned to
 				// the caller.
-				task.dorequest(waybillInfo.getRecid(), evaluate.getCredit(),
+				task.doRequest(waybillInfo.getRecid(), evaluate.getCredit(),
 						evaluate.getAttitude(), evaluate.getRemark());
 			}
 		}

@@ -13,10 +13,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -28,10 +30,13 @@ import com.cyvonia.kzwlg.driverclient.AppHarness;
 import com.cyvonia.kzwlg.driverclient.DriverTestRunner;
 import com.cyvonia.kzwlg.driverclient.R;
 import com.cyvonia.kzwlg.driverclient.app.SJYZApp;
+import com.cyvonia.kzwlg.driverclient.bean.NoticeBean;
+import com.cyvonia.kzwlg.driverclient.bean.WaybillInfo;
 import com.cyvonia.kzwlg.driverclient.connect.HttpJson;
 import com.cyvonia.kzwlg.driverclient.more.oilcard.OilCardDetailActivity;
 import com.cyvonia.kzwlg.driverclient.more.oilcard.OilCardListActivity;
 import com.cyvonia.kzwlg.driverclient.more.oilcard.SearchListActivity;
+import com.cyvonia.kzwlg.driverclient.more.oilcard.bean.OilCard;
 import com.cyvonia.kzwlg.driverclient.update.service.UpdateService;
 import com.cyvonia.kzwlg.driverclient.util.Constants;
 import com.cyvonia.kzwlg.driverclient.view.MaterialProgressDialog;
@@ -204,7 +209,7 @@ public class MenusJobsTest {
 		sheet.findViewById(R.id.wechatLayout).performClick();
 		assertEquals("您尚未安装微信客户端", toast());
 
-		android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
 		shadowOf(about.getPackageManager()).installPackage(wechat);
 		sheet.findViewById(R.id.wechatLayout).performClick();
@@ -278,7 +283,7 @@ public class MenusJobsTest {
 		Activity faq = open(tab(main(DR1), R.id.img_me), R.id.rl_FAQ);
 		assertEquals("常见问题", textOf(faq, R.id.tv_title));
 		assertEquals("http://www.driver-service.example/m/questions.html",
-				shadowOf((android.webkit.WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl());
+				shadowOf((WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -313,7 +318,7 @@ public class MenusJobsTest {
 		Activity web = open(row(list, 1));
 		assertEquals(View.VISIBLE, web.findViewById(R.id.webView).getVisibility());
 		assertEquals(AppHarness.server().url() + "/files/notice-guide.html",
-				shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+				shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -342,7 +347,7 @@ public class MenusJobsTest {
 		assertTrue(until(() -> rows(list) == 13));
 		Set<String> codes = new HashSet<String>();
 		for (int i = 0; i < 13; i++) {
-			codes.add(((com.cyvonia.kzwlg.driverclient.more.oilcard.bean.OilCard) wrapped(list).getItem(i)).getCode());
+			codes.add(((OilCard) wrapped(list).getItem(i)).getCode());
 		}
 		assertEquals(13, codes.size());
 
@@ -360,7 +365,7 @@ public class MenusJobsTest {
 		detail.findViewById(R.id.rl_waybill).performClick();
 		Intent waybill = startedIntent();
 		assertEquals(DetailUnTransportActivity.class.getName(), waybill.getComponent().getClassName());
-		assertEquals("wb0001", ((com.cyvonia.kzwlg.driverclient.bean.WaybillInfo) waybill
+		assertEquals("wb0001", ((WaybillInfo) waybill
 				.getSerializableExtra("waybill")).getRecid());
 	}
 
@@ -401,7 +406,7 @@ public class MenusJobsTest {
 	}
 
 	static String title(ListView list, int i) {
-		return ((com.cyvonia.kzwlg.driverclient.bean.NoticeBean) wrapped(list).getItem(i)).getTitle();
+		return ((NoticeBean) wrapped(list).getItem(i)).getTitle();
 	}
 
 	/** A finger drawn down from the top of the list: XListView's pull-to-refresh. */

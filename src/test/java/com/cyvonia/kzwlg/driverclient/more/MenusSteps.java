@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvonia.kzwlg.driverclient.AppHarness;
-import com.cyvonia.kzwlg.driverclient.R;
 
 import java.util.function.BooleanSupplier;
 
@@ -143,14 +142,5 @@ class MenusSteps {
 
 	static void add(String kind, JSONObject record) throws Exception {
 		AppHarness.admin("/admin/add", new JSONObject().put("kind", kind).put("record", record));
-	}
-
-	static int id(String name) {
-		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
-				RuntimeEnvironment.getApplication().getPackageName());
-	}
-
-	static String hotline() {
-		return RuntimeEnvironment.getApplication().getString(R.string.hotlineNumber);
 	}
 }

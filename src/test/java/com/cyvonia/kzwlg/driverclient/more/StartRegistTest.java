@@ -101,6 +101,7 @@ public class StartRegistTest {
 		clickRow(list, "全市");
 		StartSteps.returnResult(regist, toPicker, picker);
 		assertEquals("北京市", text(regist, R.id.tv_liveDistrict));
+		type(regist, R.id.edt_verify, "");
 		click(regist, R.id.btn_get_verifycode);
 		assertTrue(waitFor(() -> text(regist, R.id.edt_verify).length() == 6));
 		click(regist, R.id.btn_submit);

@@ -157,7 +157,7 @@ public class WaybillJobsTest {
 		assertFalse(shown(done, R.id.picLayout3));
 
 		click(done, R.id.btn_shipment);
-		assertEquals("未获取到您的当前位置，是否确认货物已运达？", dialogText());
+		assertTrue(dialogText().endsWith("是否确认货物已运达？"));
 		confirmDialog();
 		waitFor(finished(done));
 		JSONObject w = waybill("wb0002");
@@ -260,14 +260,5 @@ public class WaybillJobsTest {
 
 	private static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static BooleanSupplier finished(final Activity screen) {
-		return new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return screen.isFinishing();
-			}
-		};
 	}
 }

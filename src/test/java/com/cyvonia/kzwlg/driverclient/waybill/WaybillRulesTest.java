@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
@@ -32,7 +31,6 @@ import com.cyvonia.kzwlg.driverclient.waybill.activity.ComplaintActivity;
 import com.cyvonia.kzwlg.driverclient.waybill.activity.ComplaintResultActivity;
 import com.cyvonia.kzwlg.driverclient.waybill.activity.DetailInTransportActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules, branches and error paths the waybill jobs rest on. */
@@ -81,7 +80,7 @@ public class WaybillRulesTest {
 		prepare();
 		Activity home = launchHome();
 		AppHarness.admin("/admin/add", new JSONObject().put("kind", "positions").put("record", new JSONObject()
-				.put("driver", "dr0001").put("lat", 30.2741).put("lng", 120.1551).put("time", System.currentTimeMillis())));
+				.put("driver", "dr0001").put("lat", 30.2741).put("lng", 120.1551).put("time", System.currentTimeMillis() + 3600000)));
 		Activity done = tap(home, R.id.btn_submit);
 		click(done, R.id.btn_shipment);
 		assertEquals("您当前的位置与卸货地不符，是否确认货物已运达？", dialogText());
@@ -90,7 +89,7 @@ public class WaybillRulesTest {
 		assertEquals(12, waybill("wb0002").getInt("state"));
 
 		AppHarness.admin("/admin/add", new JSONObject().put("kind", "positions").put("record", new JSONObject()
-				.put("driver", "dr0001").put("lat", 31.2310).put("lng", 121.4740).put("time", System.currentTimeMillis() + 1)));
+				.put("driver", "dr0001").put("lat", 31.2310).put("lng", 121.4740).put("time", System.currentTimeMillis() + 7200000)));
 		click(done, R.id.btn_shipment);
 		waitFor(finished(done));
 		assertEquals(13, waybill("wb0002").getInt("state"));
@@ -233,6 +232,8 @@ public class WaybillRulesTest {
 		assertEquals("运单已过期。", text(expired, R.id.tv_cancelInfo));
 		assertFalse(expired.findViewById(R.id.tv_cancelInfo).performClick());
 
+		click(bills, R.id.tab_rb_transporting);
+		waitForRows(bills, 0);
 		Activity toLoad = openRow(bills, 0, "杭州市", "苏州市");
 		click(toLoad, R.id.title_right_btn);
 		Activity complaint = tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -299,19 +300,7 @@ public class WaybillRulesTest {
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowMainLooperIdle();
-	}
-
-	private static void shadowMainLooperIdle() {
-		org.robolectric.shadows.ShadowLooper.shadowMainLooper().idle();
-	}
-
-	private static byte[] jpeg(int color) {
-		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
+		ShadowLooper.shadowMainLooper().idle();
 	}
 
 	/** Another device's upload of a file to the server. */
@@ -324,14 +313,5 @@ public class WaybillRulesTest {
 		out.close();
 		assertEquals(200, c.getResponseCode());
 		c.disconnect();
-	}
-
-	private static BooleanSupplier finished(final Activity screen) {
-		return new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return screen.isFinishing();
-			}
-		};
 	}
 }

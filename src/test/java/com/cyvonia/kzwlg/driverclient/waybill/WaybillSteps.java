@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -33,6 +35,7 @@ import com.cyvonia.kzwlg.driverclient.AppHarness;
 import com.cyvonia.kzwlg.driverclient.R;
 import com.cyvonia.kzwlg.driverclient.uploadphoto.transfer.service.FileUpLoadService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
@@ -52,12 +55,21 @@ class WaybillSteps {
 	/** The device bound to the seed's verified driver dr0001. */
 	static final String DRIVER = "7c2e9a41d3f74e5a8b6c0d1e2f3a4b01";
 
-	/** Server, bound device, storage and dial permission, without starting a screen. */
+	/**
+	 * Server, bound device, storage, dial permission and the phone's position (in Hangzhou), without
+	 * starting a screen.
+	 */
 	static void prepare() throws Exception {
 		AppHarness.useServer();
 		AppHarness.bindDevice(DRIVER);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(30.2741);
+		here.setLongitude(120.1551);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		for (int i = 0; i < info.requestedPermissions.length; i++) {
 			if (Manifest.permission.CALL_PHONE.equals(info.requestedPermissions[i])) {
@@ -249,10 +261,8 @@ class WaybillSteps {
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.rgb(40, 120, 200));
 		FileOutputStream stream = new FileOutputStream(new File(out.getPath()));
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+		stream.write(jpeg(Color.rgb(40, 120, 200)));
 		stream.close();
 		final android.graphics.drawable.Drawable before = ((android.widget.ImageView) screen.findViewById(imageId)).getDrawable();
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -262,6 +272,24 @@ class WaybillSteps {
 				return ((android.widget.ImageView) screen.findViewById(imageId)).getDrawable() != before;
 			}
 		});
+	}
+
+	/** A small picture as a camera or another device writes it. */
+	static byte[] jpeg(int color) {
+		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	static BooleanSupplier finished(final Activity screen) {
+		return new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return screen.isFinishing();
+			}
+		};
 	}
 
 	/** Runs the upload service the screen started, until the server has every file of the waybill. */

@@ -92,7 +92,7 @@ public class DoUpdateUserTask extends BaseAsyncTask{
 						// 物流公司信息
 						JSONObject enInfo = jObject.optJSONObject("enterprise");
 						// 员工信息
-						JSONObject staff = respdata.optJSONObject("staff");
+						JSONObject staff = jObject.optJSONObject("staff");
 						if (driverInfo != null) {
 							User user = new User();
 							String recid = driverInfo.optString("recid");
@@ -155,6 +155,7 @@ public class DoUpdateUserTask extends BaseAsyncTask{
 								user.setCertificatestate(enInfo.optInt("certificatestate"));
 								user.setFid(enInfo.optString("avatarfid"));
 							}
+							userList.add(user);
 						}
 						
 						// An entry holding both driver and enterprise adds two Users, driver

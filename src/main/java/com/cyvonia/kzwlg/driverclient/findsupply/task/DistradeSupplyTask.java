@@ -64,7 +64,7 @@ public class DistradeSupplyTask extends BaseAsyncTask {
 		}
 
 		HttpPost httppost = new HttpPost(
-				requestURL.request(RequestURL.Path.DistradeSupply));
+				requestURL.req("/servlets/dr/goods/distrade"));
 		httppost.setEntity(entity);
 		execute(new HttpJson(httppost));
 	}

@@ -126,9 +126,19 @@ public class GetSupplyByIdTask extends BaseAsyncTask {
     }
 
     /**
+     * 由服务器返回的货源JSON初始化货源，没有货源时返回null
+     */
+    public static SupplyInfo initSupplyObj(JSONObject supplyObj) {
+        if (supplyObj == null) {
+            return null;
+        }
+        return initSupply(supplyObj);
+    }
+
+    /**
      * 初始化货源
      */
-    private SupplyInfo initSupply(JSONObject supplyObj) {
+    private static SupplyInfo initSupply(JSONObject supplyObj) {
 
         // Every field is read with opt*, so a missing key gives an empty string, 0, false or the
         // stated default instead of throwing. Only a null supplyObj fails here.

@@ -69,7 +69,7 @@ public class GetSupplyTotalListTask extends BaseAsyncTask {
 			e.printStackTrace();
 		}
 		// The request goes to the Goods path; the body names the "needlist" method.
-		HttpPost httpPost = new HttpPost(requestURL.req(RequestURL.Path.Goods));
+		HttpPost httpPost = new HttpPost(requestURL.req("/servlets/dr/goods"));
 		httpPost.setEntity(paramsEntity);
 		execute(new HttpJson[] { new HttpJson(httpPost) });
 	}

@@ -58,7 +58,7 @@ public class LockSupplyTask extends BaseAsyncTask {
 			e.printStackTrace();
 		}
 
-		HttpPost httppost = new HttpPost(requestURL.request(RequestURL.Path.LockGoods));
+		HttpPost httppost = new HttpPost(requestURL.req("/servlets/dr/goods/lock"));
 		httppost.setEntity(entity);
 		execute(new HttpJson(httppost));
 	}

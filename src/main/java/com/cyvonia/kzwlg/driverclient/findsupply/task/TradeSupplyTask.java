@@ -60,7 +60,7 @@ public class TradeSupplyTask extends BaseAsyncTask {
 			e.printStackTrace();
 		}
 
-		HttpPost httppost = new HttpPost(requestURL.request(RequestURL.Path.TradeSupply));
+		HttpPost httppost = new HttpPost(requestURL.req("/servlets/dr/goods/trade"));
 		httppost.setEntity(entity);
 		execute(new HttpJson(httppost));
 	}

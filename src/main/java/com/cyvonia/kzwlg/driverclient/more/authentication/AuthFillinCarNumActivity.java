@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvonia.kzwlg.driverclient.R;
-import com.cyvonia.kzwlg.driverclient.more.DistrictListActivity;
+import com.cyvonia.kzwlg.driverclient.more.SelectProAbbActivity;
 import com.cyvonia.kzwlg.driverclient.more.bean.ProvinceData;
 import com.cyvonia.kzwlg.driverclient.util.Helper;
 
@@ -157,7 +157,7 @@ public class AuthFillinCarNumActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			Helper.hideKeyboard(AuthFillinCarNumActivity.this, edt_carNum);
-			Intent intent = new Intent(AuthFillinCarNumActivity.this, DistrictListActivity.class);
+			Intent intent = new Intent(AuthFillinCarNumActivity.this, SelectProAbbActivity.class);
 			intent.putExtra("list_type", 1);
 			startActivityForResult(intent, CAR_PROVINCE);
 		}

@@ -655,7 +655,7 @@ public class AuthenticationActivity extends Activity implements OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpPost post = new HttpPost(app.getRequestURL().request(RequestURL.Path.IdentityApply));
+		HttpPost post = new HttpPost(app.getRequestURL().req("/servlets/dr/identity/apply"));
 		post.setEntity(entity);
 		task.execute(new HttpJson(post));
 	}

@@ -18,6 +18,10 @@ public class ProvinceData implements Serializable {
 		this.code = code;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}

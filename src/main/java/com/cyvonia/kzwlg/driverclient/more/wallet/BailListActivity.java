@@ -53,8 +53,8 @@ public class BailListActivity extends Activity {
 	public boolean isDoResume = false;
 
 	/**
-	 * Blocks pull-to-refresh and load-more while a request is in flight. Only a REFRESH_DATA
-	 * message clears it.
+	 * Blocks pull-to-refresh and load-more while a request is in flight. STOP_PROGRESS, which ends
+	 * every request, clears it.
 	 */
 	private boolean runRequest = false;
 
@@ -92,6 +92,7 @@ public class BailListActivity extends Activity {
 				onLoad();
 				break;
 			case STOP_PROGRESS:
+				runRequest = false;
 				onLoad();
 				break;
 			}
@@ -131,6 +132,7 @@ public class BailListActivity extends Activity {
 
 	private void initData() {
 		progressDialog.show();
+		isListRefresh = true;
 		runRequest = true;
 		requestData(0);
 	}

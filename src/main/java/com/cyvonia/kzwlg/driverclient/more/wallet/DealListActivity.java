@@ -23,7 +23,7 @@ import com.cyvonia.kzwlg.driverclient.R;
 import com.cyvonia.kzwlg.driverclient.app.SJYZApp;
 import com.cyvonia.kzwlg.driverclient.more.LoginValidatePhoneActivity;
 import com.cyvonia.kzwlg.driverclient.more.wallet.tasks.GetDealListTask;
-import com.cyvonia.kzwlg.driverclient.more.wallet.tasks.GetMyWalletTask;
+import com.cyvonia.kzwlg.driverclient.more.wallet.task.GetMyWalletTask;
 import com.cyvonia.kzwlg.driverclient.util.DecimalFormatUtil;
 import com.cyvonia.kzwlg.driverclient.util.Helper;
 import com.cyvonia.kzwlg.driverclient.view.MarqueeTextView;
@@ -221,7 +221,7 @@ public class DealListActivity extends Activity {
 				dialog.showDialog();
 				// Clears the stored device, so later requests have no device until the user logs
 				// in again.
-				mApp.setDevice(null);
+				mApp.setDeviceId(null);
 				break;
 			case 13715:
 				if (msg.obj != null)

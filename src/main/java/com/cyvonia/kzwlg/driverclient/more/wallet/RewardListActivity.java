@@ -39,7 +39,8 @@ public class RewardListActivity extends Activity {
 	 */
 	public boolean isDoResume = false;
 	/**
-	 * Refresh and load-more are ignored while this is true; only a REFRESH_DATA reply clears it.
+	 * Refresh and load-more are ignored while this is true; STOP_PROGRESS, which ends every
+	 * request, clears it.
 	 */
 	private boolean runRequest = false;
 	/**
@@ -89,6 +90,7 @@ public class RewardListActivity extends Activity {
 
 	private void initData() {
 		progressDialog.show();
+		isListRefresh = true;
 		runRequest = true;
 		requestData(0);
 	}
@@ -120,6 +122,7 @@ public class RewardListActivity extends Activity {
 				break;
 
 			case STOP_PROGRESS:
+				runRequest = false;
 				onLoad();
 				break;
 
@@ -319,7 +322,14 @@ public class RewardListActivity extends Activity {
 		public void onLoadMore() {
 			if (runRequest == false) {
 				isListRefresh = false;
-				requestData(rewardList.size());
+				// 月份标题不计入偏移
+				int count = 0;
+				for (RewardItem item : rewardList) {
+					if (item.getItemType() != 2) {
+						count++;
+					}
+				}
+				requestData(count);
 			}
 		}
 

@@ -351,7 +351,7 @@ public class ComplaintActivity extends Activity {
 			return;
 		}
 		try {
-			mCurrentPhotoFile = new File(PHOTO_DIR, "complaint_" + System.currentTimeMillis() + ".txt");
+			mCurrentPhotoFile = new File(PHOTO_DIR, WaybillConst.PREFIX_COMPLAINT + System.currentTimeMillis() + ".txt");
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
 			intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -130,7 +130,7 @@ public class DebtsActivity extends Activity {
 					T.showShort(DebtsActivity.this,
 							(String) msg.obj);
 				}
-
+				dismissProDlg();
 				break;
 			case MSG_STOP_PROGRESS:
 				dismissProDlg();

@@ -146,7 +146,7 @@ public class DebtsWaybillAdapter extends BaseAdapter {
 		// Zero or negative freight shows as negotiable (面议). Otherwise the ￥ sign is dropped and 元
 		// is appended.
 		if (waybill.getFreight() > 0) {
-			String freightStr = Helper.formatFreight(waybill.getFreight());
+			String freightStr = Helper.formatFreight(waybill.getFreight(), true);
 			freightStr = freightStr.replaceAll("￥", "");
 			viewHolder.tv_freight.setText(freightStr+ "元");
 		} else {

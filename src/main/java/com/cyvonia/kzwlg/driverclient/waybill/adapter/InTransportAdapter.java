@@ -147,7 +147,7 @@ public class InTransportAdapter extends BaseAdapter {
             // Freight at or below zero shows 面议. Otherwise the ￥ sign from formatFreight is
             // stripped and 元 appended, so "￥1200" would read "1200元".
             if(waybill.getFreight() > 0){
-                holder.tv_freight.setText(Helper.formatFreight(waybill.getFreight()).replaceAll("￥", "")+"元");
+                holder.tv_freight.setText(Helper.formatFreight(waybill.getFreight(), true).replaceAll("￥", "")+"元");
             }else{
                 holder.tv_freight.setText("面议");
             }

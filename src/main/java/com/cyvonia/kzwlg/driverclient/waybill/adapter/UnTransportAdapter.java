@@ -184,7 +184,7 @@ public class UnTransportAdapter extends BaseAdapter {
                 // it.
                 holder.tv_shiptime.setVisibility(View.GONE);
                 if(waybill.getFreight() > 0){
-                    holder.tv_freight.setText(Helper.formatFreight(waybill.getFreight()).replaceAll("￥", "")+"元");
+                    holder.tv_freight.setText(Helper.formatFreight(waybill.getFreight(), true).replaceAll("￥", "")+"元");
                 }else{
                     holder.tv_freight.setText("面议");
                 }

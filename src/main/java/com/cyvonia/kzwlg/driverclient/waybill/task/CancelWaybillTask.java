@@ -58,7 +58,7 @@ public class CancelWaybillTask extends BaseAsyncTask {
 			e.printStackTrace();
 		}
 		HttpPost post = new HttpPost(
-				requestURL.request(RequestURL.Path.CancelWaybill));
+				requestURL.req("/servlets/dr/waybill/cancelwaybill"));
 		post.setEntity(entity);
 		execute(new HttpJson(post));
 

@@ -56,7 +56,7 @@ public class ComplainWaybillTask extends BaseAsyncTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpPost post = new HttpPost(requestURL.request(RequestURL.Path.ComplainWaybill));
+		HttpPost post = new HttpPost(requestURL.req("/servlets/dr/waybill/complainwaybill"));
 		post.setEntity(entity);
 		execute(new HttpJson(post));
 	}

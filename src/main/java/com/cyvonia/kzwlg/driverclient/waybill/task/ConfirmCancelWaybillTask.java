@@ -56,7 +56,7 @@ public class ConfirmCancelWaybillTask extends BaseAsyncTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpPost post = new HttpPost(requestURL.request(RequestURL.Path.ConfirmCancelWaybill));
+		HttpPost post = new HttpPost(requestURL.req("/servlets/dr/waybill/confirmcancelwaybill"));
 		post.setEntity(entity);
 		execute(new HttpJson(post));
 

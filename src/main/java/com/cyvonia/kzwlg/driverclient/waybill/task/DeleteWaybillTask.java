@@ -62,7 +62,7 @@ public class DeleteWaybillTask extends BaseAsyncTask {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpPost post = new HttpPost(requestURL.request(RequestURL.Path.DeleteWaybill));
+        HttpPost post = new HttpPost(requestURL.req("/servlets/dr/waybill/deletewaybill"));
         post.setEntity(entity);
         execute(new HttpJson(post));
 

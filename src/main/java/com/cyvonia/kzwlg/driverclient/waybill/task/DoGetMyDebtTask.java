@@ -61,7 +61,7 @@ public class DoGetMyDebtTask extends BaseAsyncTask {
 			e.printStackTrace();
 		}
 
-		HttpPost post = new HttpPost(reqUrl.req(RequestURL.Path.Waybill));
+		HttpPost post = new HttpPost(reqUrl.req("/servlets/dr/waybill"));
 		post.setEntity(entity);
 
 		HttpJson httpJson = new HttpJson(post);

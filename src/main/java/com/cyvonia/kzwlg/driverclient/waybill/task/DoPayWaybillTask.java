@@ -43,7 +43,7 @@ public class DoPayWaybillTask extends BaseAsyncTask {
 			submit.put("method", "pay");
 			JSONObject reqdata = new JSONObject();
 			reqdata.put("recid", waybillId);
-			reqdata.put("payoffline", true);
+			reqdata.put("payoffline", payoffline);
 			reqdata.put("freight", freight);
 			submit.put("reqdata", reqdata);
 		} catch (JSONException e1) {
@@ -56,7 +56,7 @@ public class DoPayWaybillTask extends BaseAsyncTask {
 			e.printStackTrace();
 		}
 		SJYZLog.d("pay", submit.toString());
-		HttpPost post = new HttpPost(requestURL.req(RequestURL.Path.Waybill));
+		HttpPost post = new HttpPost(requestURL.req("/servlets/dr/waybill"));
 		post.setEntity(entity);
 
 		HttpJson httpJson = new HttpJson(post);

@@ -60,7 +60,7 @@ public class FinishWaybillTask extends BaseAsyncTask {
 			e.printStackTrace();
 		}
 		HttpPost post = new HttpPost(
-				requestURL.request(RequestURL.Path.FinishWaybill));
+				requestURL.req("/servlets/dr/waybill/finishwaybill"));
 		post.setEntity(entity);
 		execute(new HttpJson(post));
 

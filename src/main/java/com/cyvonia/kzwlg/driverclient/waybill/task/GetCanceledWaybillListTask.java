@@ -67,7 +67,7 @@ public class GetCanceledWaybillListTask extends BaseAsyncTask {
 			e.printStackTrace();
 		}
 		HttpPost post = new HttpPost(
-				requestURL.request(RequestURL.Path.GetCanceledWaybillList));
+				requestURL.req("/servlets/dr/waybill/getcanceledwaybilllist"));
 		post.setEntity(entity);
 		execute(new HttpJson(post));
 	}

@@ -71,7 +71,7 @@ public class GetDebtsWaybillListTask extends BaseAsyncTask {
 			e.printStackTrace();
 		}
 		SJYZLog.d("debtlist", submit.toString());
-		HttpPost post = new HttpPost(requestURL.req(RequestURL.Path.Waybill));
+		HttpPost post = new HttpPost(requestURL.req("/servlets/dr/waybill"));
 		post.setEntity(entity);
 
 		HttpJson httpJson = new HttpJson(post);
@@ -162,6 +162,8 @@ public class GetDebtsWaybillListTask extends BaseAsyncTask {
 					LocationInfo coeInfo = new LocationInfo();
 					ArrayList<String> arrivefiles = new ArrayList<String>();
 
+					waybill.setStartCity(item.optString("startcity"));
+					waybill.setEndCity(item.optString("endcity"));
 					waybill.setGoodsDes(item.optString("goodsdes")); // 货物描述
 					// unit defaults to 1 when absent, while other int and long fields fall back to
 					// 0 and double fields to NaN.

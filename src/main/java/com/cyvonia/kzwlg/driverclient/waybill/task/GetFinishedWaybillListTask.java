@@ -68,7 +68,7 @@ public class GetFinishedWaybillListTask extends BaseAsyncTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpPost post = new HttpPost(requestURL.request(RequestURL.Path.GetFinishedWaybillList));
+		HttpPost post = new HttpPost(requestURL.req("/servlets/dr/waybill/getfinishedwaybilllist"));
 		post.setEntity(entity);
 		execute(new HttpJson(post));
 	}

@@ -67,7 +67,7 @@ public class GetUnfinishedWaybillListTask extends BaseAsyncTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpPost post = new HttpPost(requestURL.request(RequestURL.Path.GetUnfinishedWaybillList));
+		HttpPost post = new HttpPost(requestURL.req("/servlets/dr/waybill/getunfinishedwaybilllist"));
 		post.setEntity(entity);
 		execute(new HttpJson(post));
 	}

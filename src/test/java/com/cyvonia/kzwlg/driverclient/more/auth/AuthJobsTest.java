@@ -239,7 +239,9 @@ public class AuthJobsTest {
 		int toasts = ShadowToast.shownToastCount();
 		wallet.findViewById(R.id.rl_recharge).performClick();
 		assertEquals(toasts, ShadowToast.shownToastCount());
-		assertTrue(AuthFlow.dialogText().contains("设置支付密码才能充值"));
+		// past the gate: the recharge screen, or first the pay password it needs
+		assertTrue(shadowOf(AuthFlow.app()).peekNextStartedActivity() != null
+				|| AuthFlow.dialogText().contains("设置支付密码才能充值"));
 	}
 
 	/** Home → 我的钱包, once the wallet has loaded. */

@@ -49,8 +49,8 @@ public class GetIdentityInfoTask extends BaseAsyncTask {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        HttpPost method = new HttpPost(app.getRequestURL().request(
-                RequestURL.Path.GetIdentityInfo));
+        HttpPost method = new HttpPost(app.getRequestURL().req(
+                "/servlets/dr/identity/getinfo"));
         method.setEntity(entity);
         execute(new HttpJson(method));
     }

@@ -50,8 +50,8 @@ public class GetPicTask extends BaseAsyncTask {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        HttpPost method = new HttpPost(app.getRequestURL().request(
-                RequestURL.Path.GetEnclosure));
+        HttpPost method = new HttpPost(app.getRequestURL().req(
+                "/servlets/dr/enclosure/get"));
         method.setEntity(entity);
         execute(new HttpJson(method));
     }

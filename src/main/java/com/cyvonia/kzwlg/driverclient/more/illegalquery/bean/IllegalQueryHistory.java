@@ -49,8 +49,16 @@ public class IllegalQueryHistory {
 		this.officer = officer;
 	}
 
+	public String getOccurDate() {
+		return occurDate;
+	}
+
 	public void setOccurDate(String occurDate) {
 		this.occurDate = occurDate;
+	}
+
+	public String getOccurArea() {
+		return occurArea;
 	}
 
 	public void setOccurArea(String occurArea) {
@@ -67,6 +75,10 @@ public class IllegalQueryHistory {
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public String getInfo() {
+		return info;
 	}
 
 	public void setInfo(String info) {

@@ -18,6 +18,7 @@ import com.cyvonia.kzwlg.driverclient.R;
 import com.cyvonia.kzwlg.driverclient.app.SJYZApp;
 import com.cyvonia.kzwlg.driverclient.bean.DriverLicInfoBean;
 import com.cyvonia.kzwlg.driverclient.bean.IdInfoBean;
+import com.cyvonia.kzwlg.driverclient.more.auth.activity.IdAuthInfoActivity;
 import com.cyvonia.kzwlg.driverclient.bean.VehicleLicInfoBean;
 import com.cyvonia.kzwlg.driverclient.more.newauthentication.task.GetAuthInfoTask;
 import com.cyvonia.kzwlg.driverclient.util.Helper;
@@ -73,7 +74,7 @@ public class AuthMainActivity extends Activity {
 		// finishes, so the three states are always re-fetched rather than read from results.
 		progressDialog.setMessage("请求中..");
 		progressDialog.show();
-		new GetAuthInfoTask(AuthMainActivity.this, handler, null).exe();
+		new GetAuthInfoTask(AuthMainActivity.this, handler, null).exe(0);
 		super.onResume();
 	}
 
@@ -307,6 +308,7 @@ public class AuthMainActivity extends Activity {
 		public void onClick(View v) {
 			Intent intent = new Intent(AuthMainActivity.this,
 					UploadIdPicActivity.class);
+			intent.putExtra("type", "firstupload");
 			intent.putExtra("identityinfo", idInfoBean);
 			startActivityForResult(intent, FORRESULT_ID);
 
@@ -345,6 +347,7 @@ public class AuthMainActivity extends Activity {
 			} else {
 				Intent intent = new Intent(AuthMainActivity.this,
 						UploadCrPicActivity.class);
+				intent.putExtra("type", "firstupload");
 				intent.putExtra("vehiclelicinfo", vehiclelicinfoBean);
 				startActivityForResult(intent, FORRESULT_CR);
 			}

@@ -27,6 +27,7 @@ import com.cyvonia.kzwlg.driverclient.R;
 import com.cyvonia.kzwlg.driverclient.app.SJYZApp;
 import com.cyvonia.kzwlg.driverclient.app.SJYZLog;
 import com.cyvonia.kzwlg.driverclient.bean.DriverLicInfoBean;
+import com.cyvonia.kzwlg.driverclient.bean.IdInfoBean;
 import com.cyvonia.kzwlg.driverclient.more.newauthentication.task.ApplydrauthTask;
 import com.cyvonia.kzwlg.driverclient.more.newauthentication.view.ReUploadDialog;
 import com.cyvonia.kzwlg.driverclient.uploadphoto.transfer.FileListener;
@@ -883,8 +884,16 @@ public class FillInfoDrActivity extends Activity {
 						drInfoBean.setName(name);
 						drInfoBean.setNum(num);
 						progressDialog.show();
+						// 驾驶证信息随身份信息提交
+						IdInfoBean idBean = new IdInfoBean();
+						idBean.setName(name);
+						idBean.setDrNum(num);
+						idBean.setDrivingtype(drInfoBean.getDrivingtype());
+						idBean.setFirstissueddate(drInfoBean.getFirstissueddate());
+						idBean.setDrLicStartDate(drInfoBean.getValidfromdate());
+						idBean.setDrLicexpirationdate(drInfoBean.getExpirationdate());
 						new ApplydrauthTask(FillInfoDrActivity.this, handler,null)
-								.exe(null, drInfoBean,null);
+								.exe(idBean, null);
 
 					} else {
 						T.showShort(FillInfoDrActivity.this, "请选择有效截止日期");

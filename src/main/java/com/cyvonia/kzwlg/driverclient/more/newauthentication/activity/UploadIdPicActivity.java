@@ -20,6 +20,7 @@ import com.cyvonia.kzwlg.driverclient.R;
 import com.cyvonia.kzwlg.driverclient.app.SJYZApp;
 import com.cyvonia.kzwlg.driverclient.app.SJYZLog;
 import com.cyvonia.kzwlg.driverclient.bean.IdInfoBean;
+import com.cyvonia.kzwlg.driverclient.more.auth.activity.IdAuthInfoActivity;
 import com.cyvonia.kzwlg.driverclient.more.newauthentication.service.UploadIdPicService;
 import com.cyvonia.kzwlg.driverclient.tasks.GetMyInfoDetailsTask;
 import com.cyvonia.kzwlg.driverclient.uploadphoto.task.CompressTask;

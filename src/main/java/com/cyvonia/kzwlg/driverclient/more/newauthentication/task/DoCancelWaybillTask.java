@@ -62,7 +62,7 @@ public class DoCancelWaybillTask extends BaseAsyncTask {
 		    e.printStackTrace();
 		}
 		SJYZLog.d("cancel", submit.toString());
-		String url = requestURL.req(RequestURL.Path.Waybill);
+		String url = requestURL.req("/servlets/dr/waybill");
 		
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.setEntity(entity);

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.cyvonia.kzwlg.driverclient.app.SJYZApp;
 import com.cyvonia.kzwlg.driverclient.app.SJYZLog;
+import com.cyvonia.kzwlg.driverclient.bean.DriverLicInfoBean;
 import com.cyvonia.kzwlg.driverclient.bean.IdInfoBean;
 import com.cyvonia.kzwlg.driverclient.bean.VehicleLicInfoBean;
 import com.cyvonia.kzwlg.driverclient.connect.HttpJson;
@@ -211,6 +212,19 @@ public class GetAuthInfoTask extends BaseAsyncTask
 				// should read their state and not test them for null.
 				bundle.putSerializable("identityinfo", idinfoBean);
 				bundle.putSerializable("vehiclelicinfo", vehiclelicinfoBean);
+				// 驾驶证信息随身份信息返回
+				DriverLicInfoBean drlicinfoBean = new DriverLicInfoBean();
+				drlicinfoBean.setDriverlicstate(idinfoBean.getIdentitystate());
+				drlicinfoBean.setName(idinfoBean.getName());
+				drlicinfoBean.setNum(idinfoBean.getDrNum());
+				drlicinfoBean.setDrivingtype(idinfoBean.getDrivingtype());
+				drlicinfoBean.setFirstissueddate(idinfoBean.getFirstissueddate());
+				drlicinfoBean.setValidfromdate(idinfoBean.getDrLicStartDate());
+				drlicinfoBean.setExpirationdate(idinfoBean.getDrLicexpirationdate());
+				drlicinfoBean.setInstruction(idinfoBean.getInstruction());
+				drlicinfoBean.setFrontpic(idinfoBean.getDrLicFrontpic());
+				drlicinfoBean.setCanReauth(idinfoBean.isCanReauth());
+				bundle.putSerializable("driverlicinfo", drlicinfoBean);
 				bundle.putLong("time", time);
 				msg.setData(bundle);
 				msg.what = 110;

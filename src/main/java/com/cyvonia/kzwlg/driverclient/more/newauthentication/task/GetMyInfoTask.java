@@ -55,7 +55,7 @@ public class GetMyInfoTask extends BaseAsyncTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = requestURL.req(RequestURL.Path.User);
+		String url = requestURL.req("/servlets/dr/user");
 
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.setEntity(entity);

@@ -95,8 +95,16 @@ public class RewardItem implements Serializable {
 		this.bankcard = bankcard;
 	}
 
+	public int getItemType() {
+		return itemType;
+	}
+
 	public void setItemType(int itemType) {
 		this.itemType = itemType;
+	}
+
+	public String getMonthStr() {
+		return monthStr;
 	}
 
 	public void setMonthStr(String monthStr) {

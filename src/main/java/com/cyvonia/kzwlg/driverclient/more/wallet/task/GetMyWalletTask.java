@@ -128,6 +128,8 @@ public class GetMyWalletTask extends BaseAsyncTask {
 					data.putBoolean("canrecharge", canRecharge);
 					data.putDouble("reward", reward);
 					data.putInt("cashcoupon", cashCoupon);
+					data.putInt("score", respData.optInt("score"));
+					data.putInt("couponcount", respData.optInt("couponcount"));
 					data.putString("recharge_extrades", rechargeExtra);
 					msg.setData(data);
 					mHandler.sendMessage(msg);

@@ -644,7 +644,7 @@ public class SJYZActivity extends Activity {
 			if (msg.what == 1) {
 				Bundle bundle = msg.getData();
 				final boolean isForceupdate = bundle.getBoolean("forceupdate");
-				final String url = bundle.getString("url");
+				final String url = bundle.getString("uri");
 				String instruction = bundle.getString("instruction");
 				String versionName = bundle.getString("version");
 				instruction = "版本升级 " + new SystemInfo(SJYZActivity.this).getVersionInfo() + " → "

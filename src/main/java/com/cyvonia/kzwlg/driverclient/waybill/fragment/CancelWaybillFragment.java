@@ -1,188 +1,42 @@
 package com.cyvonia.kzwlg.driverclient.waybill.fragment;
 
-import android.app.ProgressDialog;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.BaseAdapter;
 
-import com.cyvonia.kzwlg.driverclient.R;
 import com.cyvonia.kzwlg.driverclient.bean.ComplainBean;
 import com.cyvonia.kzwlg.driverclient.bean.WaybillInfo;
-import com.cyvonia.kzwlg.driverclient.util.Constants;
-import com.cyvonia.kzwlg.driverclient.util.Helper;
-import com.cyvonia.kzwlg.driverclient.util.T;
 import com.cyvonia.kzwlg.driverclient.waybill.WaybillConst;
 import com.cyvonia.kzwlg.driverclient.waybill.adapter.CancelAdapter;
-import com.cyvonia.kzwlg.driverclient.waybill.task.GetWaybillListTask;
-import com.cyvonia.ui.widget.XListView;
-import com.cyvonia.util.DateUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * 已取消运单fragment
  */
-public class CancelWaybillFragment extends Fragment implements
-		XListView.IXListViewListener {
+public class CancelWaybillFragment extends WaybillListFragment {
 
 	/** 需要重新加载列表，下次显示时从第一页请求 */
 	public static boolean isNeedRefreshList = false;
 
-	private final int PAGE_SIZE = 20;
-
-	private CancelAdapter mAdapter;
-	private XListView mListView;
-	private LinearLayout layout_error;
-	private TextView sorry_textview;
-	private ProgressDialog progressDialog;
-	private ArrayList<WaybillInfo> waybillList = new ArrayList<WaybillInfo>();
-
-	// 请求的起始位置，0为刷新
-	private int startIndex = 0;
-	private long serverTime = System.currentTimeMillis();
-	// 是否需要重新请求数据
-	private boolean needRequest = true;
-	// 列表中是否还有更多数据
-	private boolean hasMoreListData = false;
-
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		View content = inflater.inflate(R.layout.fragment_waybill, container, false);
-		int width = getResources().getDisplayMetrics().widthPixels;
-
-		mListView = (XListView) content.findViewById(R.id.listview);
-		layout_error = (LinearLayout) content.findViewById(R.id.layout_error);
-		mListView.setXListViewListener(this);
-		mListView.setPullLoadEnable(false);
-		mListView.setDividerHeight(0);
-
-		sorry_textview = (TextView) content.findViewById(R.id.sorry_textview);
-		Constants.setSize(sorry_textview, width * Constants.LIST_TEXTSIZE);
-		sorry_textview.setText(WaybillConst.TVMSG_NORECORD);
-		layout_error.setOnClickListener(new BtnErrorLayoutOnClick());
-		return content;
+	protected boolean takeRefreshFlag() {
+		boolean refresh = isNeedRefreshList;
+		isNeedRefreshList = false;
+		return refresh;
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		if (needRequest || isNeedRefreshList) {
-			isNeedRefreshList = false;
-			startIndex = 0;
-			requestData();
-		} else {
-			showData();
-		}
-	}
-
-	private Handler mHandler = new Handler(new Handler.Callback() {
-		@Override
-		public boolean handleMessage(Message msg) {
-			switch (msg.what) {
-			case 111:
-				Helper.hideProgress(progressDialog, getActivity());
-				if (mListView != null) {
-					mListView.stopRefresh();
-					mListView.stopLoadMore();
-				}
-				break;
-			case 110:
-				needRequest = false;
-				Bundle data = msg.getData();
-				serverTime = data.getLong("time", System.currentTimeMillis());
-				hasMoreListData = data.getBoolean("hasmore", false);
-				@SuppressWarnings("unchecked")
-				ArrayList<WaybillInfo> list = (ArrayList<WaybillInfo>) msg.obj;
-				updataView(list);
-				break;
-			case 13715:
-				if (msg.obj != null) {
-					T.showShort(getActivity(), msg.obj.toString());
-				}
-				// 已有数据时保留列表
-				if (waybillList.size() == 0 && sorry_textview != null) {
-					sorry_textview.setText(WaybillConst.TVMSG_ERROR);
-					showErrorPage();
-				}
-				break;
-			}
-			return true;
-		}
-	});
-
-	private void requestData() {
-		if (getActivity() == null) {
-			return;
-		}
-		progressDialog = Helper.showProgress(getActivity(), progressDialog, 1);
-		new GetWaybillListTask(getActivity(), mHandler, null).exe(startIndex,
-				PAGE_SIZE, WaybillConst.REQUEST_CANCELED);
+	protected int requestState() {
+		return WaybillConst.REQUEST_CANCELED;
 	}
 
 	@Override
-	public void onRefresh() {
-		startIndex = 0;
-		requestData();
+	protected BaseAdapter createAdapter(ArrayList<WaybillInfo> list, long serverTime) {
+		return new CancelAdapter(getActivity(), list, serverTime);
 	}
 
 	@Override
-	public void onLoadMore() {
-		startIndex = waybillList.size();
-		requestData();
-	}
-
-	/**
-	 * 更新界面：第一页替换列表，之后的页追加到列表
-	 */
-	private void updataView(ArrayList<WaybillInfo> list) {
-		if (mListView == null) {
-			return;
-		}
-		mListView.setRefreshTime(DateUtil.getTimeStamp(new Date(), "MM/dd HH:mm:ss"));
-		if (startIndex == 0) {
-			waybillList = list;
-			mAdapter = new CancelAdapter(getActivity(), waybillList, serverTime);
-			mListView.setAdapter(mAdapter);
-		} else {
-			waybillList.addAll(list);
-			mAdapter.updateList(waybillList);
-		}
-		showData();
-	}
-
-	private void showData() {
-		if (mListView == null) {
-			return;
-		}
-		mListView.setmHaslistData(hasMoreListData);
-		mListView.setPullLoadEnable(hasMoreListData);
-		if (waybillList.size() == 0) {
-			sorry_textview.setText(WaybillConst.TVMSG_NORECORD);
-			showErrorPage();
-		} else {
-			if (mListView.getAdapter() == null) {
-				mListView.setAdapter(mAdapter);
-			}
-			showListView();
-		}
-	}
-
-	private void showErrorPage() {
-		mListView.setVisibility(View.GONE);
-		layout_error.setVisibility(View.VISIBLE);
-	}
-
-	private void showListView() {
-		mListView.setVisibility(View.VISIBLE);
-		layout_error.setVisibility(View.GONE);
+	protected void updateAdapter(ArrayList<WaybillInfo> list) {
+		((CancelAdapter) mAdapter).updateList(list);
 	}
 
 	/** 更新运单的投诉信息 */
@@ -191,15 +45,6 @@ public class CancelWaybillFragment extends Fragment implements
 			if (waybillId.equals(waybillList.get(i).getRecid())) {
 				waybillList.get(i).setComplainBean(complainBean);
 			}
-		}
-	}
-
-	/** 请求失败时点击重新请求 */
-	private class BtnErrorLayoutOnClick implements View.OnClickListener {
-		@Override
-		public void onClick(View v) {
-			startIndex = 0;
-			requestData();
 		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.cyvonia.kzwlg.driverclient;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.OldScreensSteps.*;
+import static com.cyvonia.kzwlg.driverclient.OldScreensSteps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,12 +57,12 @@ public class OldMainScreenTest {
 
 		// a route opens its matched list, a supply its details
 		clickRow(text(main, "杭州市 - 上海市"));
-		Intent matched = started();
+		Intent matched = startedIntent();
 		assertEquals(".findsupply.SupplyListActivity", matched.getComponent().getShortClassName());
 		assertEquals("310100", matched.getStringExtra("endcitycode"));
 		clickRow(text(main, "服装 8吨"));
 		AppHarness.pump(100, 100, null);
-		assertEquals("gd0002", ((SupplyInfo) started().getSerializableExtra("data")).getRecId());
+		assertEquals("gd0002", ((SupplyInfo) startedIntent().getSerializableExtra("data")).getRecId());
 	}
 
 	@Test
@@ -102,7 +104,7 @@ public class OldMainScreenTest {
 		}
 		main.findViewById(R.id.rl_chat).performClick();
 		assertEquals("chat is not logged in here", "沟通登录失败，请尝试重启程序", toast());
-		assertNull(started());
+		assertNull(startedIntent());
 
 		assertEquals(".findsupply.FindSupplyActivity", startedBy(main.findViewById(R.id.rl_report_car_src)));
 		assertTrue("the list closes the menu", menu.isMainScreenHidding());

@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,20 +14,14 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * Steps of the tests of the older screens (issue 13 A): they start at the screen with the extras its
- * code reads, as the seed's driver dr0001, against the server stand-in.
+ * Steps of the tests of the older screens (issue 13 A) besides AppHarness's: they start at the screen
+ * with the extras its code reads, as the seed's driver dr0001, against the server stand-in.
  */
 public class OldSteps {
 
@@ -71,10 +66,6 @@ public class OldSteps {
 		AppHarness.pump(200, 300, null);
 	}
 
-	public static void waitFor(BooleanSupplier done) throws Exception {
-		assertTrue("timed out", AppHarness.pump(2000, 8000, done));
-	}
-
 	/** Hands a finished screen's result to the screen that started it, which pauses and resumes around it. */
 	public static void deliver(Activity parent, Activity child) throws Exception {
 		assertTrue(child.isFinishing());
@@ -86,33 +77,12 @@ public class OldSteps {
 		loaded();
 	}
 
-	/** The message of the showing dialog (WhiteTitleDialog / MaterialDialog), once it shows. */
-	public static String dialogText() throws Exception {
-		waitFor(() -> {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_content) != null;
-		});
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
-	}
-
 	/** Answers the showing dialog with its confirm button and waits for the request it starts. */
 	public static void confirmDialog() throws Exception {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(dialog.findViewById(R.id.dialog_btnconfirm).performClick());
 		loaded();
-	}
-
-	public static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	public static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	public static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The rows of a list, without its header and footer. */
@@ -126,7 +96,7 @@ public class OldSteps {
 		ListAdapter rows = rows(list);
 		for (int i = 0; rows != null && i < rows.getCount(); i++) {
 			View row = rows.getView(i, null, list);
-			if (row.findViewById(id) != null && text.equals(text(row, id))) {
+			if (row.findViewById(id) != null && text.equals(textOf(row, id))) {
 				return row;
 			}
 		}
@@ -137,30 +107,10 @@ public class OldSteps {
 	public static View shownRow(ListView list, int id, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
-			if (row.findViewById(id) != null && text.equals(text(row, id))) {
+			if (row.findViewById(id) != null && text.equals(textOf(row, id))) {
 				return row;
 			}
 		}
 		throw new AssertionError("no row shown with " + text);
-	}
-
-	/** A record as the server stores it. */
-	public static JSONObject record(String kind, String recid) throws Exception {
-		return AppHarness.admin("/admin/get", new JSONObject().put("kind", kind).put("recid", recid))
-				.getJSONObject("respdata");
-	}
-
-	public static JSONArray list(String kind, String field, String value) throws Exception {
-		return AppHarness.admin("/admin/list", new JSONObject().put("kind", kind).put("field", field).put("value", value))
-				.getJSONObject("respdata").getJSONArray("list");
-	}
-
-	/** What another party does to a record. */
-	public static void patch(String kind, String recid, JSONObject set) throws Exception {
-		AppHarness.admin("/admin/patch", new JSONObject().put("kind", kind).put("recid", recid).put("set", set));
-	}
-
-	public static void add(String kind, JSONObject record) throws Exception {
-		AppHarness.admin("/admin/add", new JSONObject().put("kind", kind).put("record", record));
 	}
 }

@@ -1,8 +1,8 @@
 package com.cyvonia.kzwlg.driverclient;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.launchAndWait;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.until;
 import static com.cyvonia.kzwlg.driverclient.StartSteps.count;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.launchAndWait;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,7 +43,7 @@ public class StartAutoLoginTest {
 		assertEquals(2, app.getDriverInfo().getIdentityState());
 		assertEquals("13800000001", app.getSharedPrefs().getValuesByKey("telephone"));
 		// the phone's info follows the verify
-		assertTrue(waitFor(() -> count("sysinfos", "identity", StartSteps.DRIVER1) == 1));
+		assertTrue(until(() -> count("sysinfos", "identity", StartSteps.DRIVER1) == 1));
 	}
 
 	@Test
@@ -74,8 +74,7 @@ public class StartAutoLoginTest {
 		assertEquals("0", app.getSharedPrefs().getValuesByKey("hasFilledInfo"));
 
 		// a stopped account (2003): a dialog whose OK closes the app
-		AppHarness.admin("/admin/patch", new JSONObject().put("kind", "drivers").put("recid", "dr0001")
-				.put("set", new JSONObject().put("disabled", true)));
+		AppHarness.patch("drivers", "dr0001", new JSONObject().put("disabled", true));
 		AppHarness.bindDevice(StartSteps.DRIVER1);
 		final Activity splash = AppHarness.launch();
 		// the splash asks after its 3 s

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvonia.kzwlg.driverclient.homepage.SJYZActivity;
@@ -23,15 +22,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * What the start area's tests share: the seed's drivers, the way through the splash, clicks and
- * text on the real views, the showing dialog, bounded waits and the stand-in's records.
+ * What the start area's tests share besides AppHarness's: the seed's drivers, the way to the login
+ * screen, clicks and rows on the real views, the showing dialog, a picture, the stand-in's answers.
  */
 public class StartSteps {
 
@@ -42,17 +39,9 @@ public class StartSteps {
 	/** dr0003, 13800000003: registered by phone, info not filled in. */
 	public static final String DRIVER3 = "9e4a6c03b7d54f1a8c2e3f4a5b6c7d03";
 
-	/** Launches the app and lets the splash hand over: the screen it opens. */
-	public static Activity launchAndWait() throws Exception {
-		AppHarness.launch();
-		Activity next = AppHarness.next(10000, 10000);
-		assertNotNull("the splash did not hand over", next);
-		return next;
-	}
-
 	/** As a guest: the main screen, Me tab, "verify?" yes: the login screen. */
 	public static Activity guestToLogin() throws Exception {
-		Activity main = launchAndWait();
+		Activity main = AppHarness.launchAndWait();
 		assertTrue(main instanceof SJYZActivity);
 		click(main, R.id.img_me);
 		confirmDialog();
@@ -116,25 +105,12 @@ public class StartSteps {
 		shadowMainLooper().idle();
 	}
 
-	public static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The showing dialog's confirm button. */
 	public static void confirmDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue("no dialog showing", dialog != null && dialog.isShowing());
 		dialog.findViewById(R.id.dialog_btnconfirm).performClick();
 		shadowMainLooper().idle();
-	}
-
-	/** Waits (bounded: 1 s app time, 8 s real) until done holds. */
-	public static boolean waitFor(BooleanSupplier done) throws Exception {
-		return AppHarness.pump(1000, 8000, done);
 	}
 
 	/** What the stand-in answers a device for a path (its respdata), as the app would ask it. */
@@ -154,21 +130,12 @@ public class StartSteps {
 		}
 	}
 
-	/** How many records records() finds; for waits. */
+	/** How many records AppHarness.list() finds; for waits. */
 	public static int count(String kind, String field, String value) {
 		try {
-			return records(kind, field, value).length();
+			return AppHarness.list(kind, field, value).length();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** The stand-in's records of a kind whose field equals value. */
-	public static JSONArray records(String kind, String field, String value) throws Exception {
-		JSONObject q = new JSONObject().put("kind", kind);
-		if (field != null) {
-			q.put("field", field).put("value", value);
-		}
-		return AppHarness.admin("/admin/list", q).getJSONObject("respdata").getJSONArray("list");
 	}
 }

@@ -1,6 +1,8 @@
 package com.cyvonia.kzwlg.driverclient.chat;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.chat.ChatSteps.*;
+import static com.cyvonia.kzwlg.driverclient.chat.ChatSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +42,6 @@ import com.easemob.chat.TextMessageBody;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
@@ -366,8 +367,6 @@ public class ChatJobsTest {
 	}
 
 	static JSONObject driverByPhone(String telephone) throws Exception {
-		JSONArray list = AppHarness.admin("/admin/list", new JSONObject().put("kind", "drivers")
-				.put("field", "telephone").put("value", telephone)).getJSONObject("respdata").getJSONArray("list");
-		return list.getJSONObject(0);
+		return list("drivers", "telephone", telephone).getJSONObject(0);
 	}
 }

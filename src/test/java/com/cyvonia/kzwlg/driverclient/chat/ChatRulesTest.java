@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.chat;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.chat.ChatSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,18 +39,14 @@ public class ChatRulesTest {
 		assertTrue(rows(list), until(() -> rows(list).replace("删除|", "").equals("申请与通知\nL|李明")));
 		assertFalse(EMContactManager.getInstance().getContactUserNames().contains("zz0001"));
 
-		patch("dr0002", new JSONObject().put("name", "李明亮"));	// same version: the saved profile stays
+		patch("drivers", "dr0002", new JSONObject().put("name", "李明亮"));	// same version: the saved profile stays
 		final ListView again = (ListView) start(ContactlistActivity.class, null).findViewById(R.id.list);
 		AppHarness.settle();
 		assertTrue(rows(again), rows(again).endsWith("L|李明"));
 
-		patch("dr0002", new JSONObject().put("version", 2));
+		patch("drivers", "dr0002", new JSONObject().put("version", 2));
 		final ListView third = (ListView) start(ContactlistActivity.class, null).findViewById(R.id.list);
 		assertTrue(rows(third), until(() -> rows(third).endsWith("L|李明亮")));
-	}
-
-	private static void patch(String recid, JSONObject set) throws Exception {
-		AppHarness.admin("/admin/patch", new JSONObject().put("kind", "drivers").put("recid", recid).put("set", set));
 	}
 
 	@Test
@@ -87,7 +84,6 @@ public class ChatRulesTest {
 		reg.findViewById(R.id.btn_submit).performClick();
 		assertTrue(toast(), until(() -> toast().startsWith("该车辆已被其他司机绑定")));
 		assertFalse(reg.isFinishing());
-		assertEquals(0, AppHarness.admin("/admin/list", new JSONObject().put("kind", "drivers").put("field", "telephone")
-				.put("value", "13800000098")).getJSONObject("respdata").getJSONArray("list").length());
+		assertEquals(0, list("drivers", "telephone", "13800000098").length());
 	}
 }

@@ -1,8 +1,8 @@
 package com.cyvonia.kzwlg.driverclient.chat;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.kzwlg.driverclient.AppHarness;
-import com.cyvonia.kzwlg.driverclient.app.SJYZApp;
 import com.cyvonia.kzwlg.driverclient.chat.db.InviteMessgeDao;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -22,24 +21,15 @@ import com.easemob.chat.EMUserService;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
-
-import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * Steps the chat tests share. The chat service stand-in lives as long as the JVM, so each test
- * first removes the chat accounts it uses (as the platform would) and starts logged out.
+ * Steps the chat tests share besides AppHarness's. The chat service stand-in lives as long as the
+ * JVM, so each test first removes the chat accounts it uses (as the platform would) and starts logged out.
  */
 class ChatSteps {
 
 	/** 张建国, chat user dr0001 */
 	static final String DR1 = "7c2e9a41d3f74e5a8b6c0d1e2f3a4b01";
-
-	static SJYZApp app() {
-		return (SJYZApp) RuntimeEnvironment.getApplication();
-	}
 
 	/** Server reset, chat accounts of these users removed, nobody logged in to the chat service. */
 	static void fresh(String... chatUsers) throws Exception {
@@ -107,38 +97,12 @@ class ChatSteps {
 		return activity;
 	}
 
-	/** Clicks a view and builds the activity it starts. */
-	static Activity open(View view) throws Exception {
-		view.performClick();
-		Activity next = AppHarness.next(500, 5000);
-		assertNotNull("nothing started from " + view, next);
-		return next;
-	}
-
 	/** Clicks a list row and builds the activity it starts. */
 	static Activity openRow(ListView list, int position) throws Exception {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 		Activity next = AppHarness.next(500, 5000);
 		assertNotNull("nothing started from row " + position, next);
 		return next;
-	}
-
-	static boolean until(BooleanSupplier done) throws Exception {
-		return AppHarness.pump(1000, 8000, done);
-	}
-
-	static boolean finished(final Activity activity) throws Exception {
-		return until(() -> activity.isFinishing());
-	}
-
-	/** Hands a finished activity's result to the one that started it. */
-	static void deliverResult(Activity caller, Activity finished) {
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-	}
-
-	static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The texts of a list's shown rows, each row's visible TextViews joined by "|". */
@@ -171,14 +135,5 @@ class ChatSteps {
 			}
 		}
 		return s.toString();
-	}
-
-	static String textOf(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static JSONObject record(String kind, String recid) throws Exception {
-		return AppHarness.admin("/admin/get", new JSONObject().put("kind", kind).put("recid", recid))
-				.getJSONObject("respdata");
 	}
 }

@@ -1,6 +1,8 @@
 package com.cyvonia.kzwlg.driverclient.findsupply;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.OldScreensSteps.*;
+import static com.cyvonia.kzwlg.driverclient.OldScreensSteps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +45,7 @@ public class OldFindSupplyTest {
 		assertTrue(time instanceof SelectionTimeActivity);
 		clickRow(text(time, "明天"));
 		assertTrue(time.isFinishing());
-		deliverResult(find, time);
+		deliverResultAndPump(find, time);
 		assertEquals("明天", textOf(find, R.id.tv_time));
 
 		pickDistrict(find, open(find.findViewById(R.id.srcLayout)), "浙江省", "杭州市");
@@ -66,7 +68,7 @@ public class OldFindSupplyTest {
 		assertNull("Ningbo to Guangzhou is not nearby", text(matched, "广州市"));
 		clickRow(text(matched, "苏州市"));
 		AppHarness.pump(100, 100, null);
-		assertEquals("gd0001", ((SupplyInfo) started().getSerializableExtra("data")).getRecId());
+		assertEquals("gd0001", ((SupplyInfo) startedIntent().getSerializableExtra("data")).getRecId());
 	}
 
 	@Test
@@ -99,8 +101,7 @@ public class OldFindSupplyTest {
 				.put("startcity", "杭州市").put("endcitycode", "310100").put("endcity", "上海市").put("time", 1));
 		final Activity total = start(intent(SupplyTotalListActivity.class));
 		assertTrue(until(() -> text(total, "杭州市 - 上海市") != null));
-		AppHarness.admin("/admin/patch", new JSONObject().put("kind", "carreports").put("recid", "cr0001")
-				.put("set", new JSONObject().put("driver", "dr0002")));
+		patch("carreports", "cr0001", new JSONObject().put("driver", "dr0002"));
 		rowOf(text(total, "杭州市 - 上海市")).findViewById(R.id.deleteLayout).performClick();
 		confirm();
 		assertTrue(until(() -> "该找货需求不存在".equals(toast())));
@@ -147,15 +148,6 @@ public class OldFindSupplyTest {
 		assertTrue(until(() -> toast().startsWith("设备未绑定")));
 		assertFalse(find.isFinishing());
 		assertEquals(0, list("carreports", null, null).length());
-	}
-
-	/** The list row (the child of the list) holding this view. */
-	private static View rowOf(View view) {
-		View v = view;
-		while (!(v.getParent() instanceof android.widget.AdapterView)) {
-			v = (View) v.getParent();
-		}
-		return v;
 	}
 
 	/** What GetSupplyReportStateTask reports for the goods (what 109). */

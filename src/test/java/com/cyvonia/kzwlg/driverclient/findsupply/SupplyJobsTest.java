@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.findsupply;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.findsupply.SupplySteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,7 +98,7 @@ public class SupplyJobsTest {
 		JSONObject stored = quote("gd0001", "dr0001");
 		assertEquals(2900, stored.getDouble("price"), 0.001);
 		assertEquals(1, stored.getLong("version"));
-		deliverResult(details, quote);
+		deliverResultAndPump(details, quote);
 		assertEquals("2900元/车", textOf(details, R.id.tv_myquote));
 		assertEquals("重新报价", textOf(details, R.id.btn_quote));
 		assertEquals("取消报价", textOf(details, R.id.btn_cancel_quote));

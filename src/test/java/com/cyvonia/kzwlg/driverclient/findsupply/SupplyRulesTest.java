@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.findsupply;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.findsupply.SupplySteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,7 +84,7 @@ public class SupplyRulesTest {
 			clickRow(text(xzqh, "全市"));
 		}
 		assertTrue(finished(xzqh));
-		deliverResult(list, xzqh);
+		deliverResultAndPump(list, xzqh);
 		loaded(list);
 		assertEquals("杭州市", textOf(list, R.id.tv_startcity));
 		assertNotNull(text(list, "苏州市"));
@@ -138,7 +139,7 @@ public class SupplyRulesTest {
 		assertEquals(180, stored.getDouble("price"), 0.001);
 		assertEquals(20, stored.getDouble("quantity"), 0.001);
 		assertEquals(1, stored.getInt("quotetype"));
-		deliverResult(details, quote);
+		deliverResultAndPump(details, quote);
 		assertEquals("20吨", textOf(details, R.id.tv_myquantity));
 		assertEquals("修改承运量", textOf(details, R.id.btn_quote));
 	}
@@ -164,7 +165,7 @@ public class SupplyRulesTest {
 		confirm();
 		assertTrue(finished(quote));
 		assertNull(quote("gd0001", "dr0001"));
-		deliverResult(details, quote);
+		deliverResultAndPump(details, quote);
 		assertEquals("货源数据已更新", toast());
 		assertEquals("3200元/车", textOf(details, R.id.tv_price));
 		assertEquals("整车", textOf(details, R.id.tv_supply_type));

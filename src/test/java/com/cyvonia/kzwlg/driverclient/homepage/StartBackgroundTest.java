@@ -1,9 +1,9 @@
 package com.cyvonia.kzwlg.driverclient.homepage;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.launchAndWait;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.list;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.until;
 import static com.cyvonia.kzwlg.driverclient.StartSteps.count;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.launchAndWait;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.records;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,14 +80,14 @@ public class StartBackgroundTest {
 		newVersion("1.1", false, apk);
 		AppHarness.bindDevice(StartSteps.DRIVER1);
 		launchAndWait();
-		assertTrue(waitFor(() -> shownDialogText().startsWith("版本升级 1.0 → 1.1")));
+		assertTrue(until(() -> shownDialogText().startsWith("版本升级 1.0 → 1.1")));
 		StartSteps.confirmDialog();
 		Intent started = shadowOf(AppHarness.app()).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
 		assertEquals(AppHarness.server().url() + "/files/driverclient-1.1.apk", started.getStringExtra("apkurl"));
 		Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1);
 		final File file = new File(AppHarness.app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
-		assertTrue(waitFor(() -> file.length() == apk.length));
+		assertTrue(until(() -> file.length() == apk.length));
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 	}
 
@@ -100,7 +100,7 @@ public class StartBackgroundTest {
 
 		newVersion("2.0", true, new byte[] { 1 });
 		launchAndWait();
-		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialProgressDialog));
+		assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof MaterialProgressDialog));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(shownDialogText().startsWith("版本升级 1.0 → 2.0"));
 	}
@@ -110,14 +110,14 @@ public class StartBackgroundTest {
 		AppHarness.bindDevice(StartSteps.DRIVER1);
 		launchAndWait();
 		final SJYZApp app = AppHarness.app();
-		assertTrue(waitFor(() -> app.getPushID() != null && count("pushids", "pushid", app.getPushID()) == 1));
-		assertEquals("dr0001", records("pushids", "pushid", app.getPushID()).getJSONObject(0).getString("driver"));
+		assertTrue(until(() -> app.getPushID() != null && count("pushids", "pushid", app.getPushID()) == 1));
+		assertEquals("dr0001", list("pushids", "pushid", app.getPushID()).getJSONObject(0).getString("driver"));
 
 		JSONObject message = new JSONObject().put("title", "新公告").put("description", "春节期间平台服务安排")
 				.put("custom_content", new JSONObject().put("push_type", 100).put("notice_id", "nt0001"));
 		PushManager.deliverMessage(app, message.toString(), "");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1));
+		assertTrue(until(() -> shadowOf(nm).getAllNotifications().size() == 1));
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("新公告", shadowOf(notification).getContentTitle().toString());
 		// voice is on unless switched off: the text is spoken
@@ -162,9 +162,9 @@ public class StartBackgroundTest {
 		AppHarness.bindDevice(StartSteps.DRIVER1);
 		launchAndWait();
 		final SJYZApp app = AppHarness.app();
-		assertTrue(waitFor(() -> count("positions", "driver", "dr0001") == 1));
+		assertTrue(until(() -> count("positions", "driver", "dr0001") == 1));
 		assertEquals(30.2741, app.getMyLocPosition().getLat(), 1e-6);
-		JSONObject reported = records("positions", "driver", "dr0001").getJSONObject(0);
+		JSONObject reported = list("positions", "driver", "dr0001").getJSONObject(0);
 		assertEquals(120.1551, reported.getDouble("lng"), 1e-6);
 		assertEquals(app.getMyLocPosition().getFullAddr(), reported.getString("address"));
 
@@ -174,11 +174,11 @@ public class StartBackgroundTest {
 		Intent screen = nextService(ScreenService.class);
 		app.getSharedPrefs().saveValues("uploadLocIntervalTime", "60000");
 		Robolectric.buildService(UpLocationService.class, service).create().startCommand(0, 1);
-		assertTrue(waitFor(() -> count("positions", "driver", "dr0001") == 2));
+		assertTrue(until(() -> count("positions", "driver", "dr0001") == 2));
 		assertFalse(app.getSharedPrefs().getValuesByKey("uploadLocTime").isEmpty());
 		AppHarness.setLocation(31.2304, 121.4737);
 		AppHarness.pump(60500, 2000, () -> count("positions", "driver", "dr0001") == 3);
-		assertEquals(31.2304, records("positions", "driver", "dr0001").getJSONObject(2).getDouble("lat"), 1e-6);
+		assertEquals(31.2304, list("positions", "driver", "dr0001").getJSONObject(2).getDouble("lat"), 1e-6);
 
 		// the screen listener starts the service again when the screen comes on
 		Robolectric.buildService(ScreenService.class, screen).create().startCommand(0, 1);
@@ -206,22 +206,21 @@ public class StartBackgroundTest {
 		FileUpLoadService.saveFileInfo(app, queue);
 		// the driver's avatar is a stored file, shown on Me by its fid
 		AppHarness.server().store().putFile("avatar-01.png", StartSteps.png(48, 48));
-		AppHarness.admin("/admin/patch", new JSONObject().put("kind", "drivers").put("recid", "dr0001")
-				.put("set", new JSONObject().put("avatarfid", "avatar-01.png")));
+		AppHarness.patch("drivers", "dr0001", new JSONObject().put("avatarfid", "avatar-01.png"));
 
 		SJYZActivity main = (SJYZActivity) launchAndWait();
 		AppHarness.pump(10500, 0, null);
 		Intent upload = nextService(FileUpLoadService.class);
 		Service service = Robolectric.buildService(FileUpLoadService.class, upload).create().startCommand(0, 1).get();
-		assertTrue(waitFor(() -> FileUpLoadService.getUpLoadFileBean(app).isEmpty()));
-		JSONObject enclosure = records("enclosures", "correlation", "wb0001").getJSONObject(0);
+		assertTrue(until(() -> FileUpLoadService.getUpLoadFileBean(app).isEmpty()));
+		JSONObject enclosure = list("enclosures", "correlation", "wb0001").getJSONObject(0);
 		assertTrue(enclosure.getBoolean("uploaded"));
 		assertArrayEquals(bytes, AppHarness.server().store().file(enclosure.getString("recid")));
 		assertTrue(shadowOf(service).isStoppedBySelf());
 
 		StartSteps.click(main, R.id.img_me);
 		final ImageView avatar = (ImageView) StartMainScreenTest.tab(main).findViewById(R.id.img_avatar);
-		assertTrue(waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+		assertTrue(until(() -> avatar.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 48));
 	}
 
@@ -229,9 +228,8 @@ public class StartBackgroundTest {
 	public void startImageIsFetchedAfterTheFirstFixAndShownByTheNextSplash() throws Exception {
 		long now = System.currentTimeMillis();
 		AppHarness.server().store().putFile("start-01.png", StartSteps.png(41, 67));
-		AppHarness.admin("/admin/add", new JSONObject().put("kind", "startuppics").put("record", new JSONObject()
-				.put("fid", "start-01.png").put("version", 5).put("starttime", now - 60000)
-				.put("endtime", now + 3600000).put("displaytime", 4)));
+		AppHarness.add("startuppics", new JSONObject().put("fid", "start-01.png").put("version", 5)
+				.put("starttime", now - 60000).put("endtime", now + 3600000).put("displaytime", 4));
 		AppHarness.bindDevice(StartSteps.DRIVER1);
 		launchAndWait();
 		final PropertiesConfig splash = new PropertiesConfig(AppHarness.app(), "JQSJYZ_splashscreen.properties");
@@ -263,7 +261,7 @@ public class StartBackgroundTest {
 		launchAndWait();
 		AppHarness.pump(60500, 3000, () -> dir.listFiles().length == 0);
 		assertEquals(0, dir.listFiles().length);
-		JSONArray logs = records("logs", "filename", name);
+		JSONArray logs = list("logs", "filename", name);
 		assertEquals("dr0001", logs.getJSONObject(0).getString("driver"));
 		assertTrue(logs.getJSONObject(0).getString("content").contains("运单列表崩溃"));
 	}
@@ -271,9 +269,8 @@ public class StartBackgroundTest {
 	private static void newVersion(String version, boolean forced, byte[] apk) throws Exception {
 		String file = "driverclient-" + version + ".apk";
 		AppHarness.server().store().putFile(file, apk);
-		AppHarness.admin("/admin/add", new JSONObject().put("kind", "appversions").put("record", new JSONObject()
-				.put("clientos", 1).put("version", version).put("forceupdate", forced).put("file", file)
-				.put("instruction", "修复已知问题")));
+		AppHarness.add("appversions", new JSONObject().put("clientos", 1).put("version", version)
+				.put("forceupdate", forced).put("file", file).put("instruction", "修复已知问题"));
 	}
 
 	private static String shownDialogText() {

@@ -1,9 +1,9 @@
 package com.cyvonia.kzwlg.driverclient.homepage;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.launchAndWait;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.textOf;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.until;
 import static com.cyvonia.kzwlg.driverclient.StartSteps.click;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.launchAndWait;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.text;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -50,22 +50,22 @@ public class StartMainScreenTest {
 		// what the server gives for the home page: the balance and the current waybill
 		JSONObject info = StartSteps.ask("/servlets/dr/homepage/info", StartSteps.DRIVER1, new JSONObject());
 		final JSONObject waybill = info.getJSONObject("waybill");
-		assertTrue(waitFor(() -> text(home, R.id.tv_wallet_memo).equals("余额" + Helper.formatFreight(1280.5, true))));
+		assertTrue(until(() -> textOf(home, R.id.tv_wallet_memo).equals("余额" + Helper.formatFreight(1280.5, true))));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_waybill).getVisibility());
-		assertEquals(waybill.getString("startcity"), text(home, R.id.tv_from));
-		assertEquals(waybill.getString("endcity"), text(home, R.id.tv_to));
-		assertEquals(waybill.getString("goodsdes"), text(home, R.id.tv_info));
-		assertEquals(waybill.getString("enname"), text(home, R.id.tv_company));
+		assertEquals(waybill.getString("startcity"), textOf(home, R.id.tv_from));
+		assertEquals(waybill.getString("endcity"), textOf(home, R.id.tv_to));
+		assertEquals(waybill.getString("goodsdes"), textOf(home, R.id.tv_info));
+		assertEquals(waybill.getString("enname"), textOf(home, R.id.tv_company));
 		// in transport: "arrived", else to load: "start"
-		assertEquals(waybill.getInt("state") == 12 ? "运达" : "起运", text(home, R.id.btn_submit));
+		assertEquals(waybill.getInt("state") == 12 ? "运达" : "起运", textOf(home, R.id.btn_submit));
 
 		click(main, R.id.img_me);
 		final Activity me = tab(main);
 		assertTrue(me instanceof MeActivity);
-		assertTrue(waitFor(() -> text(me, R.id.tv_name).equals("张建国")));
-		assertEquals("13800000001", text(me, R.id.tv_phone));
+		assertTrue(until(() -> textOf(me, R.id.tv_name).equals("张建国")));
+		assertEquals("13800000001", textOf(me, R.id.tv_phone));
 		// identity and vehicle verified: the plate instead of a state icon
-		assertEquals("浙A12345", text(me, R.id.tv_plano));
+		assertEquals("浙A12345", textOf(me, R.id.tv_plano));
 		assertEquals(View.GONE, me.findViewById(R.id.iv_vehicleAuthState).getVisibility());
 
 		click(main, R.id.img_discover);
@@ -87,7 +87,7 @@ public class StartMainScreenTest {
 		Activity home = tab(main);
 		final ImagePagerAdapter banner = (ImagePagerAdapter) ((ViewFlow) home.findViewById(R.id.viewflow)).getAdapter();
 		// the built-in picture first, then the server's two, each shown from its downloaded file
-		assertTrue(waitFor(() -> banner.getItem(2).getLocalUri() != null
+		assertTrue(until(() -> banner.getItem(2).getLocalUri() != null
 				&& banner.getItem(2).getLocalUri().getPath().endsWith("loopplaypic_banner-02.png.txt")));
 		File first = new File(banner.getItem(1).getLocalUri().getPath());
 		assertEquals(AppHarness.server().store().file("banner-01.png").length, first.length());

@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.insurance;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.insurance.InsuranceSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,11 +95,11 @@ public class InsuranceJobsTest {
 		assertTrue(toast(), finished(confirm));
 		assertEquals(1230.5, record("drivers", "dr0001").getDouble("cash"), 0.001);
 
-		deliverResult(form, confirm);
+		deliverResultAndPump(form, confirm);
 		assertTrue(form.isFinishing());
-		deliverResult(clauses, form);
+		deliverResultAndPump(clauses, form);
 		assertTrue(clauses.isFinishing());
-		deliverResult(detail, clauses);
+		deliverResultAndPump(detail, clauses);
 		JSONObject insurance = record("waybills", "wb0101").getJSONObject("insurance");
 		assertTrue(until(() -> textOf(detail, R.id.tv_policyNo).equals(insurance.optString("goodspolicyno"))));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.insuranceLayout).getVisibility());

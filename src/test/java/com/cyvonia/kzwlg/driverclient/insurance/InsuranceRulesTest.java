@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.insurance;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.insurance.InsuranceSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,7 +115,7 @@ public class InsuranceRulesTest {
 		dialog.findViewById(R.id.dialog_btnconfirm).performClick();
 		assertTrue(form.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
-		deliverResult(clauses, form);
+		deliverResultAndPump(clauses, form);
 		assertFalse(clauses.isFinishing());
 	}
 

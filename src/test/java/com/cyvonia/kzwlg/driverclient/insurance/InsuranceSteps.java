@@ -1,12 +1,11 @@
 package com.cyvonia.kzwlg.driverclient.insurance;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,14 +21,9 @@ import com.cyvonia.kzwlg.driverclient.insurance.fragment.FillinPolicyThreeFragme
 import com.cyvonia.kzwlg.driverclient.insurance.fragment.FillinPolicyTwoFragment;
 import com.cyvonia.kzwlg.driverclient.waybill.fragment.TransportingWaybillFragment;
 
-import java.util.function.BooleanSupplier;
-
-import org.json.JSONObject;
-import org.robolectric.shadows.ShadowToast;
-
 /**
- * Steps the insurance tests share: start as the seed's driver 张建国, open screens, wait for replies,
- * hand results back, find the form's pages, read the server's store.
+ * Steps the insurance tests share (besides AppHarness's): start as the seed's driver 张建国, open
+ * list rows, pick from lists, find the form's pages and the waybill rows, read a list's rows.
  */
 class InsuranceSteps {
 
@@ -38,25 +32,7 @@ class InsuranceSteps {
 
 	/** From the launcher to the main screen as 张建国. */
 	static ActivityGroup main() throws Exception {
-		AppHarness.useServer();
-		AppHarness.bindDevice(DR1);
-		AppHarness.launch();
-		Activity main = AppHarness.next(10000, 10000);
-		assertNotNull("the splash did not hand over", main);
-		AppHarness.settle();
-		return (ActivityGroup) main;
-	}
-
-	/** Clicks a view and builds the activity it starts. */
-	static Activity open(View view) throws Exception {
-		view.performClick();
-		Activity next = AppHarness.next(500, 5000);
-		assertNotNull("nothing started from " + view, next);
-		return next;
-	}
-
-	static Activity open(Activity activity, int viewId) throws Exception {
-		return open(activity.findViewById(viewId));
+		return mainScreen(DR1);
 	}
 
 	/** Clicks a list row (its position in the list, headers counted) and builds what it starts. */
@@ -78,36 +54,7 @@ class InsuranceSteps {
 			}
 		}
 		assertTrue(list.isFinishing());
-		deliverResult(caller, list);
-	}
-
-	/** Runs the looper until the condition holds, replies landing (a few seconds at most). */
-	static boolean until(BooleanSupplier done) throws Exception {
-		return AppHarness.pump(1000, 8000, done);
-	}
-
-	static boolean finished(final Activity activity) throws Exception {
-		return until(() -> activity.isFinishing());
-	}
-
-	/** Hands a finished activity's result to the one that started it for a result. */
-	static void deliverResult(Activity caller, Activity finished) throws Exception {
-		Intent started = finished.getIntent();
-		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-		AppHarness.pump(100, 100, null);
-	}
-
-	static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
-	static String textOf(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String textOf(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		deliverResultAndPump(caller, list);
 	}
 
 	/** The form's page (0, 1, 2) once built. */
@@ -148,26 +95,6 @@ class InsuranceSteps {
 		return found[0];
 	}
 
-	/** The first visible TextView under root with exactly this text, or null. */
-	static TextView text(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				TextView found = text(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The list's rows as the adapter binds them, joined as text (headers and footers left out). */
 	static String rows(AdapterView<?> list) {
 		StringBuilder all = new StringBuilder();
@@ -189,15 +116,5 @@ class InsuranceSteps {
 			}
 		}
 		return all.toString();
-	}
-
-	static JSONObject record(String kind, String recid) throws Exception {
-		return AppHarness.admin("/admin/get", new JSONObject().put("kind", kind).put("recid", recid))
-				.getJSONObject("respdata");
-	}
-
-	static JSONObject patch(String kind, String recid, JSONObject set) throws Exception {
-		return AppHarness.admin("/admin/patch", new JSONObject().put("kind", kind).put("recid", recid).put("set", set))
-				.getJSONObject("respdata");
 	}
 }

@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.more;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.more.MenusSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +67,7 @@ public class MenusJobsTest {
 
 	@Test
 	public void myAccountShowsTheDriverAndChangesTheName() throws Exception {
-		Activity info = open(tab(main(DR2), R.id.img_me), R.id.rl_myInfo);
+		Activity info = open(tab(mainScreen(DR2), R.id.img_me), R.id.rl_myInfo);
 		assertTrue(info instanceof ModifyInfoActivity);
 		assertEquals("李明", textOf(info, R.id.tv_name));
 		assertEquals("13800000002", textOf(info, R.id.tv_telephone));
@@ -84,7 +85,7 @@ public class MenusJobsTest {
 
 	@Test
 	public void myAccountChangesPhoneAndEmailWithACode() throws Exception {
-		Activity info = open(tab(main(DR2), R.id.img_me), R.id.rl_myInfo);
+		Activity info = open(tab(mainScreen(DR2), R.id.img_me), R.id.rl_myInfo);
 		Activity phone = changeWithCode(info, R.id.telephoneLayout, "13800000099");
 		assertEquals("13800000099", record("drivers", "dr0002").getString("telephone"));
 		deliverResult(info, phone);
@@ -111,7 +112,7 @@ public class MenusJobsTest {
 
 	@Test
 	public void myAccountSavesTheDistrictOnTheServer() throws Exception {
-		Activity info = open(tab(main(DR2), R.id.img_me), R.id.rl_myInfo);
+		Activity info = open(tab(mainScreen(DR2), R.id.img_me), R.id.rl_myInfo);
 		Activity xzqh = open(info, R.id.liveDistrictLayout);
 		assertTrue(xzqh instanceof XzqhActivity);
 		for (String name : new String[] { "浙江省", "杭州市", "上城区" }) {
@@ -125,22 +126,9 @@ public class MenusJobsTest {
 		assertTrue(textOf(info, R.id.tv_liveDistrict), textOf(info, R.id.tv_liveDistrict).contains("上城区"));
 	}
 
-	private static void clickRow(View view) {
-		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-			if (view.getParent() instanceof ListView) {
-				ListView list = (ListView) view.getParent();
-				int position = list.getPositionForView(view);
-				list.performItemClick(view, position, list.getItemIdAtPosition(position));
-				return;
-			}
-			view = (View) view.getParent();
-		}
-		view.performClick();
-	}
-
 	@Test
 	public void settingsLoadAndSaveAndStopThePush() throws Exception {
-		ActivityGroup main = main(DR1);
+		ActivityGroup main = mainScreen(DR1);
 		add("settings", new JSONObject().put("driver", "dr0001").put("acceptpush", true).put("usevoice", false)
 				.put("silent", true).put("silentfrom", "22:00").put("silentto", "6:30"));
 		Activity set = open(tab(main, R.id.img_me), R.id.rl_settting);
@@ -167,7 +155,7 @@ public class MenusJobsTest {
 
 	@Test
 	public void aboutShowsVersionAndHotlineAndOffersUpdates() throws Exception {
-		Activity about = open(tab(main(DR1), R.id.img_me), R.id.rl_about);
+		Activity about = open(tab(mainScreen(DR1), R.id.img_me), R.id.rl_about);
 		assertEquals("版本号：1.0", textOf(about, R.id.tv_version));
 		about.findViewById(R.id.hotlineLayout).performClick();
 		dialog().findViewById(R.id.dialog_btnconfirm).performClick();
@@ -194,7 +182,7 @@ public class MenusJobsTest {
 
 	@Test
 	public void aboutShareSheetSendsBySmsAndToTheApps() throws Exception {
-		Activity about = open(tab(main(DR1), R.id.img_me), R.id.rl_about);
+		Activity about = open(tab(mainScreen(DR1), R.id.img_me), R.id.rl_about);
 		about.findViewById(R.id.shareLayout).performClick();
 		Dialog sheet = dialog();
 		assertTrue(sheet.isShowing());
@@ -224,7 +212,7 @@ public class MenusJobsTest {
 
 	@Test
 	public void aboutFeedbackSendsTheText() throws Exception {
-		Activity about = open(tab(main(DR1), R.id.img_me), R.id.rl_about);
+		Activity about = open(tab(mainScreen(DR1), R.id.img_me), R.id.rl_about);
 		Activity feedback = open(about, R.id.feedbackLayout);
 		feedback.findViewById(R.id.tv_submit).performClick();
 		assertEquals("请先填写内容后再提交", toast());
@@ -239,7 +227,7 @@ public class MenusJobsTest {
 
 	@Test
 	public void aboutLongPressUploadsTheErrorLogs() throws Exception {
-		Activity about = open(tab(main(DR1), R.id.img_me), R.id.rl_about);
+		Activity about = open(tab(mainScreen(DR1), R.id.img_me), R.id.rl_about);
 		// where UpLogTask looks: external storage when mounted, else the app's files
 		File dir = new File(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 				? Environment.getExternalStorageDirectory() : about.getFilesDir(), Constants.ERROR_FILE_NAME);
@@ -260,7 +248,7 @@ public class MenusJobsTest {
 
 	@Test
 	public void aboutHiddenSettingWritesTheServerAddress() throws Exception {
-		Activity about = open(tab(main(DR1), R.id.img_me), R.id.rl_about);
+		Activity about = open(tab(mainScreen(DR1), R.id.img_me), R.id.rl_about);
 		String url = AppHarness.server().url();
 		for (int i = 0; i < 3; i++) {
 			about.findViewById(R.id.changeServerIpView).performClick();
@@ -280,7 +268,7 @@ public class MenusJobsTest {
 
 	@Test
 	public void faqLoadsItsPage() throws Exception {
-		Activity faq = open(tab(main(DR1), R.id.img_me), R.id.rl_FAQ);
+		Activity faq = open(tab(mainScreen(DR1), R.id.img_me), R.id.rl_FAQ);
 		assertEquals("常见问题", textOf(faq, R.id.tv_title));
 		assertEquals("http://www.driver-service.example/m/questions.html",
 				shadowOf((WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -288,7 +276,7 @@ public class MenusJobsTest {
 
 	@Test
 	public void noticesListRefreshAndLoadMore() throws Exception {
-		ActivityGroup main = main(DR1);
+		ActivityGroup main = mainScreen(DR1);
 		Activity notices = open(tab(main, R.id.img_discover), R.id.rl_notice);
 		ListView list = (ListView) notices.findViewById(R.id.xListview);
 		assertTrue(until(() -> rows(list) == 3));
@@ -307,7 +295,7 @@ public class MenusJobsTest {
 
 	@Test
 	public void noticeOpensAsTextOrAsWebPage() throws Exception {
-		Activity notices = open(tab(main(DR1), R.id.img_discover), R.id.rl_notice);
+		Activity notices = open(tab(mainScreen(DR1), R.id.img_discover), R.id.rl_notice);
 		ListView list = (ListView) notices.findViewById(R.id.xListview);
 		assertTrue(until(() -> rows(list) == 3));
 		Activity text = open(row(list, 0));
@@ -323,7 +311,7 @@ public class MenusJobsTest {
 
 	@Test
 	public void noticePushOpensTheNotice() throws Exception {
-		main(DR1);
+		mainScreen(DR1);
 		PushManager.deliverNotificationClick(RuntimeEnvironment.getApplication(), "新公告", "油卡使用说明",
 				"{\"push_type\":100,\"notice_id\":\"nt0003\"}");
 		Activity detail = AppHarness.next(500, 3000);
@@ -334,7 +322,7 @@ public class MenusJobsTest {
 
 	@Test
 	public void oilCardsListLoadMoreSearchAndDetail() throws Exception {
-		ActivityGroup main = main(DR1);
+		ActivityGroup main = mainScreen(DR1);
 		for (int i = 0; i < 10; i++) {
 			add("oilcards", new JSONObject().put("recid", "ocx" + i).put("driver", "dr0001")
 					.put("code", "55500000000000" + (10 + i)).put("company", "中石化").put("denomination", 200)

@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.more;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.more.MenusJobsTest.rows;
 import static com.cyvonia.kzwlg.driverclient.more.MenusSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -34,11 +35,11 @@ public class MenusRulesTest {
 
 	@Test
 	public void nameIsLockedOnceVerifiedAndCannotBeBlank() throws Exception {
-		Activity info = open(tab(main(DR1), R.id.img_me), R.id.rl_myInfo);
+		Activity info = open(tab(mainScreen(DR1), R.id.img_me), R.id.rl_myInfo);
 		info.findViewById(R.id.nameLayout).performClick();
 		assertNull("the verified driver's name opened", startedIntent());
 
-		Activity info2 = open(tab(main(DR2), R.id.img_me), R.id.rl_myInfo);
+		Activity info2 = open(tab(mainScreen(DR2), R.id.img_me), R.id.rl_myInfo);
 		Activity name = open(info2, R.id.nameLayout);
 		((EditText) name.findViewById(R.id.edt_name)).setText("   ");
 		name.findViewById(R.id.btn_submit).performClick();
@@ -49,7 +50,7 @@ public class MenusRulesTest {
 
 	@Test
 	public void phoneChangeRefusesSameTakenOrWrongCode() throws Exception {
-		Activity info = open(tab(main(DR2), R.id.img_me), R.id.rl_myInfo);
+		Activity info = open(tab(mainScreen(DR2), R.id.img_me), R.id.rl_myInfo);
 		Activity phone = open(info, R.id.telephoneLayout);
 		EditText number = (EditText) phone.findViewById(R.id.edt_phoneNum);
 		EditText code = (EditText) phone.findViewById(R.id.edt_verifycode);
@@ -84,7 +85,7 @@ public class MenusRulesTest {
 
 	@Test
 	public void aboutSaysUpToDateAndKeepsTheServerSettingHidden() throws Exception {
-		Activity about = open(tab(main(DR1), R.id.img_me), R.id.rl_about);
+		Activity about = open(tab(mainScreen(DR1), R.id.img_me), R.id.rl_about);
 		about.findViewById(R.id.updateLayout).performClick();
 		assertTrue(until(() -> "当前已是最新版1.0".equals(toast())));
 

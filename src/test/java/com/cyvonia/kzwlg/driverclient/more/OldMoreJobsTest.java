@@ -1,6 +1,8 @@
 package com.cyvonia.kzwlg.driverclient.more;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.more.OldMoreSteps.*;
+import static com.cyvonia.kzwlg.driverclient.more.OldMoreSteps.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +69,7 @@ public class OldMoreJobsTest {
 		ListView days = (ListView) time.findViewById(R.id.lv);
 		days.performItemClick(rowView(days, 1), 1, 1);
 		back(report, time);
-		assertEquals("明天", text(report, R.id.tv_startTime));
+		assertEquals("明天", textOf(report, R.id.tv_startTime));
 		report.findViewById(R.id.returnLayout).performClick();
 		assertTrue(((CheckBox) report.findViewById(R.id.checkbox)).isChecked());
 
@@ -76,7 +78,7 @@ public class OldMoreJobsTest {
 		Activity list = AppHarness.next(500, 8000);
 		assertTrue(list instanceof CarSourceListActivity);
 		assertEquals("上报成功", toast());
-		JSONArray stored = StartSteps.records("carsources", "driver", "dr0001");
+		JSONArray stored = list("carsources", "driver", "dr0001");
 		assertEquals(2, stored.length());
 		JSONObject added = stored.getJSONObject(1);
 		assertEquals("330106", added.getString("startcitycode"));
@@ -87,11 +89,11 @@ public class OldMoreJobsTest {
 		final ListView rows = (ListView) list.findViewById(R.id.listview);
 		assertTrue(until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4));
 		// the list's header, the newest first, then the seed's, then the footer
-		assertEquals("杭州市西湖区", text(rowView(rows, 1), R.id.tv_from));
-		assertEquals("苏州市", text(rowView(rows, 1), R.id.tv_to));
+		assertEquals("杭州市西湖区", textOf(rowView(rows, 1), R.id.tv_from));
+		assertEquals("苏州市", textOf(rowView(rows, 1), R.id.tv_to));
 		clickAndConfirm(rowView(rows, 2).findViewById(R.id.deleteLayout));
 		assertTrue(until(() -> rows.getAdapter().getCount() == 3));
-		stored = StartSteps.records("carsources", "driver", "dr0001");
+		stored = list("carsources", "driver", "dr0001");
 		assertEquals(1, stored.length());
 		assertEquals(added.getString("recid"), stored.getJSONObject(0).getString("recid"));
 	}
@@ -101,13 +103,13 @@ public class OldMoreJobsTest {
 		final Activity routes = screen(DR1, intent(MyRouteListActivity.class));
 		final ListView rows = (ListView) routes.findViewById(R.id.rl_myroute);
 		assertTrue(until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
-		assertEquals("杭州市", text(rowView(rows, 0), R.id.tv_start_place));
-		assertEquals("上海市", text(rowView(rows, 0), R.id.tv_end_place));
+		assertEquals("杭州市", textOf(rowView(rows, 0), R.id.tv_start_place));
+		assertEquals("上海市", textOf(rowView(rows, 0), R.id.tv_end_place));
 		SlipButton tts = (SlipButton) routes.findViewById(R.id.slipButton);
 		assertTrue(tts.getStatus());
 		tts.performClick();
 		assertTrue(toastIs("已关闭听单"));
-		assertFalse(StartSteps.records("drivers", "recid", "dr0001").getJSONObject(0).getBoolean("routetts"));
+		assertFalse(list("drivers", "recid", "dr0001").getJSONObject(0).getBoolean("routetts"));
 
 		Activity add = open(routes, R.id.rl_add_route);
 		assertTrue(add instanceof AddRouteActivity);
@@ -121,13 +123,13 @@ public class OldMoreJobsTest {
 		assertTrue(until(() -> add.isFinishing()));
 		back(routes, add);
 		assertEquals(2, rows.getAdapter().getCount());
-		assertEquals("宁波市", text(rowView(rows, 0), R.id.tv_start_place));
-		assertEquals("北京市朝阳区", text(rowView(rows, 0), R.id.tv_end_place));
-		assertEquals(2, StartSteps.records("routes", "driver", "dr0001").length());
+		assertEquals("宁波市", textOf(rowView(rows, 0), R.id.tv_start_place));
+		assertEquals("北京市朝阳区", textOf(rowView(rows, 0), R.id.tv_end_place));
+		assertEquals(2, list("routes", "driver", "dr0001").length());
 
 		clickAndConfirm(rowView(rows, 1).findViewById(R.id.deleteLayout));
 		assertTrue(until(() -> rows.getAdapter().getCount() == 1));
-		JSONArray left = StartSteps.records("routes", "driver", "dr0001");
+		JSONArray left = list("routes", "driver", "dr0001");
 		assertEquals(1, left.length());
 		assertEquals("330200", left.getJSONObject(0).getString("place1code"));
 		assertEquals("110105", left.getJSONObject(0).getString("place2code"));
@@ -136,30 +138,30 @@ public class OldMoreJobsTest {
 	@Test
 	public void violationQueryShowsAndRecordsTheResult() throws Exception {
 		final Activity query = screen(DR1, intent(IllegalQueryActivity.class));
-		assertTrue(until(() -> "浙A12345".equals(text(query, R.id.tv_carNum)) && AppHarness.app().getIllegalXzqhList() != null));
+		assertTrue(until(() -> "浙A12345".equals(textOf(query, R.id.tv_carNum)) && AppHarness.app().getIllegalXzqhList() != null));
 		Activity cities = open(query, R.id.queryCityLayout);
 		assertTrue(cities instanceof SelectXzqhActivity);
 		ListView list = (ListView) cities.findViewById(R.id.listview);
 		StartSteps.clickRow(list, "浙江");
 		StartSteps.clickRow(list, "杭州");
 		back(query, cities);
-		assertEquals("杭州", text(query, R.id.tv_queryCity));
+		assertEquals("杭州", textOf(query, R.id.tv_queryCity));
 		((EditText) query.findViewById(R.id.edt_VIN)).setText("lfwadrjf6f1123456");
 		((EditText) query.findViewById(R.id.edt_engineNum)).setText("CA6DL2E5016789");
-		assertEquals("LFWADRJF6F1123456", text(query, R.id.edt_VIN));
+		assertEquals("LFWADRJF6F1123456", textOf(query, R.id.edt_VIN));
 		query.findViewById(R.id.btn_submit).performClick();
 
 		Activity result = AppHarness.next(500, 8000);
 		assertTrue(result instanceof QueryResultActivity);
-		assertEquals("浙A12345", text(result, R.id.tv_carno));
-		assertEquals("总扣分:3分", text(result, R.id.tv_total_score));
-		assertEquals("总罚款:350元", text(result, R.id.tv_total_money));
+		assertEquals("浙A12345", textOf(result, R.id.tv_carno));
+		assertEquals("总扣分:3分", textOf(result, R.id.tv_total_score));
+		assertEquals("总罚款:350元", textOf(result, R.id.tv_total_money));
 		ListView violations = (ListView) result.findViewById(R.id.listview);
 		assertEquals(2, violations.getAdapter().getCount());
-		assertEquals("机动车违反禁止标线指示的", text(rowView(violations, 0), R.id.tv_detail));
-		assertEquals("扣3分", text(rowView(violations, 0), R.id.tv_score));
+		assertEquals("机动车违反禁止标线指示的", textOf(rowView(violations, 0), R.id.tv_detail));
+		assertEquals("扣3分", textOf(rowView(violations, 0), R.id.tv_score));
 		assertTrue(until(() -> StartSteps.count("peccancyvalues", "driver", "dr0001") == 1));
-		JSONObject recorded = StartSteps.records("peccancyvalues", "driver", "dr0001").getJSONObject(0);
+		JSONObject recorded = list("peccancyvalues", "driver", "dr0001").getJSONObject(0);
 		assertEquals("LFWADRJF6F1123456", recorded.getString("frameno"));
 		assertEquals("CA6DL2E5016789", recorded.getString("engineno"));
 	}
@@ -172,7 +174,7 @@ public class OldMoreJobsTest {
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		// what the page engine reports: the page's title, a link tapped (opened in place)
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "司机指南");
-		assertEquals("司机指南", text(page, R.id.tv_title));
+		assertEquals("司机指南", textOf(page, R.id.tv_title));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "#2"));
 		assertEquals(url + "#2", shadowOf(web).getLastLoadedUrl());
 	}
@@ -192,7 +194,7 @@ public class OldMoreJobsTest {
 
 		avatar.findViewById(R.id.btn_submit).performClick();
 		assertTrue(toast(), until(() -> avatar.isFinishing()));
-		JSONObject enclosure = StartSteps.records("enclosures", "driver", "dr0001").getJSONObject(0);
+		JSONObject enclosure = list("enclosures", "driver", "dr0001").getJSONObject(0);
 		assertEquals(22, enclosure.getInt("type"));
 		assertTrue(enclosure.getBoolean("uploaded"));
 		assertTrue(AppHarness.server().store().file(enclosure.getString("recid")).length > 0);
@@ -207,9 +209,9 @@ public class OldMoreJobsTest {
 		assertTrue(abb instanceof SelectProAbbActivity);
 		StartSteps.clickRow((ListView) abb.findViewById(R.id.listview), "浙江");
 		back(plate, abb);
-		assertEquals("浙", text(plate, R.id.tv_sname));
+		assertEquals("浙", textOf(plate, R.id.tv_sname));
 		((EditText) plate.findViewById(R.id.edt_carNum)).setText("a1-2345");
-		assertEquals("A12345", text(plate, R.id.edt_carNum));
+		assertEquals("A12345", textOf(plate, R.id.edt_carNum));
 		plate.findViewById(R.id.btn_submit).performClick();
 		assertTrue(plate.isFinishing());
 		Intent data = shadowOf(plate).getResultIntent();
@@ -221,7 +223,7 @@ public class OldMoreJobsTest {
 	@Test
 	public void carLengthIsTypedOrPicked() throws Exception {
 		Activity size = screen(null, intent(SetCarSizeActivity.class).putExtra("sizelength", 9.6));
-		assertEquals("9.6", text(size, R.id.edt_long));
+		assertEquals("9.6", textOf(size, R.id.edt_long));
 		((EditText) size.findViewById(R.id.edt_long)).setText("12.5");
 		size.findViewById(R.id.btn_submit).performClick();
 		assertTrue(size.isFinishing());
@@ -230,7 +232,7 @@ public class OldMoreJobsTest {
 		Activity length = AppHarness.start(intent(SelectCarLengthActivity.class));
 		GridView grid = (GridView) length.findViewById(R.id.gridview);
 		View cell = grid.getAdapter().getView(3, null, grid);
-		assertEquals("6.8米", text(cell, R.id.tv_name));
+		assertEquals("6.8米", textOf(cell, R.id.tv_name));
 		cell.performClick();
 		assertTrue(length.isFinishing());
 		assertEquals("6.8", shadowOf(length).getResultIntent().getStringExtra("sizelength"));
@@ -242,7 +244,7 @@ public class OldMoreJobsTest {
 		Files.write(file.toPath(), StartSteps.png(200, 120));
 		Activity photo = screen(null, intent(BigPhotoShowActivity.class)
 				.putExtra(BigPhotoShowActivity.INTENT_FILEPATH, file.getPath()).putExtra("title", "行驶证"));
-		assertEquals("行驶证", text(photo, R.id.tv_indicator));
+		assertEquals("行驶证", textOf(photo, R.id.tv_indicator));
 		ImageView image = (ImageView) photo.findViewById(R.id.img_bigphoto);
 		assertEquals(200, image.getDrawable().getIntrinsicWidth());
 		// a tap on the photo (in the middle of the view) closes it
@@ -254,7 +256,7 @@ public class OldMoreJobsTest {
 		assertTrue(photo.isFinishing());
 
 		Activity detail = AppHarness.start(intent(ShowDetailActivity.class));
-		assertTrue(text(detail, R.id.tvInfo).startsWith("　　示例云科技有限公司"));
+		assertTrue(textOf(detail, R.id.tvInfo).startsWith("　　示例云科技有限公司"));
 		// the district list was superseded: it opens empty
 		Activity districts = AppHarness.start(intent(DistrictListActivity.class));
 		assertEquals(0, content(districts).getChildCount());

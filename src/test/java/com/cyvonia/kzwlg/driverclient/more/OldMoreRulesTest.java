@@ -1,6 +1,8 @@
 package com.cyvonia.kzwlg.driverclient.more;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.more.OldMoreSteps.*;
+import static com.cyvonia.kzwlg.driverclient.more.OldMoreSteps.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +52,7 @@ public class OldMoreRulesTest {
 		report.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请选择目的地", toast());
 		choose(report, R.id.endlayout, "000000", "全国");
-		assertEquals("全国", text(report, R.id.tv_end));
+		assertEquals("全国", textOf(report, R.id.tv_end));
 
 		// a device the server doesn't know (logged in elsewhere): the server's reason shows, nothing opens
 		AppHarness.bindDevice("0123456789abcdef0123456789abcdef");
@@ -64,9 +66,9 @@ public class OldMoreRulesTest {
 	public void carSourceRecordsLoadTwentyAtATime() throws Exception {
 		AppHarness.useServer();
 		for (int i = 0; i < 24; i++) {
-			AppHarness.admin("/admin/add", new JSONObject().put("kind", "carsources").put("record",
-					new JSONObject().put("driver", "dr0001").put("startcitycode", "330100").put("endcitycode", "310000")
-							.put("departtime", 1458100000000L).put("publishtime", 1459000000000L + i)));
+			add("carsources", new JSONObject().put("driver", "dr0001").put("startcitycode", "330100")
+					.put("endcitycode", "310000").put("departtime", 1458100000000L)
+					.put("publishtime", 1459000000000L + i));
 		}
 		AppHarness.bindDevice(DR1);
 		Activity list = AppHarness.start(intent(CarSourceListActivity.class));
@@ -76,7 +78,7 @@ public class OldMoreRulesTest {
 		View footer = rows.getAdapter().getView(21, null, rows);
 		assertTrue(footer.performClick());
 		assertTrue(until(() -> rows.getAdapter().getCount() == 27));
-		assertEquals("杭州市西湖区", text(rows.getAdapter().getView(25, null, rows), R.id.tv_from));
+		assertEquals("杭州市西湖区", textOf(rows.getAdapter().getView(25, null, rows), R.id.tv_from));
 		assertFalse(rows.getAdapter().getView(26, null, rows).hasOnClickListeners());
 	}
 
@@ -138,14 +140,14 @@ public class OldMoreRulesTest {
 		Activity query = queryScreen();
 		city(query, "浙江", "杭州");
 		Activity result = ask(query, "LFWADRJF6F1123456", "CA6DL2E5016780");
-		assertEquals("输入的车辆信息有误，请查证后重新输入", text(result, R.id.tv_total));
+		assertEquals("输入的车辆信息有误，请查证后重新输入", textOf(result, R.id.tv_total));
 		assertTrue(result.findViewById(R.id.tv_total).isShown());
 		assertEquals(0, StartSteps.count("peccancyvalues", "driver", "dr0001"));
 
 		// 宁波 asks for the engine number only and has nothing on this car: recorded all the same
 		city(query, "浙江", "宁波");
 		result = ask(query, "LFWADRJF6F1123456", "CA6DL2E5016789");
-		assertEquals("恭喜，当前城市交管局暂无您的违章记录", text(result, R.id.tv_total));
+		assertEquals("恭喜，当前城市交管局暂无您的违章记录", textOf(result, R.id.tv_total));
 		assertEquals(View.GONE, result.findViewById(R.id.rl_carinfo).getVisibility());
 		assertTrue(until(() -> StartSteps.count("peccancyvalues", "driver", "dr0001") == 1));
 	}
@@ -174,7 +176,7 @@ public class OldMoreRulesTest {
 		plate = AppHarness.start(intent(FillInCarNumActivity.class)
 				.putExtra(FillInCarNumActivity.INTENT_CARNUM_NO_SNAME, "B8866")
 				.putExtra(FillInCarNumActivity.INTENT_SNAME, "苏").putExtra(FillInCarNumActivity.INTENT_SCODE, "320000"));
-		assertEquals("苏", text(plate, R.id.tv_sname));
+		assertEquals("苏", textOf(plate, R.id.tv_sname));
 		plate.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请输入正确的车牌号码", toast());
 		assertFalse(plate.isFinishing());
@@ -186,7 +188,7 @@ public class OldMoreRulesTest {
 	@Test
 	public void carLengthPickersRefuseWhatIsNoLength() throws Exception {
 		Activity size = screen(null, intent(SetCarSizeActivity.class));
-		assertEquals("", text(size, R.id.edt_long));
+		assertEquals("", textOf(size, R.id.edt_long));
 		size.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请输入车辆长度", toast());
 		((EditText) size.findViewById(R.id.edt_long)).setText("0");
@@ -227,7 +229,7 @@ public class OldMoreRulesTest {
 	/** 张建国's violation query, its cities and his details loaded. */
 	private static Activity queryScreen() throws Exception {
 		final Activity query = screen(DR1, intent(IllegalQueryActivity.class));
-		assertTrue(until(() -> "浙A12345".equals(text(query, R.id.tv_carNum))
+		assertTrue(until(() -> "浙A12345".equals(textOf(query, R.id.tv_carNum))
 				&& AppHarness.app().getIllegalXzqhList() != null));
 		return query;
 	}

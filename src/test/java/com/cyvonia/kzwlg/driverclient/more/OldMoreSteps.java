@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.more;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,19 +11,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvonia.kzwlg.driverclient.AppHarness;
 import com.cyvonia.kzwlg.driverclient.R;
 import com.cyvonia.kzwlg.driverclient.StartSteps;
 
-import java.util.function.BooleanSupplier;
-
-import org.robolectric.shadows.ShadowToast;
-
 /**
  * Steps the tests of the other versions' screens share (car source, routes, violation query, small
- * screens): nothing in the program starts these screens, so each is started with what its code reads.
+ * screens) besides AppHarness's: nothing in the program starts these screens, so each is started with
+ * what its code reads.
  */
 class OldMoreSteps {
 
@@ -38,11 +35,7 @@ class OldMoreSteps {
 		return AppHarness.start(intent);
 	}
 
-	static Intent intent(Class<? extends Activity> cls) {
-		return new Intent(AppHarness.app(), cls);
-	}
-
-	/** Clicks a view and builds the activity it starts. */
+	/** Clicks a view (the click asserted taken) and builds the activity it starts. */
 	static Activity open(View view) throws Exception {
 		assertTrue(view.performClick());
 		Activity next = AppHarness.next(500, 5000);
@@ -73,21 +66,8 @@ class OldMoreSteps {
 		assertTrue("picker still open", until(() -> xzqh.isFinishing()));
 	}
 
-	/** Runs the looper until the condition holds, replies landing (bounded). */
-	static boolean until(BooleanSupplier done) throws Exception {
-		return AppHarness.pump(1000, 8000, done);
-	}
-
-	static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
 	static boolean toastIs(final String text) throws Exception {
 		return until(() -> text.equals(toast()));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The rows a list shows now (laid out as Android would), for reading their views. */
@@ -96,10 +76,6 @@ class OldMoreSteps {
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 2000);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks a view inside a row, the dialog it opens asks to confirm: yes. */

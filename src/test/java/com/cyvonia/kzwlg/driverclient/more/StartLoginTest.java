@@ -1,10 +1,10 @@
 package com.cyvonia.kzwlg.driverclient.more;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.list;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.textOf;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.type;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.until;
 import static com.cyvonia.kzwlg.driverclient.StartSteps.click;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.records;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.text;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.type;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,10 +50,10 @@ public class StartLoginTest {
 		type(login, R.id.edt_phoneNum, "13800000001");
 		click(login, R.id.btn_get_verifycode);
 		// the stand-in returns the code in its reply, which the screen fills in
-		assertTrue(waitFor(() -> text(login, R.id.edt_verifycode).length() == 6));
+		assertTrue(until(() -> textOf(login, R.id.edt_verifycode).length() == 6));
 		String sent = AppHarness.admin("/admin/captcha", new JSONObject().put("telephone", "13800000001"))
 				.getJSONObject("respdata").getString("captcha");
-		assertEquals(sent, text(login, R.id.edt_verifycode));
+		assertEquals(sent, textOf(login, R.id.edt_verifycode));
 
 		click(login, R.id.btn_submit);
 		Activity main = AppHarness.next(1000, 8000);
@@ -62,17 +62,17 @@ public class StartLoginTest {
 		assertEquals("张建国", app.getDriverInfo().getName());
 		assertEquals("1", app.getSharedPrefs().getValuesByKey("hasFilledInfo"));
 		// the device is now bound to the driver on the server
-		JSONArray bound = records("identities", "identity", app.getDeviceId_2());
+		JSONArray bound = list("identities", "identity", app.getDeviceId_2());
 		assertEquals("dr0001", bound.getJSONObject(0).getString("driver"));
 		// the phone's info reaches the server with the new identity
-		assertTrue(waitFor(() -> {
+		assertTrue(until(() -> {
 			try {
-				return records("sysinfos", "identity", app.getDeviceId_2()).length() > 0;
+				return list("sysinfos", "identity", app.getDeviceId_2()).length() > 0;
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		}));
-		JSONObject info = records("sysinfos", "identity", app.getDeviceId_2()).getJSONObject(0);
+		JSONObject info = list("sysinfos", "identity", app.getDeviceId_2()).getJSONObject(0);
 		assertEquals("dr0001", info.getString("driver"));
 		assertEquals("1.0", info.getString("version"));
 		assertEquals(android.os.Build.MODEL, info.getString("model"));
@@ -88,11 +88,11 @@ public class StartLoginTest {
 
 		type(login, R.id.edt_phoneNum, "13800000001");
 		click(login, R.id.btn_get_verifycode);
-		assertTrue(waitFor(() -> text(login, R.id.edt_verifycode).length() == 6));
-		String good = text(login, R.id.edt_verifycode);
+		assertTrue(until(() -> textOf(login, R.id.edt_verifycode).length() == 6));
+		String good = textOf(login, R.id.edt_verifycode);
 		type(login, R.id.edt_verifycode, good.equals("000000") ? "000001" : "000000");
 		click(login, R.id.btn_submit);
-		assertTrue(waitFor(() -> "验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(until(() -> "验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(AppHarness.next(500, 500));
 		assertEquals("", AppHarness.app().getDeviceId_2());
 	}
@@ -103,15 +103,15 @@ public class StartLoginTest {
 		final Activity login = StartSteps.guestToLogin();
 		type(login, R.id.edt_phoneNum, "13800000001");
 		click(login, R.id.btn_get_verifycode);
-		assertTrue(waitFor(() -> text(login, R.id.edt_verifycode).length() == 6));
+		assertTrue(until(() -> textOf(login, R.id.edt_verifycode).length() == 6));
 		type(login, R.id.edt_verifycode, "");
 		ContentResolver resolver = AppHarness.app().getContentResolver();
 		// another app's code leaves the field alone; the platform's fills it
 		resolver.insert(SMS.CONTENT_URI, sms("【某银行】验证码 778899"));
 		AppHarness.pump(200, 0, null);
-		assertEquals("", text(login, R.id.edt_verifycode));
+		assertEquals("", textOf(login, R.id.edt_verifycode));
 		resolver.insert(SMS.CONTENT_URI, sms("【司机驿站】您的验证码是 135246，5分钟内有效"));
-		assertTrue(waitFor(() -> text(login, R.id.edt_verifycode).equals("135246")));
+		assertTrue(until(() -> textOf(login, R.id.edt_verifycode).equals("135246")));
 	}
 
 	private static ContentValues sms(String body) {

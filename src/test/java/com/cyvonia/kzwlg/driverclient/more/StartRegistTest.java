@@ -1,12 +1,12 @@
 package com.cyvonia.kzwlg.driverclient.more;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.list;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.textOf;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.type;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.until;
 import static com.cyvonia.kzwlg.driverclient.StartSteps.click;
 import static com.cyvonia.kzwlg.driverclient.StartSteps.clickRow;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.records;
 import static com.cyvonia.kzwlg.driverclient.StartSteps.row;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.text;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.type;
-import static com.cyvonia.kzwlg.driverclient.StartSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +47,7 @@ public class StartRegistTest {
 		final Activity login = StartSteps.guestToLogin();
 		type(login, R.id.edt_phoneNum, "13900000099");
 		click(login, R.id.btn_get_verifycode);
-		assertTrue(waitFor(() -> text(login, R.id.edt_verifycode).length() == 6));
+		assertTrue(until(() -> textOf(login, R.id.edt_verifycode).length() == 6));
 		click(login, R.id.btn_submit);
 		// 2006: not registered
 		final Activity regist = AppHarness.next(500, 8000);
@@ -55,7 +55,7 @@ public class StartRegistTest {
 
 		type(regist, R.id.edt_phone, "13900000099");
 		click(regist, R.id.btn_get_verifycode);
-		assertTrue(waitFor(() -> text(regist, R.id.edt_verify).length() == 6));
+		assertTrue(until(() -> textOf(regist, R.id.edt_verify).length() == 6));
 		type(regist, R.id.edt_name, "王小二");
 		click(regist, R.id.residentLayout);
 		Intent toPicker = shadowOf(AppHarness.app()).peekNextStartedActivity();
@@ -66,16 +66,16 @@ public class StartRegistTest {
 		clickRow(list, "杭州市");
 		clickRow(list, "西湖区");
 		StartSteps.returnResult(regist, toPicker, picker);
-		assertEquals("杭州市西湖区", text(regist, R.id.tv_liveDistrict));
+		assertEquals("杭州市西湖区", textOf(regist, R.id.tv_liveDistrict));
 
 		click(regist, R.id.btn_submit);
 		Activity main = AppHarness.next(500, 8000);
 		assertTrue(main instanceof SJYZActivity);
 		SJYZApp app = AppHarness.app();
-		JSONObject driver = records("drivers", "telephone", "13900000099").getJSONObject(0);
+		JSONObject driver = list("drivers", "telephone", "13900000099").getJSONObject(0);
 		assertEquals("王小二", driver.getString("name"));
 		assertEquals("330106", driver.getString("residentcode"));
-		assertEquals(driver.getString("recid"), records("identities", "identity", app.getDeviceId_2())
+		assertEquals(driver.getString("recid"), list("identities", "identity", app.getDeviceId_2())
 				.getJSONObject(0).getString("driver"));
 		assertEquals("王小二", app.getDriverInfo().getName());
 	}
@@ -100,12 +100,12 @@ public class StartRegistTest {
 		clickRow(list, "北京市");
 		clickRow(list, "全市");
 		StartSteps.returnResult(regist, toPicker, picker);
-		assertEquals("北京市", text(regist, R.id.tv_liveDistrict));
+		assertEquals("北京市", textOf(regist, R.id.tv_liveDistrict));
 		type(regist, R.id.edt_verify, "");
 		click(regist, R.id.btn_get_verifycode);
-		assertTrue(waitFor(() -> text(regist, R.id.edt_verify).length() == 6));
+		assertTrue(until(() -> textOf(regist, R.id.edt_verify).length() == 6));
 		click(regist, R.id.btn_submit);
-		assertTrue(waitFor(() -> "该手机号已注册，请直接登录".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(until(() -> "该手机号已注册，请直接登录".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(regist.isFinishing());
 		assertEquals("", AppHarness.app().getDeviceId_2());
 	}
@@ -129,7 +129,7 @@ public class StartRegistTest {
 		// the next start of the app (no districts in memory) asks for the changes since its version
 		app.setXzqhList(null);
 		picker = AppHarness.start(new Intent(app, XzqhActivity.class));
-		assertTrue(waitFor(() -> app.getXzqhDataVersion() == 1418696499255L));
+		assertTrue(until(() -> app.getXzqhDataVersion() == 1418696499255L));
 		list = (ListView) picker.findViewById(R.id.listView);
 		clickRow(list, "浙江省");
 		clickRow(list, "杭州市");

@@ -1,6 +1,8 @@
 package com.cyvonia.kzwlg.driverclient.myrecommend;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.OldScreensSteps.*;
+import static com.cyvonia.kzwlg.driverclient.OldScreensSteps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -90,7 +92,7 @@ public class RecommendTest {
 		// the page's share link opens the share sheet; a text message carries the invitation
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sjyz://share");
 		dialog().findViewById(R.id.smsLayout).performClick();
-		Intent sms = started();
+		Intent sms = startedIntent();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("推荐人填写13800000001"));
 		assertTrue(sms.getStringExtra("sms_body").endsWith("/files/driverclient-1.0.apk"));
@@ -100,14 +102,6 @@ public class RecommendTest {
 		// taken once: opening again adds nothing
 		start(intent(SharedAwardActivity.class));
 		assertEquals(1300.5, record("drivers", "dr0001").getDouble("cash"), 0.001);
-	}
-
-	private static View rowOf(View view) {
-		View v = view;
-		while (!(v.getParent() instanceof android.widget.AdapterView)) {
-			v = (View) v.getParent();
-		}
-		return v;
 	}
 
 	private static String read(String url) throws Exception {

@@ -1,6 +1,8 @@
 package com.cyvonia.kzwlg.driverclient.partners;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.OldScreensSteps.*;
+import static com.cyvonia.kzwlg.driverclient.OldScreensSteps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,7 +52,7 @@ public class PartnersTest {
 		assertTrue(en.isFinishing());
 		// back on the partners screen: the result first, then it resumes
 		screen.pause();
-		deliverResult(partners, en);
+		deliverResultAndPump(partners, en);
 		screen.resume();
 		assertTrue(until(() -> text(partners, "无相关信息") != null));
 		assertNull(text(partners, "南京通达货运有限公司"));

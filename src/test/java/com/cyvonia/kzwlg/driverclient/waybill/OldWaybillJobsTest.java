@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.waybill;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.OldSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,9 +58,9 @@ public class OldWaybillJobsTest {
 		deliver(screen, detail);
 		Activity finished = next();
 		assertTrue(finished instanceof FinishedWaybillDetailsActivity);
-		assertEquals("宁波市-上海市", text(finished, R.id.tv_route));
-		assertEquals("五金配件8吨", text(finished, R.id.tv_description));
-		assertEquals("杭州顺达物流有限公司", text(finished, R.id.tv_enterprise_name));
+		assertEquals("宁波市-上海市", textOf(finished, R.id.tv_route));
+		assertEquals("五金配件8吨", textOf(finished, R.id.tv_description));
+		assertEquals("杭州顺达物流有限公司", textOf(finished, R.id.tv_enterprise_name));
 	}
 
 	@Test
@@ -73,7 +74,7 @@ public class OldWaybillJobsTest {
 		deliver(screen, detail);
 		Activity cancelled = next();
 		assertTrue(cancelled instanceof CanceledWaybillDetailsActivity);
-		assertEquals("杭州市-苏州市", text(cancelled, R.id.tv_route));
+		assertEquals("杭州市-苏州市", textOf(cancelled, R.id.tv_route));
 		assertEquals(View.GONE, cancelled.findViewById(R.id.btn_confirm).getVisibility());
 	}
 
@@ -138,7 +139,7 @@ public class OldWaybillJobsTest {
 		loaded();
 		deliver(detail, evaluate);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ratingLayout).getVisibility());
-		assertEquals("结算及时", text(detail, R.id.tv_dr_remark));
+		assertEquals("结算及时", textOf(detail, R.id.tv_dr_remark));
 		JSONObject rating = record("waybills", "wb0004").getJSONObject("drevaluate");
 		assertEquals(4, rating.getInt("credit"));
 		assertEquals(5, rating.getInt("attitude"));
@@ -147,17 +148,17 @@ public class OldWaybillJobsTest {
 	@Test
 	public void debtsShowTheSumAndTheirWaybills() throws Exception {
 		Activity debts = start(DebtsActivity.class, null);
-		assertEquals("￥900.00", text(debts, R.id.tv_amount));
-		assertEquals("共2笔运单", text(debts, R.id.tv_billcount));
+		assertEquals("￥900.00", textOf(debts, R.id.tv_amount));
+		assertEquals("共2笔运单", textOf(debts, R.id.tv_billcount));
 		debts.findViewById(R.id.lv_detail).performClick();
 		Activity waybills = next();
 		assertTrue(waybills instanceof DebtsWaybillActivity);
 		ListView list = (ListView) waybills.findViewById(R.id.lv_debts);
 		assertEquals(3, rows(list).getCount());
 		View row = row(list, R.id.tv_from, "宁波市");
-		assertEquals("上海市", text(row, R.id.tv_to));
+		assertEquals("上海市", textOf(row, R.id.tv_to));
 		// the platform's CNY sign (¥ now, ￥ on older Androids) stays before the amount
-		assertTrue(text(row, R.id.tv_price).endsWith("2,600.00元"));
+		assertTrue(textOf(row, R.id.tv_price).endsWith("2,600.00元"));
 		// 已完成: the paid ones
 		waybills.findViewById(R.id.rl_title_center).performClick();
 		com.cyvonia.kzwlg.driverclient.AppHarness.pump(100, 100, null);
@@ -165,7 +166,7 @@ public class OldWaybillJobsTest {
 				.findViewById(R.id.rl_complete).performClick();
 		loaded();
 		assertEquals(1, rows(list).getCount());
-		assertEquals("广州市", text(rows(list).getView(0, null, list), R.id.tv_from));
+		assertEquals("广州市", textOf(rows(list).getView(0, null, list), R.id.tv_from));
 	}
 
 	@Test
@@ -178,8 +179,8 @@ public class OldWaybillJobsTest {
 		assertTrue(debt.getBoolean("paid"));
 		assertTrue(debt.getBoolean("payoffline"));
 		Activity debts = open(DebtsActivity.class, null);
-		assertEquals("￥300.00", text(debts, R.id.tv_amount));
-		assertEquals("共1笔运单", text(debts, R.id.tv_billcount));
+		assertEquals("￥300.00", textOf(debts, R.id.tv_amount));
+		assertEquals("共1笔运单", textOf(debts, R.id.tv_billcount));
 	}
 
 	/** Runs DoPayWaybillTask for a waybill; the message codes its handler got, the last one's text. */
@@ -219,7 +220,7 @@ public class OldWaybillJobsTest {
 		ListAdapter rows = rows(list);
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < rows.getCount(); i++) {
-			texts.add(text(rows.getView(i, null, list), R.id.tv_first_row));
+			texts.add(textOf(rows.getView(i, null, list), R.id.tv_first_row));
 		}
 		return texts;
 	}

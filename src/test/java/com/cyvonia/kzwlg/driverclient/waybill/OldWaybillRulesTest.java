@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.waybill;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.OldSteps.*;
 import static com.cyvonia.kzwlg.driverclient.waybill.OldWaybillJobsTest.firstRows;
 import static com.cyvonia.kzwlg.driverclient.waybill.OldWaybillJobsTest.openRow;
@@ -100,6 +101,6 @@ public class OldWaybillRulesTest {
 		assertEquals("设备未绑定或已在其他设备登录，请重新验证手机号", toast());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertFalse(dialog != null && dialog.isShowing());
-		assertEquals("￥0.00", text(debts, R.id.tv_amount));
+		assertEquals("￥0.00", textOf(debts, R.id.tv_amount));
 	}
 }

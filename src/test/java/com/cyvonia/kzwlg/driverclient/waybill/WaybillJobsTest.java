@@ -1,6 +1,8 @@
 package com.cyvonia.kzwlg.driverclient.waybill;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.waybill.WaybillSteps.*;
+import static com.cyvonia.kzwlg.driverclient.waybill.WaybillSteps.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -60,22 +61,22 @@ public class WaybillJobsTest {
 	public void myWaybillsListedByState() throws Exception {
 		FragmentActivity bills = waybills(home());
 		waitForRows(bills, 0);
-		assertEquals("待交付", text(row(list(bills, 0), "杭州市", "广州市"), R.id.tv_status));
-		assertEquals("运输中", text(row(list(bills, 0), "宁波市", "上海市"), R.id.tv_status));
-		assertEquals("待起运", text(row(list(bills, 0), "杭州市", "苏州市"), R.id.tv_status));
+		assertEquals("待交付", textOf(row(list(bills, 0), "杭州市", "广州市"), R.id.tv_status));
+		assertEquals("运输中", textOf(row(list(bills, 0), "宁波市", "上海市"), R.id.tv_status));
+		assertEquals("待起运", textOf(row(list(bills, 0), "杭州市", "苏州市"), R.id.tv_status));
 
 		click(bills, R.id.tab_rb_complete);
 		waitForRows(bills, 1);
-		assertEquals("待确认", text(row(list(bills, 1), "杭州市", "南京市"), R.id.tv_status));
-		assertEquals("待评价", text(row(list(bills, 1), "苏州市", "杭州市"), R.id.tv_status));
-		assertEquals("已评价", text(row(list(bills, 1), "广州市", "深圳市"), R.id.tv_status));
-		assertEquals("待结算", text(row(list(bills, 1), "杭州市", "宁波市"), R.id.tv_status));
+		assertEquals("待确认", textOf(row(list(bills, 1), "杭州市", "南京市"), R.id.tv_status));
+		assertEquals("待评价", textOf(row(list(bills, 1), "苏州市", "杭州市"), R.id.tv_status));
+		assertEquals("已评价", textOf(row(list(bills, 1), "广州市", "深圳市"), R.id.tv_status));
+		assertEquals("待结算", textOf(row(list(bills, 1), "杭州市", "宁波市"), R.id.tv_status));
 
 		click(bills, R.id.tab_rb_cancel);
 		waitForRows(bills, 2);
 		Activity detail = openRow(bills, 2, "上海市", "杭州市");
 		assertEquals(DetailCancelActivity.class, detail.getClass());
-		assertEquals("已取消", text(detail, R.id.tv_time));
+		assertEquals("已取消", textOf(detail, R.id.tv_time));
 	}
 
 	@Test
@@ -85,18 +86,18 @@ public class WaybillJobsTest {
 		waitForRows(bills, 0);
 		Activity toLoad = openRow(bills, 0, "杭州市", "苏州市");
 		assertEquals(DetailUnTransportActivity.class, toLoad.getClass());
-		assertEquals("王芳", text(toLoad, R.id.tv_consignorName));
-		assertEquals(Helper.formatFreight(3200, false) + "元", text(toLoad, R.id.tv_freight));
-		assertEquals("杭州顺达物流有限公司", text(toLoad, R.id.tv_enterprise_name));
+		assertEquals("王芳", textOf(toLoad, R.id.tv_consignorName));
+		assertEquals(Helper.formatFreight(3200, false) + "元", textOf(toLoad, R.id.tv_freight));
+		assertEquals("杭州顺达物流有限公司", textOf(toLoad, R.id.tv_enterprise_name));
 		click(toLoad, R.id.img_consignorPhone);
-		assertEquals("tel:13900000011", nextStarted().getDataString());
+		assertEquals("tel:13900000011", startedIntent().getDataString());
 
 		Activity inTransport = tap(home, R.id.rl_waybill);
 		assertEquals(DetailInTransportActivity.class, inTransport.getClass());
-		assertEquals("预计运达日期", text(inTransport, R.id.tv_waybilltimeStr));
-		assertEquals("孙丽", text(inTransport, R.id.tv_consigneeName));
+		assertEquals("预计运达日期", textOf(inTransport, R.id.tv_waybilltimeStr));
+		assertEquals("孙丽", textOf(inTransport, R.id.tv_consigneeName));
 		click(inTransport, R.id.img_consigneePhone);
-		assertEquals("tel:13900000022", nextStarted().getDataString());
+		assertEquals("tel:13900000022", startedIntent().getDataString());
 
 		Application app = RuntimeEnvironment.getApplication();
 		new MyPushMessageReceiver().onMessage(app, new JSONObject().put("title", "运单已完成")
@@ -108,7 +109,7 @@ public class WaybillJobsTest {
 		loaded();
 		assertEquals(DetailCompleteActivity.class, complete.getClass());
 		assertTrue(shown(complete, R.id.ratingLayout));
-		assertEquals("货主守信，结算及时", text(complete, R.id.tv_dr_remark));
+		assertEquals("货主守信，结算及时", textOf(complete, R.id.tv_dr_remark));
 	}
 
 	@Test
@@ -121,7 +122,7 @@ public class WaybillJobsTest {
 		takePhoto(ship, R.id.picLayout1, R.id.img_photo1);
 		assertTrue(((CheckBox) ship.findViewById(R.id.checkbox)).isChecked());
 		click(ship, R.id.btn_shipment);
-		waitFor(finished(ship));
+		waitFor(ship::isFinishing);
 
 		JSONObject w = waybill("wb0001");
 		assertEquals(12, w.getInt("state"));
@@ -133,7 +134,7 @@ public class WaybillJobsTest {
 		waitFor(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return "运输中".equals(text(row(list(bills, 0), "杭州市", "苏州市"), R.id.tv_status));
+				return "运输中".equals(textOf(row(list(bills, 0), "杭州市", "苏州市"), R.id.tv_status));
 			}
 		});
 	}
@@ -141,7 +142,7 @@ public class WaybillJobsTest {
 	@Test
 	public void reportArrivalFromHomeCardWithPhotosViewedAndDeleted() throws Exception {
 		Activity home = home();
-		assertEquals("运达", text(home, R.id.btn_submit));
+		assertEquals("运达", textOf(home, R.id.btn_submit));
 		Activity done = tap(home, R.id.btn_submit);
 		assertEquals(CompleteWaybillActivity.class, done.getClass());
 		takePhoto(done, R.id.picLayout1, R.id.img_photo1);
@@ -152,14 +153,14 @@ public class WaybillJobsTest {
 		click(done, R.id.picLayout2);
 		Activity viewer = tap(done, R.id.pic_open_bigpic_layout);
 		assertEquals(ImageViewPagerActivity.class, viewer.getClass());
-		assertEquals("2/2", text(viewer, R.id.title_textview));
+		assertEquals("2/2", textOf(viewer, R.id.title_textview));
 		click(viewer, R.id.img_delete);
 		assertFalse(shown(done, R.id.picLayout3));
 
 		click(done, R.id.btn_shipment);
 		assertTrue(dialogText().endsWith("是否确认货物已运达？"));
 		confirmDialog();
-		waitFor(finished(done));
+		waitFor(done::isFinishing);
 		JSONObject w = waybill("wb0002");
 		assertEquals(13, w.getInt("state"));
 		runUploads("wb0002", 22, 1);
@@ -171,18 +172,18 @@ public class WaybillJobsTest {
 		click(bills, R.id.tab_rb_complete);
 		waitForRows(bills, 1);
 		Activity detail = openRow(bills, 1, "杭州市", "南京市");
-		assertEquals("上传照片", text(detail, R.id.btn_orange));
+		assertEquals("上传照片", textOf(detail, R.id.btn_orange));
 		Activity reload = tap(detail, R.id.btn_orange);
 		assertEquals(ReloadArrivaPicActivity.class, reload.getClass());
-		assertEquals("照片上传", text(reload, R.id.title_textview));
+		assertEquals("照片上传", textOf(reload, R.id.title_textview));
 		takePhoto(reload, R.id.picLayout1, R.id.img_photo1);
 		click(reload, R.id.btn_shipment);
-		waitFor(finished(reload));
+		waitFor(reload::isFinishing);
 		assertEquals(1, enclosures("wb0003").length());
 		assertTrue(enclosures("wb0003").getJSONObject(0).getBoolean("uploaded"));
 
 		back(detail, reload);
-		assertEquals("重传照片", text(detail, R.id.btn_orange));
+		assertEquals("重传照片", textOf(detail, R.id.btn_orange));
 	}
 
 	@Test
@@ -196,7 +197,7 @@ public class WaybillJobsTest {
 		assertEquals(CancelActivity.class, cancel.getClass());
 		click(cancel, R.id.noGoodsLayout);
 		click(cancel, R.id.btn_cancel);
-		waitFor(finished(cancel));
+		waitFor(cancel::isFinishing);
 
 		JSONObject w = waybill("wb0001");
 		assertEquals(-1, w.getInt("state"));
@@ -223,14 +224,14 @@ public class WaybillJobsTest {
 		((RatingBar) evaluate.findViewById(R.id.rb_attitude)).setRating(5);
 		((EditText) evaluate.findViewById(R.id.edt_review)).setText("装卸顺利");
 		click(evaluate, R.id.btn_submit);
-		waitFor(finished(evaluate));
+		waitFor(evaluate::isFinishing);
 
 		JSONObject rating = waybill("wb0004").getJSONObject("drevaluate");
 		assertEquals(4, rating.getDouble("credit"), 0);
 		assertEquals(5, rating.getDouble("attitude"), 0);
 		back(detail, evaluate);
 		assertTrue(shown(detail, R.id.ratingLayout));
-		assertEquals("装卸顺利", text(detail, R.id.tv_dr_remark));
+		assertEquals("装卸顺利", textOf(detail, R.id.tv_dr_remark));
 	}
 
 	@Test
@@ -239,26 +240,22 @@ public class WaybillJobsTest {
 		click(bills, R.id.tab_rb_cancel);
 		waitForRows(bills, 2);
 		Activity detail = openRow(bills, 2, "上海市", "杭州市");
-		assertTrue(text(detail, R.id.tv_cancelInfo).startsWith("如果是对方原因取消运单"));
+		assertTrue(textOf(detail, R.id.tv_cancelInfo).startsWith("如果是对方原因取消运单"));
 		Activity complaint = tap(detail, R.id.tv_cancelInfo);
 		assertEquals(ComplaintActivity.class, complaint.getClass());
 		((EditText) complaint.findViewById(R.id.edt_reason)).setText("货主临时取消，车辆空跑");
 		takePhoto(complaint, R.id.picLayout1, R.id.img_photo1);
 		click(complaint, R.id.btn_submit);
-		waitFor(finished(complaint));
+		waitFor(complaint::isFinishing);
 		assertEquals(1, waybill("wb0007").getJSONObject("complaint").getInt("state"));
 		runUploads("wb0007", 21, 1);
 
 		back(detail, complaint);
-		assertTrue(text(detail, R.id.tv_cancelInfo).startsWith("您的投诉正在处理中"));
+		assertTrue(textOf(detail, R.id.tv_cancelInfo).startsWith("您的投诉正在处理中"));
 		Activity result = tap(detail, R.id.tv_cancelInfo);
 		assertEquals(ComplaintResultActivity.class, result.getClass());
-		assertEquals("您的投诉正在处理中，请耐心等待", text(result, R.id.tv_statedes));
-		assertEquals("货主临时取消，车辆空跑", text(result, R.id.tv_complain));
+		assertEquals("您的投诉正在处理中，请耐心等待", textOf(result, R.id.tv_statedes));
+		assertEquals("货主临时取消，车辆空跑", textOf(result, R.id.tv_complain));
 		assertTrue(shown(result, R.id.img_other_photo1));
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }

@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.waybill;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.waybill.WaybillSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,9 +63,9 @@ public class WaybillRulesTest {
 	public void listsComeInPagesOfTwentyWithLoadMore() throws Exception {
 		prepare();
 		for (int i = 0; i < 22; i++) {
-			AppHarness.admin("/admin/add", new JSONObject().put("kind", "waybills").put("record", new JSONObject()
-					.put("driver", "dr0001").put("enterprise", "en0001").put("state", -1).put("startcity", "城" + i)
-					.put("endcity", "杭州市").put("goodsdes", "杂货").put("canceltime", 1700000000000L + i)));
+			add("waybills", new JSONObject().put("driver", "dr0001").put("enterprise", "en0001").put("state", -1)
+					.put("startcity", "城" + i).put("endcity", "杭州市").put("goodsdes", "杂货")
+					.put("canceltime", 1700000000000L + i));
 		}
 		FragmentActivity bills = waybills(2);
 		waitForRows(bills, 2);
@@ -79,8 +80,8 @@ public class WaybillRulesTest {
 	public void arrivalAwayFromUnloadingPlaceNeedsConfirmationButNotNearIt() throws Exception {
 		prepare();
 		Activity home = launchHome();
-		AppHarness.admin("/admin/add", new JSONObject().put("kind", "positions").put("record", new JSONObject()
-				.put("driver", "dr0001").put("lat", 30.2741).put("lng", 120.1551).put("time", System.currentTimeMillis() + 3600000)));
+		add("positions", new JSONObject().put("driver", "dr0001").put("lat", 30.2741).put("lng", 120.1551)
+				.put("time", System.currentTimeMillis() + 3600000));
 		Activity done = tap(home, R.id.btn_submit);
 		click(done, R.id.btn_shipment);
 		assertEquals("您当前的位置与卸货地不符，是否确认货物已运达？", dialogText());
@@ -88,10 +89,10 @@ public class WaybillRulesTest {
 		assertFalse(done.isFinishing());
 		assertEquals(12, waybill("wb0002").getInt("state"));
 
-		AppHarness.admin("/admin/add", new JSONObject().put("kind", "positions").put("record", new JSONObject()
-				.put("driver", "dr0001").put("lat", 31.2310).put("lng", 121.4740).put("time", System.currentTimeMillis() + 7200000)));
+		add("positions", new JSONObject().put("driver", "dr0001").put("lat", 31.2310).put("lng", 121.4740)
+				.put("time", System.currentTimeMillis() + 7200000));
 		click(done, R.id.btn_shipment);
-		waitFor(finished(done));
+		waitFor(done::isFinishing);
 		assertEquals(13, waybill("wb0002").getInt("state"));
 		assertEquals("wb0002", shadowOf(done).getResultIntent().getStringExtra("waybill_id"));
 	}
@@ -129,7 +130,7 @@ public class WaybillRulesTest {
 		day.add(Calendar.DAY_OF_MONTH, -35);
 		pickDate(ship, day);
 		click(ship, R.id.btn_shipment);
-		waitFor(finished(ship));
+		waitFor(ship::isFinishing);
 		Calendar arrive = Calendar.getInstance();
 		arrive.setTimeInMillis(waybill("wb0001").getLong("arrivetime"));
 		assertEquals(day.get(Calendar.DAY_OF_YEAR), arrive.get(Calendar.DAY_OF_YEAR));
@@ -158,7 +159,7 @@ public class WaybillRulesTest {
 
 		patch("wb0001", new JSONObject().put("state", 11));
 		click(cancel, R.id.btn_cancel);
-		waitFor(finished(cancel));
+		waitFor(cancel::isFinishing);
 		JSONObject w = waybill("wb0001");
 		assertEquals("其他原因", w.getString("cancelreason"));
 		assertEquals("车辆故障", w.getString("cancelextra"));
@@ -200,11 +201,11 @@ public class WaybillRulesTest {
 		}
 		Activity appeal = AppHarness.next(1000, 3000);
 		assertEquals(ComplaintActivity.class, appeal.getClass());
-		assertEquals("申诉", text(appeal, R.id.title_textview));
-		assertEquals("500元", text(appeal, R.id.tv_other_yuan));
+		assertEquals("申诉", textOf(appeal, R.id.title_textview));
+		assertEquals("500元", textOf(appeal, R.id.tv_other_yuan));
 		((EditText) appeal.findViewById(R.id.edt_reason)).setText("已按约定装货，对方临时取消");
 		click(appeal, R.id.btn_submit);
-		waitFor(finished(appeal));
+		waitFor(appeal::isFinishing);
 		JSONObject complaint = waybill("wb0008").getJSONObject("complaint");
 		assertEquals(3, complaint.getInt("state"));
 		assertTrue(complaint.getBoolean("isappeal"));
@@ -215,9 +216,9 @@ public class WaybillRulesTest {
 				.put("dealresult", new JSONObject().put("result", "经核实，驳回对方索赔").put("amount", 0))));
 		Activity result = tap(info);
 		assertEquals(ComplaintResultActivity.class, result.getClass());
-		assertEquals("您的申诉已处理", text(result, R.id.tv_statedes));
-		assertEquals("经核实，驳回对方索赔", text(result, R.id.tv_result));
-		assertEquals("500元", text(result, R.id.tv_other_yuan));
+		assertEquals("您的申诉已处理", textOf(result, R.id.tv_statedes));
+		assertEquals("经核实，驳回对方索赔", textOf(result, R.id.tv_result));
+		assertEquals("500元", textOf(result, R.id.tv_other_yuan));
 		result.finish();
 		back(detail, result);
 		assertTrue(info.getText().toString().startsWith("您的申诉意见已处理"));
@@ -229,7 +230,7 @@ public class WaybillRulesTest {
 		FragmentActivity bills = waybills(2);
 		waitForRows(bills, 2);
 		Activity expired = openRow(bills, 2, "深圳市", "广州市");
-		assertEquals("运单已过期。", text(expired, R.id.tv_cancelInfo));
+		assertEquals("运单已过期。", textOf(expired, R.id.tv_cancelInfo));
 		assertFalse(expired.findViewById(R.id.tv_cancelInfo).performClick());
 
 		click(bills, R.id.tab_rb_transporting);
@@ -254,23 +255,22 @@ public class WaybillRulesTest {
 		Activity detail = AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), DetailInTransportActivity.class)
 				.putExtra("waybill_id", "wb9999"));
 		waitForToast("运单不存在");
-		assertEquals("", text(detail, R.id.tv_startPlace_city));
+		assertEquals("", textOf(detail, R.id.tv_startPlace_city));
 	}
 
 	@Test
 	public void retakeArrivalPhotoUploadedAfterDetailLoaded() throws Exception {
 		prepare();
-		AppHarness.admin("/admin/add", new JSONObject().put("kind", "enclosures").put("record", new JSONObject()
-				.put("recid", "fa0001").put("driver", "dr0001").put("correlation", "wb0003").put("type", 22)
-				.put("uploaded", true)));
+		add("enclosures", new JSONObject().put("recid", "fa0001").put("driver", "dr0001").put("correlation", "wb0003")
+				.put("type", 22).put("uploaded", true));
 		FragmentActivity bills = waybills(1);
 		waitForRows(bills, 1);
 		Activity detail = openRow(bills, 1, "杭州市", "南京市");
-		assertEquals("重传照片", text(detail, R.id.btn_orange));
+		assertEquals("重传照片", textOf(detail, R.id.btn_orange));
 		putFile("fa0001", jpeg(Color.RED));
 
 		final Activity reload = tap(detail, R.id.btn_orange);
-		assertEquals("照片重拍", text(reload, R.id.title_textview));
+		assertEquals("照片重拍", textOf(reload, R.id.title_textview));
 		waitFor(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
@@ -289,7 +289,7 @@ public class WaybillRulesTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		binding.put("driver", "dr0001");
 		click(reload, R.id.btn_shipment);
-		waitFor(finished(reload));
+		waitFor(reload::isFinishing);
 		assertEquals(1, enclosures("wb0003").length());
 		assertFalse("fa0001".equals(enclosures("wb0003").getJSONObject(0).getString("recid")));
 		assertTrue(enclosures("wb0003").getJSONObject(0).getBoolean("uploaded"));

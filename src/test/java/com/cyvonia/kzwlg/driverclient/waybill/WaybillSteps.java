@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.waybill;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvonia.kzwlg.driverclient.AppHarness;
 import com.cyvonia.kzwlg.driverclient.R;
@@ -49,7 +49,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Steps the waybill tests share: the start as the seed's verified driver, screens, rows, photos, the store. */
+/**
+ * Steps the waybill tests share besides AppHarness's: the start as the seed's verified driver, screens,
+ * rows, photos, the store.
+ */
 class WaybillSteps {
 
 	/** The device bound to the seed's verified driver dr0001. */
@@ -86,9 +89,7 @@ class WaybillSteps {
 
 	/** home() after prepare() and the test's own changes to the store. */
 	static Activity launchHome() throws Exception {
-		AppHarness.launch();
-		Activity main = AppHarness.next(10000, 10000);
-		assertNotNull("the splash did not hand over", main);
+		Activity main = launchAndWait();
 		final Activity home = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 		waitFor(new BooleanSupplier() {
 			@Override
@@ -152,20 +153,9 @@ class WaybillSteps {
 		loaded();
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
+	/** The view and all its ancestors visible (View.isShown). */
 	static boolean shown(Activity screen, int id) {
 		return screen.findViewById(id).isShown();
-	}
-
-	static void waitFor(BooleanSupplier done) throws Exception {
-		assertTrue("timed out", AppHarness.pump(2000, 8000, done));
 	}
 
 	static void waitForToast(final String text) throws Exception {
@@ -206,8 +196,7 @@ class WaybillSteps {
 	/** How many of the driver's waybills the server has in a tab's states. */
 	static int serverCount(int tab) throws Exception {
 		int[][] states = { { 10, 15, 18, 11, 12 }, { 13, 16, 20, 14 }, { -1 } };
-		JSONArray all = AppHarness.admin("/admin/list", new JSONObject().put("kind", "waybills").put("field", "driver")
-				.put("value", "dr0001")).getJSONObject("respdata").getJSONArray("list");
+		JSONArray all = AppHarness.list("waybills", "driver", "dr0001");
 		int count = 0;
 		for (int i = 0; i < all.length(); i++) {
 			for (int state : states[tab]) {
@@ -234,7 +223,7 @@ class WaybillSteps {
 		ListAdapter rows = rows(list);
 		for (int i = 0; i < rows.getCount(); i++) {
 			View row = rows.getView(i, null, list);
-			if (from.equals(text(row, R.id.tv_from)) && to.equals(text(row, R.id.tv_to))) {
+			if (from.equals(textOf(row, R.id.tv_from)) && to.equals(textOf(row, R.id.tv_to))) {
 				return row;
 			}
 		}
@@ -283,15 +272,6 @@ class WaybillSteps {
 		return out.toByteArray();
 	}
 
-	static BooleanSupplier finished(final Activity screen) {
-		return new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return screen.isFinishing();
-			}
-		};
-	}
-
 	/** Runs the upload service the screen started, until the server has every file of the waybill. */
 	static void runUploads(final String waybill, final int type, final int count) throws Exception {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -326,33 +306,17 @@ class WaybillSteps {
 		assertTrue(dialog.findViewById(R.id.dialog_btnconfirm).performClick());
 	}
 
-	/** Waits for a MaterialDialog and returns its message. */
-	static String dialogText() throws Exception {
-		waitFor(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_content) != null;
-			}
-		});
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
-	}
-
 	/** A waybill as the server stores it. */
 	static JSONObject waybill(String recid) throws Exception {
-		return AppHarness.admin("/admin/get", new JSONObject().put("kind", "waybills").put("recid", recid))
-				.getJSONObject("respdata");
+		return record("waybills", recid);
 	}
 
 	/** What another party does to a waybill. */
 	static void patch(String recid, JSONObject set) throws Exception {
-		JSONObject reply = AppHarness.admin("/admin/patch",
-				new JSONObject().put("kind", "waybills").put("recid", recid).put("set", set));
-		assertEquals(0, reply.getInt("retcode"));
+		AppHarness.patch("waybills", recid, set);
 	}
 
 	static JSONArray enclosures(String waybill) throws Exception {
-		return AppHarness.admin("/admin/list", new JSONObject().put("kind", "enclosures").put("field", "correlation")
-				.put("value", waybill)).getJSONObject("respdata").getJSONArray("list");
+		return AppHarness.list("enclosures", "correlation", waybill);
 	}
 }

@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.more.auth;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.textOf;
 import static com.cyvonia.kzwlg.driverclient.more.auth.AuthFlow.DRIVER1;
 import static com.cyvonia.kzwlg.driverclient.more.auth.AuthFlow.DRIVER2;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvonia.kzwlg.driverclient.AppHarness;
 import com.cyvonia.kzwlg.driverclient.DriverTestRunner;
@@ -65,33 +65,33 @@ public class AuthJobsTest {
 	public void submitIdentity() throws Exception {
 		MeActivity me = flow.openMe(DRIVER2);
 		me.findViewById(R.id.rl_identification).performClick();
-		Intent started = AuthFlow.nextStarted();
+		Intent started = AppHarness.nextStarted();
 		Activity upload = AppHarness.start(started);
 		assertTrue(upload instanceof UploadIdPicActivity);
 
 		upload.findViewById(R.id.btn_submit).performClick();
-		assertEquals("未设置身份证正面照片", AuthFlow.lastToast());
+		assertEquals("未设置身份证正面照片", AppHarness.toast());
 
 		AuthFlow.takePhoto(upload, R.id.idPicFrontLayout, R.id.img_idfront);	// OCR camera
 		AuthFlow.takePhoto(upload, R.id.idPicBackLayout, R.id.img_idback);
 		AuthFlow.takePhoto(upload, R.id.drPicFrontLayout, R.id.img_drfront);
 		AuthFlow.takePhoto(upload, R.id.drBackPicLayout, R.id.img_drBack);
 		upload.findViewById(R.id.btn_submit).performClick();
-		assertEquals("未设置头像照片", AuthFlow.lastToast());
+		assertEquals("未设置头像照片", AppHarness.toast());
 		AuthFlow.takePhoto(upload, R.id.avatarPicLayout, R.id.img_avatar);	// system camera
 
 		upload.findViewById(R.id.btn_submit).performClick();
-		AuthFlow.waitFor(finished(upload));
+		AppHarness.waitFor(3000, upload::isFinishing);
 		assertEquals(1, AuthFlow.driver("dr0002").getInt("identitystate"));
-		AuthFlow.runUploadService(UploadIdPicService.class, AuthConst.BROADCAST_NAME_IDINFO);
-		List<JSONObject> photos = AuthFlow.records("enclosures", "driver", "dr0002");
+		AppHarness.runUploadService(UploadIdPicService.class, AuthConst.BROADCAST_NAME_IDINFO);
+		List<JSONObject> photos = AppHarness.records("enclosures", "driver", "dr0002");
 		assertEquals(5, photos.size());
 		for (JSONObject photo : photos) {
 			assertTrue(photo.toString(), photo.getBoolean("uploaded"));
 		}
 
 		AuthFlow.deliver(me, started, upload);
-		AuthFlow.waitFor(shows(me, R.id.iv_idAuthState, R.drawable.auth_icon_shz));
+		AppHarness.waitFor(3000, shows(me, R.id.iv_idAuthState, R.drawable.auth_icon_shz));
 		me.findViewById(R.id.rl_identification).performClick();
 		assertTrue(AuthFlow.dialogText(), AuthFlow.dialogText().contains("您的身份认证正在审核中"));
 	}
@@ -99,31 +99,30 @@ public class AuthJobsTest {
 	/** Me → 身份认证 (rejected): the server's state, fields and reason; 提交 opens the upload screen again. */
 	@Test
 	public void identityResult() throws Exception {
-		AppHarness.admin("/admin/add", new JSONObject().put("kind", "idauths").put("record", new JSONObject()
-				.put("recid", "dr0002").put("name", "李明").put("idnum", "320505199002021234")
-				.put("driverlicnum", "320505199002021234").put("drivingtype", "B2").put("avatarfid", "")));
-		AppHarness.admin("/admin/patch", new JSONObject().put("kind", "drivers").put("recid", "dr0002")
-				.put("set", new JSONObject().put("identitystate", 1)));
+		AppHarness.add("idauths", new JSONObject().put("recid", "dr0002").put("name", "李明")
+				.put("idnum", "320505199002021234").put("driverlicnum", "320505199002021234").put("drivingtype", "B2")
+				.put("avatarfid", ""));
+		AppHarness.patch("drivers", "dr0002", new JSONObject().put("identitystate", 1));
 		AppHarness.admin("/admin/review", new JSONObject().put("driver", "dr0002").put("cert", "identity")
 				.put("state", -1).put("instruction", "身份证照片不清晰"));
 
 		MeActivity me = flow.openMe(DRIVER2);
 		me.findViewById(R.id.rl_identification).performClick();
-		final Activity info = AuthFlow.startNext(IdAuthInfoActivity.class);
-		AuthFlow.waitFor(new BooleanSupplier() {
+		final Activity info = AppHarness.startNext(IdAuthInfoActivity.class);
+		AppHarness.waitFor(3000, new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return text(info, R.id.tv_tips).length() > 0;
+				return textOf(info, R.id.tv_tips).length() > 0;
 			}
 		});
-		assertEquals("抱歉您的身份认证未通过！", text(info, R.id.tv_tips));
-		assertEquals("身份证照片不清晰", text(info, R.id.tv_rejectreason));
-		assertEquals("李明", text(info, R.id.tv_name));
-		assertEquals("320505199002021234", text(info, R.id.tv_idno));
-		assertEquals("B2", text(info, R.id.tv_drtype));
+		assertEquals("抱歉您的身份认证未通过！", textOf(info, R.id.tv_tips));
+		assertEquals("身份证照片不清晰", textOf(info, R.id.tv_rejectreason));
+		assertEquals("李明", textOf(info, R.id.tv_name));
+		assertEquals("320505199002021234", textOf(info, R.id.tv_idno));
+		assertEquals("B2", textOf(info, R.id.tv_drtype));
 
 		info.findViewById(R.id.btn_submit).performClick();
-		Intent again = AuthFlow.nextStarted();
+		Intent again = AppHarness.nextStarted();
 		assertEquals(UploadIdPicActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals("李明", ((IdInfoBean) again.getSerializableExtra("identityinfo")).getName());
 	}
@@ -133,14 +132,14 @@ public class AuthJobsTest {
 	public void addVehicle() throws Exception {
 		MeActivity me = flow.openMe(DRIVER2);
 		me.findViewById(R.id.rl_vehicleAuth).performClick();
-		Intent started = AuthFlow.nextStarted();
+		Intent started = AppHarness.nextStarted();
 		final Activity add = AppHarness.start(started);
 		assertTrue(add instanceof UploadCrPicActivity);
 
 		final EditText plate = (EditText) add.findViewById(R.id.edt_carNum);
 		AuthFlow.tap(plate, 5, 5);
 		final KeyboardView keyboard = (KeyboardView) add.findViewById(R.id.keyboard_view);
-		AuthFlow.waitFor(new BooleanSupplier() {
+		AppHarness.waitFor(3000, new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return keyboard.getVisibility() == View.VISIBLE && keyboard.getWidth() > 0;
@@ -152,10 +151,10 @@ public class AuthJobsTest {
 		assertEquals("苏E88668", plate.getText().toString());
 
 		add.findViewById(R.id.tv_carType).performClick();
-		Intent typeIntent = AuthFlow.nextStarted();
+		Intent typeIntent = AppHarness.nextStarted();
 		final Activity types = AppHarness.start(typeIntent);
 		assertTrue(types instanceof ChooseCarTypeListActivity);
-		AuthFlow.waitFor(new BooleanSupplier() {
+		AppHarness.waitFor(3000, new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return row((ListView) types.findViewById(R.id.listView), "平板车") != null;
@@ -163,62 +162,62 @@ public class AuthJobsTest {
 		});
 		row((ListView) types.findViewById(R.id.listView), "平板车").findViewById(R.id.rlt_bg).performClick();
 		AuthFlow.deliver(add, typeIntent, types);
-		assertEquals("平板车", text(add, R.id.tv_carType));
+		assertEquals("平板车", textOf(add, R.id.tv_carType));
 
 		((EditText) add.findViewById(R.id.edt_carLoad)).setText("10");
 		((EditText) add.findViewById(R.id.edt_carLength)).setText("6.8");
 		add.findViewById(R.id.btn_add).performClick();
-		assertEquals("未设置行驶证正面照片", AuthFlow.lastToast());
+		assertEquals("未设置行驶证正面照片", AppHarness.toast());
 		AuthFlow.takePhoto(add, R.id.crPicFrontLayout, R.id.img_crfront);	// OCR camera
 		AuthFlow.takePhoto(add, R.id.crPicBackLayout, R.id.img_crback);
 		AuthFlow.takePhoto(add, R.id.carPhotoPicLayout, R.id.img_carPhoto);	// system camera
 
 		add.findViewById(R.id.btn_add).performClick();
-		AuthFlow.waitFor(finished(add));
+		AppHarness.waitFor(3000, add::isFinishing);
 		JSONObject vehicle = AuthFlow.driver("dr0002").getJSONObject("vehicle");
 		assertEquals("苏E88668", vehicle.getString("plateno"));
 		assertEquals("CT02", vehicle.getString("cartypecode"));
 		assertEquals(6.8, vehicle.getDouble("carlength"), 0.001);
-		AuthFlow.runUploadService(UploadCrPicService.class, AuthConst.BROADCAST_NAME_CRINFO);
-		List<JSONObject> photos = AuthFlow.records("enclosures", "driver", "dr0002");
+		AppHarness.runUploadService(UploadCrPicService.class, AuthConst.BROADCAST_NAME_CRINFO);
+		List<JSONObject> photos = AppHarness.records("enclosures", "driver", "dr0002");
 		assertEquals(3, photos.size());
 		for (JSONObject photo : photos) {
 			assertTrue(photo.toString(), photo.getBoolean("uploaded"));
 		}
 
 		AuthFlow.deliver(me, started, add);
-		AuthFlow.waitFor(shows(me, R.id.iv_vehicleAuthState, R.drawable.auth_icon_shz));
+		AppHarness.waitFor(3000, shows(me, R.id.iv_vehicleAuthState, R.drawable.auth_icon_shz));
 	}
 
 	/** Me → 车辆认证 (bound): the vehicle and its state; 解绑 removes it on the server and Me shows 未认证. */
 	@Test
 	public void vehicleResultAndUnbind() throws Exception {
 		MeActivity me = flow.openMe(DRIVER1);
-		assertEquals("浙A12345", text(me, R.id.tv_plano));
+		assertEquals("浙A12345", textOf(me, R.id.tv_plano));
 		me.findViewById(R.id.rl_vehicleAuth).performClick();
-		Intent started = AuthFlow.nextStarted();
+		Intent started = AppHarness.nextStarted();
 		final Activity info = AppHarness.start(started);
 		assertTrue(info instanceof CrAuthInfoActivity);
-		AuthFlow.waitFor(new BooleanSupplier() {
+		AppHarness.waitFor(3000, new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return text(info, R.id.tv_plateno).length() > 0;
+				return textOf(info, R.id.tv_plateno).length() > 0;
 			}
 		});
-		assertEquals("浙A12345", text(info, R.id.tv_plateno));
-		assertEquals("厢式货车", text(info, R.id.tv_cartype));
-		assertEquals("9.6米，18吨", text(info, R.id.tv_load));
-		assertEquals("车辆状态：已绑定", text(info, R.id.tv_tips));
+		assertEquals("浙A12345", textOf(info, R.id.tv_plateno));
+		assertEquals("厢式货车", textOf(info, R.id.tv_cartype));
+		assertEquals("9.6米，18吨", textOf(info, R.id.tv_load));
+		assertEquals("车辆状态：已绑定", textOf(info, R.id.tv_tips));
 
 		info.findViewById(R.id.btn_unbind).performClick();
 		assertTrue(AuthFlow.dialogText().contains("是否解绑当前车辆？"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btnconfirm).performClick();
-		AuthFlow.waitFor(finished(info));
+		AppHarness.waitFor(3000, info::isFinishing);
 		assertFalse(AuthFlow.driver("dr0001").has("vehicle"));
 		assertEquals(0, AuthFlow.driver("dr0001").getInt("vehiclelicstate"));
 
 		AuthFlow.deliver(me, started, info);
-		AuthFlow.waitFor(shows(me, R.id.iv_vehicleAuthState, R.drawable.auth_icon_wrz));
+		AppHarness.waitFor(3000, shows(me, R.id.iv_vehicleAuthState, R.drawable.auth_icon_wrz));
 		assertEquals(View.GONE, me.findViewById(R.id.tv_plano).getVisibility());
 	}
 
@@ -229,45 +228,31 @@ public class AuthJobsTest {
 		assertTrue(home instanceof HomeActivity);
 		Activity wallet = openWallet(home);
 		wallet.findViewById(R.id.rl_recharge).performClick();
-		assertEquals("请您先通过全部认证再操作", AuthFlow.lastToast());
-		assertNull(shadowOf(AuthFlow.app()).peekNextStartedActivity());
+		assertEquals("请您先通过全部认证再操作", AppHarness.toast());
+		assertNull(shadowOf(AppHarness.app()).peekNextStartedActivity());
 
-		AppHarness.admin("/admin/patch", new JSONObject().put("kind", "drivers").put("recid", "dr0002")
-				.put("set", new JSONObject().put("identitystate", 2).put("vehiclelicstate", 2)));
+		AppHarness.patch("drivers", "dr0002", new JSONObject().put("identitystate", 2).put("vehiclelicstate", 2));
 		wallet.finish();
 		wallet = openWallet(home);
 		int toasts = ShadowToast.shownToastCount();
 		wallet.findViewById(R.id.rl_recharge).performClick();
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		// past the gate: the recharge screen, or first the pay password it needs
-		assertTrue(shadowOf(AuthFlow.app()).peekNextStartedActivity() != null
+		assertTrue(shadowOf(AppHarness.app()).peekNextStartedActivity() != null
 				|| AuthFlow.dialogText().contains("设置支付密码才能充值"));
 	}
 
 	/** Home → 我的钱包, once the wallet has loaded. */
 	static Activity openWallet(Activity home) throws Exception {
 		home.findViewById(R.id.rlyt_mywallet).performClick();
-		final Activity wallet = AuthFlow.startNext(WalletActivity.class);
-		AuthFlow.waitFor(new BooleanSupplier() {
+		final Activity wallet = AppHarness.startNext(WalletActivity.class);
+		AppHarness.waitFor(3000, new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return text(wallet, R.id.tv_bankcard).endsWith("张");
+				return textOf(wallet, R.id.tv_bankcard).endsWith("张");
 			}
 		});
 		return wallet;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static BooleanSupplier finished(final Activity activity) {
-		return new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return activity.isFinishing();
-			}
-		};
 	}
 
 	static BooleanSupplier shows(final Activity activity, final int imageId, final int drawable) {
@@ -296,7 +281,7 @@ public class AuthJobsTest {
 	/** The list row showing this text, or null. */
 	static View row(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AuthFlow.texts(list.getChildAt(i)).contains(text)) {
+			if (AppHarness.texts(list.getChildAt(i)).contains(text)) {
 				return list.getChildAt(i);
 			}
 		}

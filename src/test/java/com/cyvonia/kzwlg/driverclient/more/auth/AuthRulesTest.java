@@ -1,9 +1,9 @@
 package com.cyvonia.kzwlg.driverclient.more.auth;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.textOf;
 import static com.cyvonia.kzwlg.driverclient.more.auth.AuthFlow.DRIVER1;
 import static com.cyvonia.kzwlg.driverclient.more.auth.AuthFlow.DRIVER2;
 import static com.cyvonia.kzwlg.driverclient.more.auth.AuthJobsTest.press;
-import static com.cyvonia.kzwlg.driverclient.more.auth.AuthJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,14 +56,14 @@ public class AuthRulesTest {
 	public void vehicleFormRulesAndRefusal() throws Exception {
 		MeActivity me = flow.openMe(DRIVER2);
 		me.findViewById(R.id.rl_vehicleAuth).performClick();
-		final Activity add = AuthFlow.startNext(UploadCrPicActivity.class);
+		final Activity add = AppHarness.startNext(UploadCrPicActivity.class);
 		EditText plate = (EditText) add.findViewById(R.id.edt_carNum);
 		add.findViewById(R.id.btn_add).performClick();
-		assertEquals("请输入车牌号", AuthFlow.lastToast());
+		assertEquals("请输入车牌号", AppHarness.toast());
 
 		AuthFlow.tap(plate, 5, 5);
 		final KeyboardView keyboard = (KeyboardView) add.findViewById(R.id.keyboard_view);
-		AuthFlow.waitFor(new BooleanSupplier() {
+		AppHarness.waitFor(3000, new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return keyboard.getVisibility() == View.VISIBLE && keyboard.getWidth() > 0;
@@ -72,23 +72,23 @@ public class AuthRulesTest {
 		press(keyboard, "浙");
 		press(keyboard, "8");
 		assertEquals("浙", plate.getText().toString());
-		assertEquals("请输入正确的车牌号码", AuthFlow.lastToast());
+		assertEquals("请输入正确的车牌号码", AppHarness.toast());
 		for (String key : new String[] { "A", "1", "2", "O" }) {
 			press(keyboard, key);
 		}
 		assertEquals("浙A12", plate.getText().toString());
 		add.findViewById(R.id.btn_add).performClick();
-		assertEquals("请输入正确的车牌号码", AuthFlow.lastToast());
+		assertEquals("请输入正确的车牌号码", AppHarness.toast());
 		for (String key : new String[] { "3", "4", "5" }) {
 			press(keyboard, key);
 		}
 		add.findViewById(R.id.btn_add).performClick();
-		assertEquals("请选择车辆类型", AuthFlow.lastToast());
+		assertEquals("请选择车辆类型", AppHarness.toast());
 
 		add.findViewById(R.id.tv_carType).performClick();
-		Intent typeIntent = AuthFlow.nextStarted();
+		Intent typeIntent = AppHarness.nextStarted();
 		final Activity types = AppHarness.start(typeIntent);
-		AuthFlow.waitFor(new BooleanSupplier() {
+		AppHarness.waitFor(3000, new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return AuthJobsTest.row((android.widget.ListView) types.findViewById(R.id.listView), "高栏车") != null;
@@ -98,27 +98,27 @@ public class AuthRulesTest {
 				.findViewById(R.id.rlt_bg).performClick();
 		AuthFlow.deliver(add, typeIntent, types);
 		add.findViewById(R.id.btn_add).performClick();
-		assertEquals("请填写载重", AuthFlow.lastToast());
+		assertEquals("请填写载重", AppHarness.toast());
 		((EditText) add.findViewById(R.id.edt_carLoad)).setText("18");
 		((EditText) add.findViewById(R.id.edt_carLength)).setText("abc");
 		add.findViewById(R.id.btn_add).performClick();
-		assertEquals("请填写车长", AuthFlow.lastToast());
+		assertEquals("请填写车长", AppHarness.toast());
 		((EditText) add.findViewById(R.id.edt_carLength)).setText("9.6");
 		AuthFlow.takePhoto(add, R.id.crPicFrontLayout, R.id.img_crfront);
 		AuthFlow.takePhoto(add, R.id.crPicBackLayout, R.id.img_crback);
 		AuthFlow.takePhoto(add, R.id.carPhotoPicLayout, R.id.img_carPhoto);
 
 		add.findViewById(R.id.btn_add).performClick();
-		AuthFlow.waitFor(new BooleanSupplier() {
+		AppHarness.waitFor(3000, new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return "该车辆已被其他司机绑定".equals(AuthFlow.lastToast());
+				return "该车辆已被其他司机绑定".equals(AppHarness.toast());
 			}
 		});
 		assertFalse(add.isFinishing());
 		assertFalse(AuthFlow.driver("dr0002").has("vehicle"));
 		assertEquals(0, AuthFlow.driver("dr0002").getInt("vehiclelicstate"));
-		assertTrue(AuthFlow.records("enclosures", "driver", "dr0002").isEmpty());
+		assertTrue(AppHarness.records("enclosures", "driver", "dr0002").isEmpty());
 	}
 
 	/** A passed identity offers no resubmission; once the server marks it expired, it shows 已过期 and 提交. */
@@ -126,44 +126,43 @@ public class AuthRulesTest {
 	public void identityResultByState() throws Exception {
 		MeActivity me = flow.openMe(DRIVER1);
 		Activity info = openIdResult(me);
-		assertEquals("认证状态：已认证", text(info, R.id.tv_tips));
-		assertEquals("张建国", text(info, R.id.tv_name));
-		assertEquals("A2", text(info, R.id.tv_drtype));
-		assertEquals("2030-01-01", text(info, R.id.tv_validity));
+		assertEquals("认证状态：已认证", textOf(info, R.id.tv_tips));
+		assertEquals("张建国", textOf(info, R.id.tv_name));
+		assertEquals("A2", textOf(info, R.id.tv_drtype));
+		assertEquals("2030-01-01", textOf(info, R.id.tv_validity));
 		assertEquals(View.GONE, info.findViewById(R.id.btn_submit).getVisibility());
 		info.findViewById(R.id.img_titleback).performClick();
 		assertTrue(info.isFinishing());
 
 		AppHarness.admin("/admin/review", new JSONObject().put("driver", "dr0001").put("cert", "identity").put("state", 3));
 		info = openIdResult(me);
-		assertEquals("认证状态：已过期", text(info, R.id.tv_tips));
+		assertEquals("认证状态：已过期", textOf(info, R.id.tv_tips));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.btn_submit).getVisibility());
 	}
 
 	/** A rejected vehicle shows the reviewer's reason; 重新提交 opens the form with the vehicle. */
 	@Test
 	public void rejectedVehicle() throws Exception {
-		AppHarness.admin("/admin/patch", new JSONObject().put("kind", "drivers").put("recid", "dr0002")
-				.put("set", new JSONObject().put("vehiclelicstate", 1).put("vehicle", new JSONObject()
-						.put("vehiclestate", 1).put("plateno", "苏E12345").put("cartype", "平板车")
-						.put("carlength", 6.8).put("load", 10))));
+		AppHarness.patch("drivers", "dr0002", new JSONObject().put("vehiclelicstate", 1).put("vehicle", new JSONObject()
+				.put("vehiclestate", 1).put("plateno", "苏E12345").put("cartype", "平板车").put("carlength", 6.8)
+				.put("load", 10)));
 		AppHarness.admin("/admin/review", new JSONObject().put("driver", "dr0002").put("cert", "vehicle")
 				.put("state", -1).put("instruction", "行驶证照片不清晰"));
 		MeActivity me = flow.openMe(DRIVER2);
 		me.findViewById(R.id.rl_vehicleAuth).performClick();
-		final Activity info = AuthFlow.startNext(CrAuthInfoActivity.class);
-		AuthFlow.waitFor(new BooleanSupplier() {
+		final Activity info = AppHarness.startNext(CrAuthInfoActivity.class);
+		AppHarness.waitFor(3000, new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return text(info, R.id.tv_plateno).length() > 0;
+				return textOf(info, R.id.tv_plateno).length() > 0;
 			}
 		});
-		assertEquals("抱歉您的车辆审核未通过！", text(info, R.id.tv_tips));
-		assertEquals("行驶证照片不清晰", text(info, R.id.tv_rejectreason));
-		assertEquals("重新提交", text(info, R.id.btn_submit));
+		assertEquals("抱歉您的车辆审核未通过！", textOf(info, R.id.tv_tips));
+		assertEquals("行驶证照片不清晰", textOf(info, R.id.tv_rejectreason));
+		assertEquals("重新提交", textOf(info, R.id.btn_submit));
 		assertEquals(View.GONE, info.findViewById(R.id.btn_unbind).getVisibility());
 		info.findViewById(R.id.btn_submit).performClick();
-		Intent again = AuthFlow.nextStarted();
+		Intent again = AppHarness.nextStarted();
 		assertEquals(UploadCrPicActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals("苏E12345", ((VehicleInfo) again.getSerializableExtra("vehiclelicinfo")).getPlateNo());
 	}
@@ -176,7 +175,7 @@ public class AuthRulesTest {
 	public void gateFromSavedStates() throws Exception {
 		AppHarness.admin("/admin/review", new JSONObject().put("driver", "dr0001").put("cert", "identity").put("state", 3));
 		flow.openMain(DRIVER1);
-		SJYZApp app = (SJYZApp) AuthFlow.app();
+		SJYZApp app = (SJYZApp) AppHarness.app();
 		assertTrue(AuthUtil.hasAllAuthPass(app));
 		app.setDriverInfo(null);
 		assertTrue(AuthUtil.hasAllAuthPass(app));
@@ -184,12 +183,12 @@ public class AuthRulesTest {
 
 	private static Activity openIdResult(MeActivity me) throws Exception {
 		me.findViewById(R.id.rl_identification).performClick();
-		final Activity info = AuthFlow.startNext(IdAuthInfoActivity.class);
+		final Activity info = AppHarness.startNext(IdAuthInfoActivity.class);
 		assertTrue(info instanceof IdAuthInfoActivity);
-		AuthFlow.waitFor(new BooleanSupplier() {
+		AppHarness.waitFor(3000, new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return text(info, R.id.tv_name).length() > 0;
+				return textOf(info, R.id.tv_name).length() > 0;
 			}
 		});
 		return info;

@@ -1,10 +1,10 @@
 package com.cyvonia.kzwlg.driverclient.more.authentication;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.record;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.textOf;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.toast;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.waitFor;
 import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.DRIVER2;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.lastToast;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.record;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.text;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,10 +41,10 @@ public class AuthenticationJobsTest {
 	}
 
 	static Activity openAuthentication() throws Exception {
-		final Activity auth = AppHarness.start(new Intent(AuthVersionsFlow.app(), AuthenticationActivity.class)
+		final Activity auth = AppHarness.start(new Intent(AppHarness.app(), AuthenticationActivity.class)
 				.putExtra(AuthenticationActivity.INTENT_NAME, "李明")
 				.putExtra(AuthenticationActivity.INTENT_PHONENUM, "13800000002"));
-		waitFor(() -> text(auth, R.id.tv_tips).length() > 0);
+		waitFor(3000, () -> textOf(auth, R.id.tv_tips).length() > 0);
 		return auth;
 	}
 
@@ -52,16 +52,16 @@ public class AuthenticationJobsTest {
 	@Test
 	public void submitIdentity() throws Exception {
 		Activity auth = openAuthentication();
-		assertEquals("请提供真实的信息和清晰的照片,以便通过认证", text(auth, R.id.tv_tips));
+		assertEquals("请提供真实的信息和清晰的照片,以便通过认证", textOf(auth, R.id.tv_tips));
 		auth.findViewById(R.id.btn_submit).performClick();
-		assertEquals("请选择驾驶证照片", lastToast());
+		assertEquals("请选择驾驶证照片", toast());
 
 		AuthVersionsFlow.takePhoto(auth, auth.getWindow().getDecorView(), R.id.drivingLicencePiclayout, R.id.img_drivingLicence);
 		auth.findViewById(R.id.btn_submit).performClick();
-		waitFor(auth::isFinishing);
+		waitFor(3000, auth::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
 		assertEquals(1, shadowOf(auth).getResultIntent().getIntExtra("certificatestate", 0));
-		assertEquals("提交成功,请耐心等待审核结果", lastToast());
+		assertEquals("提交成功,请耐心等待审核结果", toast());
 
 		assertEquals(1, record("drivers", "dr0002").getInt("identitystate"));
 		JSONObject idauth = record("idauths", "dr0002");
@@ -77,7 +77,7 @@ public class AuthenticationJobsTest {
 		Activity first = openAuthentication();
 		AuthVersionsFlow.takePhoto(first, first.getWindow().getDecorView(), R.id.drivingLicencePiclayout, R.id.img_drivingLicence);
 		first.findViewById(R.id.btn_submit).performClick();
-		waitFor(first::isFinishing);
+		waitFor(3000, first::isFinishing);
 		AppHarness.admin("/admin/review", new JSONObject().put("driver", "dr0002").put("cert", "identity")
 				.put("state", -1).put("instruction", "驾驶证照片不清晰"));
 		// the cached photos are gone (another phone): the screen has to download it
@@ -86,8 +86,8 @@ public class AuthenticationJobsTest {
 		}
 
 		final Activity auth = openAuthentication();
-		assertEquals("您的身份认证申请未通过,未通过原因:\n驾驶证照片不清晰", text(auth, R.id.tv_tips));
-		waitFor(() -> ((ImageView) auth.findViewById(R.id.img_drivingLicence)).getDrawable() instanceof BitmapDrawable);
+		assertEquals("您的身份认证申请未通过,未通过原因:\n驾驶证照片不清晰", textOf(auth, R.id.tv_tips));
+		waitFor(3000, () -> ((ImageView) auth.findViewById(R.id.img_drivingLicence)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(View.GONE, auth.findViewById(R.id.pb_drivingLicence).getVisibility());
 	}
 
@@ -95,41 +95,41 @@ public class AuthenticationJobsTest {
 	@Test
 	public void collectCertificatesInTabs() throws Exception {
 		final AuthFragmentActivity tabs = (AuthFragmentActivity) AppHarness.start(
-				new Intent(AuthVersionsFlow.app(), AuthFragmentActivity.class));
+				new Intent(AppHarness.app(), AuthFragmentActivity.class));
 		AuthVersionsFlow.takePhoto(tabs, tabs.idCardAuthFragment.getView(), R.id.idFrontPicLayout, R.id.img_idcardFront);
 
 		tabs.findViewById(R.id.tab_rb_Carlicense).performClick();
-		waitFor(() -> tabs.carlicenseAuthFragment.getView() != null);
+		waitFor(3000, () -> tabs.carlicenseAuthFragment.getView() != null);
 		View car = tabs.carlicenseAuthFragment.getView();
 		AuthVersionsFlow.takePhoto(tabs, car, R.id.carPicLayout, R.id.img_carPhoto);
 
 		car.findViewById(R.id.carNumLayout).performClick();
 		AuthVersionsFlow.through(tabs, AuthFillinCarNumActivity.class, screen -> {
 			screen.findViewById(R.id.btn_submit).performClick();
-			assertEquals("请选择车辆注册地", lastToast());
+			assertEquals("请选择车辆注册地", toast());
 			screen.findViewById(R.id.carLocLayout).performClick();
 			AuthVersionsFlow.pickProvince(screen, "浙");
 			((EditText) screen.findViewById(R.id.edt_carNum)).setText("a1-2345");
 			screen.findViewById(R.id.btn_submit).performClick();
 		});
-		assertEquals("浙A12345", text(tabs, R.id.tv_carNum));
+		assertEquals("浙A12345", textOf(tabs, R.id.tv_carNum));
 
 		car.findViewById(R.id.carLoadLayout).performClick();
 		AuthVersionsFlow.through(tabs, AuthFillinCarLoadActivity.class, screen -> {
 			((EditText) screen.findViewById(R.id.edt_load)).setText("0");
 			screen.findViewById(R.id.btn_submit).performClick();
-			assertEquals("请输入正确的车辆载重", lastToast());
+			assertEquals("请输入正确的车辆载重", toast());
 			((EditText) screen.findViewById(R.id.edt_load)).setText("18");
 			screen.findViewById(R.id.btn_submit).performClick();
 		});
-		assertEquals("18吨", text(tabs, R.id.tv_carload));
+		assertEquals("18吨", textOf(tabs, R.id.tv_carload));
 
 		car.findViewById(R.id.carLengthLayout).performClick();
 		AuthVersionsFlow.through(tabs, SetCarSizeActivity.class, screen -> {
 			((EditText) screen.findViewById(R.id.edt_long)).setText("9.6");
 			screen.findViewById(R.id.btn_submit).performClick();
 		});
-		assertEquals("9.6米", text(tabs, R.id.tv_carlength));
+		assertEquals("9.6米", textOf(tabs, R.id.tv_carlength));
 	}
 
 	private static void deleteAll(java.io.File f) {

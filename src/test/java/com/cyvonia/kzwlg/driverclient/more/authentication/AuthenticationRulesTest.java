@@ -1,10 +1,10 @@
 package com.cyvonia.kzwlg.driverclient.more.authentication;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.record;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.textOf;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.toast;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.waitFor;
 import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.DRIVER2;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.lastToast;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.record;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.text;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -33,22 +33,21 @@ public class AuthenticationRulesTest {
 
 	/** A certificate whose photo the server no longer has: the failure shows, the slot takes a new photo. */
 	private static void certificate(int state, String instruction) throws Exception {
-		AppHarness.admin("/admin/add", new JSONObject().put("kind", "idauths").put("record", new JSONObject()
-				.put("recid", "dr0002").put("name", "李明").put("drivinglicfid", "gone").put("drivinglicver", 5)
-				.put("instruction", instruction)));
-		AuthVersionsFlow.patch("drivers", "dr0002", new JSONObject().put("identitystate", state));
+		AppHarness.add("idauths", new JSONObject().put("recid", "dr0002").put("name", "李明")
+				.put("drivinglicfid", "gone").put("drivinglicver", 5).put("instruction", instruction));
+		AppHarness.patch("drivers", "dr0002", new JSONObject().put("identitystate", state));
 	}
 
 	@Test
 	public void missingPhotoIsReportedAndCanBeRetaken() throws Exception {
 		certificate(-1, "");
 		final Activity auth = AuthenticationJobsTest.openAuthentication();
-		assertEquals("身份认证未通过", text(auth, R.id.tv_tips));
-		waitFor(() -> auth.findViewById(R.id.pb_drivingLicence).getVisibility() == View.GONE);
-		assertEquals("图片不存在", lastToast());
+		assertEquals("身份认证未通过", textOf(auth, R.id.tv_tips));
+		waitFor(3000, () -> auth.findViewById(R.id.pb_drivingLicence).getVisibility() == View.GONE);
+		assertEquals("图片不存在", toast());
 		AuthVersionsFlow.takePhoto(auth, auth.getWindow().getDecorView(), R.id.drivingLicencePiclayout, R.id.img_drivingLicence);
 		auth.findViewById(R.id.btn_submit).performClick();
-		waitFor(auth::isFinishing);
+		waitFor(3000, auth::isFinishing);
 		assertEquals(1, record("drivers", "dr0002").getInt("identitystate"));
 	}
 
@@ -56,11 +55,11 @@ public class AuthenticationRulesTest {
 	public void underReviewCannotBeSubmittedAgain() throws Exception {
 		certificate(1, "");
 		final Activity auth = AuthenticationJobsTest.openAuthentication();
-		assertEquals("您的认证申请正在审核中,请耐心等待审核结果", text(auth, R.id.tv_tips));
-		waitFor(() -> auth.findViewById(R.id.pb_drivingLicence).getVisibility() == View.GONE);
+		assertEquals("您的认证申请正在审核中,请耐心等待审核结果", textOf(auth, R.id.tv_tips));
+		waitFor(3000, () -> auth.findViewById(R.id.pb_drivingLicence).getVisibility() == View.GONE);
 		AuthVersionsFlow.takePhoto(auth, auth.getWindow().getDecorView(), R.id.drivingLicencePiclayout, R.id.img_drivingLicence);
 		auth.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> "您的认证申请正在审核中,请耐心等待审核结果".equals(lastToast()));
+		waitFor(3000, () -> "您的认证申请正在审核中,请耐心等待审核结果".equals(toast()));
 		assertFalse(auth.isFinishing());
 		assertEquals("gone", record("idauths", "dr0002").getString("drivinglicfid"));
 	}

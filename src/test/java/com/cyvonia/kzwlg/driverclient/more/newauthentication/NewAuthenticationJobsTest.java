@@ -1,13 +1,13 @@
 package com.cyvonia.kzwlg.driverclient.more.newauthentication;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.record;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.records;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.textOf;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.toast;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.waitFor;
 import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.DRIVER1;
 import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.DRIVER2;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.lastToast;
 import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.pickDate;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.record;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.records;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.text;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,8 +57,8 @@ public class NewAuthenticationJobsTest {
 	static final String ID_NUM = "320505199002021230";
 
 	static Activity openMain() throws Exception {
-		final Activity main = AppHarness.start(new Intent(AuthVersionsFlow.app(), AuthMainActivity.class));
-		waitFor(() -> text(main, R.id.tv_tips).length() > 0);
+		final Activity main = AppHarness.start(new Intent(AppHarness.app(), AuthMainActivity.class));
+		waitFor(3000, () -> textOf(main, R.id.tv_tips).length() > 0);
 		return main;
 	}
 
@@ -66,13 +66,13 @@ public class NewAuthenticationJobsTest {
 	@Test
 	public void hubShowsStates() throws Exception {
 		AuthVersionsFlow.setUp(DRIVER1);
-		assertEquals("您已通过全部认证", text(openMain(), R.id.tv_tips));
+		assertEquals("您已通过全部认证", textOf(openMain(), R.id.tv_tips));
 
 		AuthVersionsFlow.setUp(DRIVER2);
 		Activity main = openMain();
-		assertEquals("您还未进行认证,请先进行身份认证", text(main, R.id.tv_tips));
+		assertEquals("您还未进行认证,请先进行身份认证", textOf(main, R.id.tv_tips));
 		main.findViewById(R.id.clAuthLayout).performClick();
-		assertEquals("请先进行身份认证", lastToast());
+		assertEquals("请先进行身份认证", toast());
 	}
 
 	/** Hub → 身份认证: four photos, the identity and licence text, submit, the photos uploaded. */
@@ -87,7 +87,7 @@ public class NewAuthenticationJobsTest {
 			AuthVersionsFlow.takePhoto(upload, root, R.id.idPicBackLayout, R.id.img_idback);
 			AuthVersionsFlow.takePhoto(upload, root, R.id.drPicFrontLayout, R.id.img_drfront);
 			upload.findViewById(R.id.btn_next).performClick();
-			assertEquals("未设置头像照片", lastToast());
+			assertEquals("未设置头像照片", toast());
 			AuthVersionsFlow.takePhoto(upload, root, R.id.avatarPicLayout, R.id.img_avatar);
 			upload.findViewById(R.id.btn_next).performClick();
 			AuthVersionsFlow.through(upload, FillInfoIdActivity.class, fill -> {
@@ -103,11 +103,11 @@ public class NewAuthenticationJobsTest {
 				pickDate(fill, R.id.validfromdateClick, 2018, 3, 1);
 				pickDate(fill, R.id.termClick, 2030, 3, 1);
 				fill.findViewById(R.id.btn_submit).performClick();
-				waitFor(() -> shadowOf(AuthVersionsFlow.app()).peekNextStartedActivity() != null);
-				AuthVersionsFlow.runUploadService(UploadIdPicService.class,
+				waitFor(3000, () -> shadowOf(AppHarness.app()).peekNextStartedActivity() != null);
+				AppHarness.runUploadService(UploadIdPicService.class,
 						"com.cyvonia.kzwlg.driverclient.service.UPLOAD_IDENTITY_PIC");
 				AuthVersionsFlow.through(fill, IdAuthInfoActivity.class, info -> {
-					assertEquals("李明", text(info, R.id.tv_name));
+					assertEquals("李明", textOf(info, R.id.tv_name));
 					info.findViewById(R.id.img_titleback).performClick();
 				});
 			});
@@ -128,9 +128,9 @@ public class NewAuthenticationJobsTest {
 	public void submitDriverLicence() throws Exception {
 		AuthVersionsFlow.setUp(DRIVER2);
 		DriverLicInfoBean none = new DriverLicInfoBean();
-		Activity info = AppHarness.start(new Intent(AuthVersionsFlow.app(), DrAuthInfoActivity.class)
+		Activity info = AppHarness.start(new Intent(AppHarness.app(), DrAuthInfoActivity.class)
 				.putExtra("driverlicinfo", none));
-		assertEquals("驾驶证认证未认证", text(info, R.id.tv_tips));
+		assertEquals("驾驶证认证未认证", textOf(info, R.id.tv_tips));
 		info.findViewById(R.id.btn_submit).performClick();
 		AuthVersionsFlow.through(info, UploadDrPicActivity.class, upload -> {
 			View root = upload.getWindow().getDecorView();
@@ -151,7 +151,7 @@ public class NewAuthenticationJobsTest {
 				pickDate(fill, R.id.validfromdateLayout, 2018, 3, 1);
 				pickDate(fill, R.id.termLayout, 2030, 3, 1);
 				fill.findViewById(R.id.btn_submit).performClick();
-				waitFor(fill::isFinishing);
+				waitFor(3000, fill::isFinishing);
 			});
 		});
 		assertTrue(info.isFinishing());
@@ -165,11 +165,11 @@ public class NewAuthenticationJobsTest {
 	@Test
 	public void submitVehicle() throws Exception {
 		AuthVersionsFlow.setUp(DRIVER2);
-		AppHarness.admin("/admin/add", new JSONObject().put("kind", "idauths").put("record",
-				new JSONObject().put("recid", "dr0002").put("name", "李明").put("idnum", ID_NUM).put("driverlicnum", ID_NUM)));
-		AuthVersionsFlow.patch("drivers", "dr0002", new JSONObject().put("identitystate", 1));
+		AppHarness.add("idauths", new JSONObject().put("recid", "dr0002").put("name", "李明").put("idnum", ID_NUM)
+				.put("driverlicnum", ID_NUM));
+		AppHarness.patch("drivers", "dr0002", new JSONObject().put("identitystate", 1));
 		Activity main = openMain();
-		assertEquals("现在可进行行驶证认证", text(main, R.id.tv_tips));
+		assertEquals("现在可进行行驶证认证", textOf(main, R.id.tv_tips));
 		main.findViewById(R.id.clAuthLayout).performClick();
 		AuthVersionsFlow.through(main, UploadCrPicActivity.class, upload -> {
 			View root = upload.getWindow().getDecorView();
@@ -182,12 +182,12 @@ public class NewAuthenticationJobsTest {
 				((EditText) fill.findViewById(R.id.edt_owner)).setText("李明");
 				((EditText) fill.findViewById(R.id.edt_model)).setText("解放J6");
 				fill.findViewById(R.id.btn_submit).performClick();
-				waitFor(() -> shadowOf(AuthVersionsFlow.app()).peekNextStartedActivity() != null);
-				AuthVersionsFlow.runUploadService(UploadCrPicService.class,
+				waitFor(3000, () -> shadowOf(AppHarness.app()).peekNextStartedActivity() != null);
+				AppHarness.runUploadService(UploadCrPicService.class,
 						"com.cyvonia.kzwlg.driverclient.service.UPLOAD_VEHICLE_PIC");
 				AuthVersionsFlow.through(fill, CrAuthInfoActivity.class, result -> {
-					assertEquals("车辆认证正在审核中", text(result, R.id.tv_tips));
-					assertEquals("苏E54321", text(result, R.id.tv_plateno));
+					assertEquals("车辆认证正在审核中", textOf(result, R.id.tv_tips));
+					assertEquals("苏E54321", textOf(result, R.id.tv_plateno));
 					result.findViewById(R.id.img_titleback).performClick();
 				});
 			});
@@ -206,10 +206,10 @@ public class NewAuthenticationJobsTest {
 	@Test
 	public void addVehicleDetails() throws Exception {
 		AuthVersionsFlow.setUp(DRIVER1);
-		final Activity info = AppHarness.start(new Intent(AuthVersionsFlow.app(), CrAuthInfoActivity.class));
-		waitFor(() -> text(info, R.id.tv_tips).length() > 0);
-		assertEquals("您已通过车辆认证", text(info, R.id.tv_tips));
-		assertEquals("浙A12345", text(info, R.id.tv_plateno));
+		final Activity info = AppHarness.start(new Intent(AppHarness.app(), CrAuthInfoActivity.class));
+		waitFor(3000, () -> textOf(info, R.id.tv_tips).length() > 0);
+		assertEquals("您已通过车辆认证", textOf(info, R.id.tv_tips));
+		assertEquals("浙A12345", textOf(info, R.id.tv_plateno));
 		info.findViewById(R.id.tv_reason).performClick();
 		AuthVersionsFlow.through(info, AddCrDetailActivity.class, add -> {
 			((EditText) add.findViewById(R.id.edt_vin)).setText("LFWADRJF011002346");
@@ -224,9 +224,9 @@ public class NewAuthenticationJobsTest {
 				((EditText) size.findViewById(R.id.edt_height)).setText("2700");
 				size.findViewById(R.id.btn_submit).performClick();
 			});
-			assertEquals("9600×2300×2700", text(add, R.id.tv_size));
+			assertEquals("9600×2300×2700", textOf(add, R.id.tv_size));
 			add.findViewById(R.id.btn_submit).performClick();
-			waitFor(add::isFinishing);
+			waitFor(3000, add::isFinishing);
 		});
 		assertEquals(View.GONE, info.findViewById(R.id.tv_reason).getVisibility());
 		JSONObject vehicle = record("drivers", "dr0001").getJSONObject("vehicle");
@@ -239,10 +239,10 @@ public class NewAuthenticationJobsTest {
 	@Test
 	public void fillInPlate() throws Exception {
 		AuthVersionsFlow.setUp(DRIVER2);
-		Activity plate = AppHarness.start(new Intent(AuthVersionsFlow.app(), AuthFillinCarNumActivity.class));
+		Activity plate = AppHarness.start(new Intent(AppHarness.app(), AuthFillinCarNumActivity.class));
 		((EditText) plate.findViewById(R.id.edt_carNum)).setText("a88888");
 		plate.findViewById(R.id.btn_submit).performClick();
-		assertEquals("请选择车辆注册地", lastToast());
+		assertEquals("请选择车辆注册地", toast());
 		plate.findViewById(R.id.carLocLayout).performClick();
 		AuthVersionsFlow.pickProvince(plate, "京");
 		plate.findViewById(R.id.btn_submit).performClick();

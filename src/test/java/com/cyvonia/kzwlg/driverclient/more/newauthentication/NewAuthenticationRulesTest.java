@@ -1,11 +1,11 @@
 package com.cyvonia.kzwlg.driverclient.more.newauthentication;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.record;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.textOf;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.toast;
+import static com.cyvonia.kzwlg.driverclient.AppHarness.waitFor;
 import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.DRIVER1;
 import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.DRIVER2;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.lastToast;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.record;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.text;
-import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,10 +37,10 @@ public class NewAuthenticationRulesTest {
 	@Test
 	public void hubAdviceFollowsStates() throws Exception {
 		AuthVersionsFlow.setUp(DRIVER1);
-		AuthVersionsFlow.patch("drivers", "dr0001", new JSONObject().put("vehiclelicstate", -1));
-		assertEquals("您的认证未通过,请重新认证", text(NewAuthenticationJobsTest.openMain(), R.id.tv_tips));
-		AuthVersionsFlow.patch("drivers", "dr0001", new JSONObject().put("vehiclelicstate", 1).put("identitystate", 1));
-		assertEquals("您的认证正在审核中", text(NewAuthenticationJobsTest.openMain(), R.id.tv_tips));
+		AppHarness.patch("drivers", "dr0001", new JSONObject().put("vehiclelicstate", -1));
+		assertEquals("您的认证未通过,请重新认证", textOf(NewAuthenticationJobsTest.openMain(), R.id.tv_tips));
+		AppHarness.patch("drivers", "dr0001", new JSONObject().put("vehiclelicstate", 1).put("identitystate", 1));
+		assertEquals("您的认证正在审核中", textOf(NewAuthenticationJobsTest.openMain(), R.id.tv_tips));
 	}
 
 	private static Activity fillId(String drLicNum) throws Exception {
@@ -52,7 +52,7 @@ public class NewAuthenticationRulesTest {
 		id.setFirstissueddate(1300000000000L);
 		id.setDrLicStartDate(1500000000000L);
 		id.setDrLicexpirationdate(1900000000000L);
-		Activity fill = AppHarness.start(new Intent(AuthVersionsFlow.app(), FillInfoIdActivity.class).putExtra("identityinfo", id));
+		Activity fill = AppHarness.start(new Intent(AppHarness.app(), FillInfoIdActivity.class).putExtra("identityinfo", id));
 		fill.findViewById(R.id.btn_submit).performClick();
 		return fill;
 	}
@@ -62,10 +62,10 @@ public class NewAuthenticationRulesTest {
 	public void identityIsRefused() throws Exception {
 		AuthVersionsFlow.setUp(DRIVER1);
 		fillId("320505199002021231");
-		assertEquals("身份证号和驾驶证号要一致", lastToast());
+		assertEquals("身份证号和驾驶证号要一致", toast());
 		fillId(NewAuthenticationJobsTest.ID_NUM);
-		waitFor(() -> "您已通过身份认证".equals(lastToast()));
-		assertNull(shadowOf(AuthVersionsFlow.app()).getNextStartedService());
+		waitFor(3000, () -> "您已通过身份认证".equals(toast()));
+		assertNull(shadowOf(AppHarness.app()).getNextStartedService());
 		assertEquals("330106198001011234", record("idauths", "dr0001").getString("idnum"));
 	}
 
@@ -73,12 +73,12 @@ public class NewAuthenticationRulesTest {
 	@Test
 	public void boundPlateIsRefused() throws Exception {
 		AuthVersionsFlow.setUp(DRIVER2);
-		Activity fill = AppHarness.start(new Intent(AuthVersionsFlow.app(), FillInfoCrActivity.class));
+		Activity fill = AppHarness.start(new Intent(AppHarness.app(), FillInfoCrActivity.class));
 		((EditText) fill.findViewById(R.id.edt_carNum)).setText("浙A12345");
 		((EditText) fill.findViewById(R.id.edt_owner)).setText("李明");
 		((EditText) fill.findViewById(R.id.edt_model)).setText("解放J6");
 		fill.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> "该车辆已被其他司机绑定".equals(lastToast()));
+		waitFor(3000, () -> "该车辆已被其他司机绑定".equals(toast()));
 		assertFalse(fill.isFinishing());
 		assertEquals(0, record("drivers", "dr0002").getInt("vehiclelicstate"));
 	}

@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.more.wallet;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.OldSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,10 +31,10 @@ public class OldWalletJobsTest {
 	@Test
 	public void myWalletShowsItsRowsAndOpensThem() throws Exception {
 		Activity wallet = start(MyWalletActivity.class, null);
-		assertEquals("1280.50元", text(wallet, R.id.tv_cash));
-		assertEquals("25分", text(wallet, R.id.tv_score_count));
-		assertEquals("1张", text(wallet, R.id.tv_coupon_count));
-		assertEquals("2张", text(wallet, R.id.tv_reward));
+		assertEquals("1280.50元", textOf(wallet, R.id.tv_cash));
+		assertEquals("25分", textOf(wallet, R.id.tv_score_count));
+		assertEquals("1张", textOf(wallet, R.id.tv_coupon_count));
+		assertEquals("2张", textOf(wallet, R.id.tv_reward));
 		int[] rows = { R.id.tv_bills, R.id.rl_cash, R.id.rl_bankcard, R.id.rl_bail, R.id.rl_score, R.id.rl_coupon,
 				R.id.rl_reward };
 		Class<?>[] screens = { BillListActivity.class, MyCashActivity.class, BankCardListActivity.class,
@@ -49,7 +50,7 @@ public class OldWalletJobsTest {
 	@Test
 	public void dealListGroupsTheDealsByMonthUnderTheBalance() throws Exception {
 		Activity deals = start(DealListActivity.class, new Intent().putExtra("canwithdraw", true));
-		assertEquals("1280.50元", text(deals, R.id.tv_balance));
+		assertEquals("1280.50元", textOf(deals, R.id.tv_balance));
 		assertEquals(list("2025年12月", "提现 -169.50", "话费充值 -50.00", "运费收入 +1500.00"),
 				texts((ListView) deals.findViewById(R.id.listview)));
 		deals.findViewById(R.id.btn_withdraw).performClick();
@@ -63,8 +64,8 @@ public class OldWalletJobsTest {
 		ListView list = (ListView) bail.findViewById(R.id.listview);
 		assertEquals(1, rows(list).getCount());
 		View row = rows(list).getView(0, null, list);
-		assertEquals("缴纳保证金", text(row, R.id.tv_typedes));
-		assertEquals("+500.00", text(row, R.id.tv_amount));
+		assertEquals("缴纳保证金", textOf(row, R.id.tv_typedes));
+		assertEquals("+500.00", textOf(row, R.id.tv_amount));
 	}
 
 	@Test
@@ -75,9 +76,9 @@ public class OldWalletJobsTest {
 		row(list, R.id.tv_typedes, "提现").performClick();
 		Activity detail = next();
 		assertEquals(RewardDetailActivity.class, detail.getClass());
-		assertEquals("-169.50", text(detail, R.id.tv_sum));
-		assertEquals("提现到中国工商银行(尾号3334)", text(detail, R.id.tv_description));
-		assertTrue(text(detail, R.id.tv_bankcard).startsWith("张建国\n中国工商银行\n"));
+		assertEquals("-169.50", textOf(detail, R.id.tv_sum));
+		assertEquals("提现到中国工商银行(尾号3334)", textOf(detail, R.id.tv_description));
+		assertTrue(textOf(detail, R.id.tv_bankcard).startsWith("张建国\n中国工商银行\n"));
 	}
 
 	@Test
@@ -85,21 +86,21 @@ public class OldWalletJobsTest {
 		PushEntity push = new PushEntity();
 		push.setBillId("bl0001");
 		Activity detail = start(RewardDetailActivity.class, new Intent().putExtra("isPush", true).putExtra("data", push));
-		assertEquals("+1500.00", text(detail, R.id.tv_sum));
-		assertEquals("运费收入", text(detail, R.id.tv_type));
-		assertEquals("已到账", text(detail, R.id.tv_status));
+		assertEquals("+1500.00", textOf(detail, R.id.tv_sum));
+		assertEquals("运费收入", textOf(detail, R.id.tv_type));
+		assertEquals("已到账", textOf(detail, R.id.tv_status));
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_bankcard).getVisibility());
 	}
 
 	@Test
 	public void cashCouponsShowTheUsableOnesAndAll() throws Exception {
 		Activity coupons = start(CashCouponActivity.class, new Intent().putExtra("cashcoupon", 2));
-		assertEquals("可用2张，共70.00元", text(coupons, R.id.tv_enable));
-		assertEquals("累计获得4张，共110.00元", text(coupons, R.id.tv_total));
+		assertEquals("可用2张，共70.00元", textOf(coupons, R.id.tv_enable));
+		assertEquals("累计获得4张，共110.00元", textOf(coupons, R.id.tv_total));
 		ListView list = (ListView) coupons.findViewById(R.id.listview);
 		assertEquals(4, rows(list).getCount());
-		assertEquals("已过期", text(row(list, R.id.tv_amount, "￥10"), R.id.tv_state));
-		assertEquals("满500元可用", text(row(list, R.id.tv_amount, "￥50"), R.id.tv_limit));
+		assertEquals("已过期", textOf(row(list, R.id.tv_amount, "￥10"), R.id.tv_state));
+		assertEquals("满500元可用", textOf(row(list, R.id.tv_amount, "￥50"), R.id.tv_limit));
 	}
 
 	@Test
@@ -107,11 +108,11 @@ public class OldWalletJobsTest {
 		Activity coupons = start(CouponListActivity.class, null);
 		ListView list = (ListView) coupons.findViewById(R.id.listview);
 		assertEquals(2, rows(list).getCount());
-		assertEquals("已使用", text(row(list, R.id.tv_amount, "￥5"), R.id.tv_state));
+		assertEquals("已使用", textOf(row(list, R.id.tv_amount, "￥5"), R.id.tv_state));
 		Activity score = open(MyScoreActivity.class, new Intent().putExtra("score", 25));
-		assertEquals("25分", text(score, R.id.tv_total_score));
+		assertEquals("25分", textOf(score, R.id.tv_total_score));
 		list = (ListView) score.findViewById(R.id.listview);
-		assertEquals("-15", text(rows(list).getView(0, null, list), R.id.tv_amount));
+		assertEquals("-15", textOf(rows(list).getView(0, null, list), R.id.tv_amount));
 		assertEquals(3, rows(list).getCount());
 	}
 
@@ -121,8 +122,8 @@ public class OldWalletJobsTest {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < rows.getCount(); i++) {
 			View row = rows.getView(i, null, list);
-			texts.add(row.findViewById(R.id.tv_month) != null ? text(row, R.id.tv_month)
-					: text(row, R.id.tv_typedes) + " " + text(row, R.id.tv_amount));
+			texts.add(row.findViewById(R.id.tv_month) != null ? textOf(row, R.id.tv_month)
+					: textOf(row, R.id.tv_typedes) + " " + textOf(row, R.id.tv_amount));
 		}
 		return texts;
 	}

@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.more.wallet;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.OldSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

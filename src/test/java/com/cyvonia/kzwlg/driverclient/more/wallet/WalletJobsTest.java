@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.more.wallet;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.more.wallet.WalletSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,10 +67,10 @@ public class WalletJobsTest {
 		assertEquals(sent, textOf(code, R.id.edt_captcha));
 		code.findViewById(R.id.btn_submit).performClick();
 		assertTrue(finished(code));
-		deliverResult(add, code);
+		deliverResultAndSettle(add, code);
 		assertEquals("添加银行卡成功", toast());
 		assertTrue(add.isFinishing());
-		deliverResult(cards, add);
+		deliverResultAndSettle(cards, add);
 
 		JSONArray stored = list("bankcards", "driver", "dr0001");
 		assertEquals(2, stored.length());
@@ -90,7 +91,7 @@ public class WalletJobsTest {
 		assertTrue(finished(detail));
 		assertEquals("该银行卡取消绑定成功", toast());
 		assertEquals(0, list("bankcards", "driver", "dr0001").length());
-		deliverResult(cards, detail);
+		deliverResultAndSettle(cards, detail);
 		ListView list = (ListView) cards.findViewById(R.id.listview);
 		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
@@ -172,7 +173,7 @@ public class WalletJobsTest {
 		type(withdraw, R.id.edt_paypwd, "123456");
 		withdraw.findViewById(R.id.btn_confirm_withdraw).performClick();
 		assertTrue(finished(withdraw));
-		deliverResult(wallet, withdraw);
+		deliverResultAndSettle(wallet, withdraw);
 		assertEquals("1000.00元", textOf(wallet, R.id.tv_cash));
 		JSONObject bill = last(list("bills", "driver", "dr0001"));
 		assertEquals(-280.5, bill.getDouble("amount"), 0.001);

@@ -1,5 +1,6 @@
 package com.cyvonia.kzwlg.driverclient.more.wallet;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.more.wallet.WalletSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,9 +66,8 @@ public class WalletRulesTest {
 	@Test
 	public void withdrawChecksAmountAndPasswordAndTakesTheChosenCard() throws Exception {
 		AppHarness.useServer();
-		AppHarness.admin("/admin/add", new JSONObject().put("kind", "bankcards").put("record", new JSONObject()
-				.put("driver", "dr0001").put("cardno", "6217001234567890123").put("name", "张建国")
-				.put("telephone", "13800000001").put("bankcode", "CCB")));
+		add("bankcards", new JSONObject().put("driver", "dr0001").put("cardno", "6217001234567890123")
+				.put("name", "张建国").put("telephone", "13800000001").put("bankcode", "CCB"));
 		Activity withdraw = open(enter(DR1), R.id.rl_withdraw);
 		AppHarness.settle();
 		type(withdraw, R.id.edt_money, "1280.51");
@@ -82,7 +82,7 @@ public class WalletRulesTest {
 		assertTrue(finished(choose));
 		assertEquals("6217001234567890123",
 				((BankCardItem) shadowOf(choose).getResultIntent().getSerializableExtra("bankcard")).getCardNo());
-		deliverResult(withdraw, choose);
+		deliverResultAndSettle(withdraw, choose);
 		assertEquals("中国建设银行(尾号0123)", textOf(withdraw, R.id.tv_withdraw_type));
 
 		type(withdraw, R.id.edt_money, "100");
@@ -133,7 +133,7 @@ public class WalletRulesTest {
 		assertEquals(7, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
 		assertTrue(banks.isFinishing());
-		deliverResult(add, banks);
+		deliverResultAndSettle(add, banks);
 		assertEquals("招商银行", textOf(add, R.id.tv_bank));
 
 		// a number the bin service does not know leaves the chosen bank
@@ -161,9 +161,8 @@ public class WalletRulesTest {
 	public void billListLoadsMorePages() throws Exception {
 		AppHarness.useServer();
 		for (int i = 0; i < 25; i++) {
-			AppHarness.admin("/admin/add", new JSONObject().put("kind", "bills").put("record", new JSONObject()
-					.put("driver", "dr0002").put("typedes", "运费收入").put("amount", i + 1)
-					.put("time", 1766476800000L + i * 60000L).put("state", 1).put("statedes", "已到账")));
+			add("bills", new JSONObject().put("driver", "dr0002").put("typedes", "运费收入").put("amount", i + 1)
+					.put("time", 1766476800000L + i * 60000L).put("state", 1).put("statedes", "已到账"));
 		}
 		Activity bills = open(enter(DR2), R.id.tv_bills);
 		AppHarness.settle();

@@ -1,12 +1,12 @@
 package com.cyvonia.kzwlg.driverclient.more.wallet;
 
+import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,14 +14,13 @@ import com.cyvonia.kzwlg.driverclient.AppHarness;
 import com.cyvonia.kzwlg.driverclient.R;
 import com.cyvonia.kzwlg.driverclient.view.MaterialDialog;
 
-import java.util.function.BooleanSupplier;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** Steps the wallet tests share: from the launcher to the wallet, clicks, waits, the server's store. */
+/**
+ * Steps the wallet tests share besides AppHarness's: from the launcher to the wallet, rows, results,
+ * dialogs, the wallet record.
+ */
 class WalletSteps {
 
 	/** 张建国: verified, balance 1280.50, bail 500, pay password 123456, an ICBC card. */
@@ -38,24 +37,11 @@ class WalletSteps {
 	/** Launcher -> main screen -> Home's 我的钱包, on the store as it is; the wallet loaded. */
 	static Activity enter(String identity) throws Exception {
 		AppHarness.bindDevice(identity);
-		AppHarness.launch();
-		ActivityGroup main = (ActivityGroup) AppHarness.next(10000, 10000);
-		assertNotNull("the splash did not hand over", main);
+		ActivityGroup main = (ActivityGroup) launchAndWait();
 		AppHarness.settle();
 		Activity wallet = open(main.getLocalActivityManager().getCurrentActivity(), R.id.rlyt_mywallet);
 		AppHarness.settle();
 		return wallet;
-	}
-
-	static Activity open(View view) throws Exception {
-		view.performClick();
-		Activity next = AppHarness.next(500, 5000);
-		assertNotNull("nothing started from " + view, next);
-		return next;
-	}
-
-	static Activity open(Activity activity, int viewId) throws Exception {
-		return open(activity.findViewById(viewId));
 	}
 
 	/** Clicks row i (header of an XListView counted) and builds what it starts. */
@@ -66,23 +52,10 @@ class WalletSteps {
 		return next;
 	}
 
-	static boolean until(BooleanSupplier done) throws Exception {
-		return AppHarness.pump(1000, 8000, done);
-	}
-
-	static boolean finished(final Activity activity) throws Exception {
-		return until(() -> activity.isFinishing());
-	}
-
-	/** Hands a finished activity's result to the one that started it for a result. */
-	static void deliverResult(Activity caller, Activity finished) throws Exception {
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
+	/** deliverResult, then the replies of what the caller does with the result land. */
+	static void deliverResultAndSettle(Activity caller, Activity finished) throws Exception {
+		deliverResult(caller, finished);
 		AppHarness.settle();
-	}
-
-	static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The showing MaterialDialog's message, after clicking its confirm button when confirm is set. */
@@ -93,28 +66,6 @@ class WalletSteps {
 			dialog.findViewById(R.id.dialog_btnconfirm).performClick();
 		}
 		return message;
-	}
-
-	static String textOf(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	static JSONArray list(String kind, String field, String value) throws Exception {
-		JSONObject q = new JSONObject().put("kind", kind).put("field", field).put("value", value);
-		return AppHarness.admin("/admin/list", q).getJSONObject("respdata").getJSONArray("list");
-	}
-
-	static JSONObject record(String kind, String recid) throws Exception {
-		return AppHarness.admin("/admin/get", new JSONObject().put("kind", kind).put("recid", recid))
-				.getJSONObject("respdata");
-	}
-
-	static void patch(String kind, String recid, JSONObject set) throws Exception {
-		AppHarness.admin("/admin/patch", new JSONObject().put("kind", kind).put("recid", recid).put("set", set));
 	}
 
 	/** A driver's wallet record (bail, pay password). */

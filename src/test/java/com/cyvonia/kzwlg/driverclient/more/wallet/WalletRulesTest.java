@@ -123,6 +123,19 @@ public class WalletRulesTest {
 	}
 
 	@Test
+	public void cardScanRecognisesNothingSoTheNumberIsTyped() throws Exception {
+		Activity add = open(open(wallet(DR1), R.id.rl_bankcard), R.id.linear_add);
+		AppHarness.settle();
+		Activity scan = open(add, R.id.img_ocr);
+		assertTrue(scan.isFinishing());
+		Activity result = AppHarness.next(500, 5000);
+		assertTrue(result instanceof com.cyvonia.kzwlg.driverclient.more.wallet.ocr.ShowResult);
+		AppHarness.settle();
+		assertEquals("识别失败", toast());
+		assertEquals("", textOf(add, R.id.edt_cardNum));
+	}
+
+	@Test
 	public void addCardTakesAChosenBankAndRefusesAWrongCodeOrABoundCard() throws Exception {
 		Activity cards = open(wallet(DR1), R.id.rl_bankcard);
 		Activity add = open(cards, R.id.linear_add);

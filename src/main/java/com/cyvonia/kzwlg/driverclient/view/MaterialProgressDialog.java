@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -15,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyvonia.kzwlg.driverclient.R;
+import com.cyvonia.kzwlg.driverclient.update.service.UpdateService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -206,10 +206,10 @@ public class MaterialProgressDialog extends Dialog {
 	/** 打开安装界面，并关闭当前页面 */
 	private void install(File apkFile) {
 		try {
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			mContext.startActivity(intent);
+			Intent intent = UpdateService.getInstallIntent(mContext, apkFile);
+			if (intent != null) {
+				mContext.startActivity(intent);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

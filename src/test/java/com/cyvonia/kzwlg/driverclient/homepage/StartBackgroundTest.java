@@ -52,6 +52,7 @@ import com.iflytek.cloud.SpeechSynthesizer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -89,6 +90,7 @@ public class StartBackgroundTest {
 		final File file = new File(AppHarness.app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
 		assertTrue(until(() -> file.length() == apk.length));
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		assertInstallScreenOpens(apk);
 	}
 
 	@Test
@@ -103,6 +105,8 @@ public class StartBackgroundTest {
 		assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof MaterialProgressDialog));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(shownDialogText().startsWith("版本升级 1.0 → 2.0"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btnconfirm).performClick();
+		assertInstallScreenOpens(new byte[] { 1 });
 	}
 
 	@Test
@@ -271,6 +275,19 @@ public class StartBackgroundTest {
 		AppHarness.server().store().putFile(file, apk);
 		AppHarness.add("appversions", new JSONObject().put("clientos", 1).put("version", version)
 				.put("forceupdate", forced).put("file", file).put("instruction", "修复已知问题"));
+	}
+
+	/** The installer is started on the downloaded file, which it can read through the app's content:// address. */
+	private static void assertInstallScreenOpens(byte[] apk) throws Exception {
+		final Intent[] install = new Intent[1];
+		assertTrue(until(() -> (install[0] = AppHarness.startedIntent()) != null
+				&& Intent.ACTION_VIEW.equals(install[0].getAction())));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals("content", install[0].getData().getScheme());
+		assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = AppHarness.app().getContentResolver().openInputStream(install[0].getData())) {
+			assertArrayEquals(apk, in.readAllBytes());
+		}
 	}
 
 	private static String shownDialogText() {

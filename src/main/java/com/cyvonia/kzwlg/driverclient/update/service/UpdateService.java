@@ -108,7 +108,7 @@ public class UpdateService extends Service {
 
 		@Override
 		public void onSuccess(String fileName, String fPath) {
-			Intent installIntent = getInstallIntent(apkFile);
+			Intent installIntent = getInstallIntent(UpdateService.this, apkFile);
 			mBuilder.setProgress(0, 0, false).setOngoing(false).setAutoCancel(true)
 					.setContentTitle("新版本下载完成");
 			if (installIntent != null) {
@@ -142,13 +142,13 @@ public class UpdateService extends Service {
 
 	/**
 	 * 安装界面的Intent。Android 7.0起通过FileProvider(授权名为包名+".fileprovider")提供文件，
-	 * 清单中没有配置该provider时返回null
+	 * 文件不在provider配置的目录中时返回null
 	 */
-	private Intent getInstallIntent(File apkFile) {
+	public static Intent getInstallIntent(Context context, File apkFile) {
 		Uri uri;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {
-				uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);
+				uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
 			} catch (RuntimeException e) {
 				SJYZLog.e(TAG, e.toString());
 				return null;

@@ -15,7 +15,9 @@ import org.json.JSONObject;
  * <li>The oldest one (more/authentication, device form, fields beside retcode): one certificate,
  * the name and a driving licence photo sent inline as Base64; certificatestate is the identity
  * state. A stored photo has a version (its time), which the app keeps in its cached file names;
- * the avatar is the driver's "avatarfid", its version the time of that enclosure.</li>
+ * the avatar is the driver's "avatarfid", its version the time of that enclosure. Its tabbed
+ * screen sends each tab on the same path (TABS): every field and photo is needed, each photo
+ * "xpic" is stored as "xfid" in the identity or a new vehicle, and the tab's state goes under review.</li>
  * <li>The newer one (more/newauthentication): the identity with its driving licence and the
  * vehicle licence are sent as text (applydrauthinfo), then their photos are announced
  * (applydrauthpicinfo: a fid and upload URL for each photo with a name; a photo sent with an empty
@@ -27,6 +29,10 @@ public class AuthVersionsPaths implements Area {
 
 	private static final String[] ID_PICS = { "identitypic1", "identitypic2", "driverlicpic", "avatar" };
 	private static final String[] VEHICLE_PICS = { "vehiclepic1", "vehiclepic2", "vehiclepic3" };
+	/** The oldest version's tabs: the driver's state each puts under review, then its fields (photos end in "pic"). */
+	private static final String[][] TABS = { { "identitystate", "name", "idcardfrontpic", "idcardbackpic", "avatarpic" },
+			{ "driverlicstate", "dlfrontpic", "dlbackpic" },
+			{ "vehiclelicstate", "plateno", "cartypecode", "cartype", "carlength", "load", "clfrontpic", "clbackpic", "carphotopic" } };
 
 	@Override
 	public void register(Map<String, Handler> paths) {
@@ -51,20 +57,23 @@ public class AuthVersionsPaths implements Area {
 
 	/**
 	 * Name and driving licence photo: the certificate goes under review, the photo gets a new
-	 * version. 2001 for a short name, no photo, or a certificate under review or passed.
+	 * version. 2001 for a short name, no photo, or a certificate under review or passed. A tab's
+	 * submit, told by its photos, goes to tabApply.
 	 */
 	private JSONObject identityApply(Req r) throws Exception {
 		JSONObject driver = r.driver();
 		JSONObject q = r.body.optJSONObject("identification");
+		for (String[] tab : TABS) {
+			for (int i = 1; q != null && i < tab.length; i++) {
+				if (tab[i].endsWith("pic") && q.has(tab[i])) {
+					return tabApply(r, driver, q, tab);
+				}
+			}
+		}
 		if (q == null || q.optString("name").trim().length() < 2) {
 			throw new Req.Fail(2001, "请输入姓名且不能少于两位字符");
 		}
-		byte[] pic;
-		try {
-			pic = Base64.getMimeDecoder().decode(q.optString("drivinglicpic"));
-		} catch (IllegalArgumentException e) {
-			pic = new byte[0];
-		}
+		byte[] pic = pic(q, "drivinglicpic");
 		if (pic.length == 0) {
 			throw new Req.Fail(2001, "请选择驾驶证照片");
 		}
@@ -75,15 +84,63 @@ public class AuthVersionsPaths implements Area {
 		if (state == 2) {
 			throw new Req.Fail(2001, "您已通过认证,如需修改认证信息,请联系客服");
 		}
-		JSONObject enclosure = enclosure(r, driver, 2, "drivinglicpic", EnclosurePaths.md5(pic), pic.length);
-		r.store.putFile(enclosure.optString("recid"), pic);
-		enclosure.put("uploaded", true).put("uploadtime", enclosure.optLong("time"));
+		JSONObject enclosure = storePic(r, driver, "drivinglicpic", pic);
 		JSONObject auth = auth(r, driver, true);
 		auth.put("name", q.optString("name").trim()).put("drivinglicfid", enclosure.optString("recid"))
 				.put("drivinglicver", enclosure.optLong("time")).put("instruction", "").put("time", r.store.now());
 		driver.put("identitystate", 1);
+		return applied(r, driver);
+	}
+
+	/** A tab of the tabbed screen: 2001 for a missing field or photo, or a short name. */
+	private JSONObject tabApply(Req r, JSONObject driver, JSONObject q, String[] tab) throws Exception {
+		for (int i = 1; i < tab.length; i++) {
+			boolean photo = tab[i].endsWith("pic");
+			if (photo ? pic(q, tab[i]).length == 0 : q.optString(tab[i]).trim().length() == 0) {
+				throw new Req.Fail(2001, photo ? "请上传完整的认证照片" : "请填写完整的认证信息");
+			}
+		}
+		if (q.has("name") && q.optString("name").trim().length() < 2) {
+			throw new Req.Fail(2001, "请输入姓名且不能少于两位字符");
+		}
+		JSONObject record = tab == TABS[2] ? new JSONObject() : auth(r, driver, true);
+		if (tab == TABS[2]) {
+			driver.put("vehicle", record);
+		}
+		for (int i = 1; i < tab.length; i++) {
+			if (tab[i].endsWith("pic")) {
+				String fid = storePic(r, driver, tab[i], pic(q, tab[i])).optString("recid");
+				record.put(tab[i].substring(0, tab[i].length() - 3) + "fid", fid);
+			} else {
+				record.put(tab[i], q.optString(tab[i]).trim());
+			}
+		}
+		record.put("instruction", "").put("time", r.store.now());
+		driver.put(tab[0], 1);
+		return applied(r, driver);
+	}
+
+	/** The reply to an apply: under review, the photo versions the app keeps. */
+	private static JSONObject applied(Req r, JSONObject driver) throws Exception {
 		r.description = "提交成功,请耐心等待审核结果";
-		return new JSONObject().put("drivinglicver", auth.optLong("drivinglicver")).put("photover", avatarVersion(r, driver));
+		return new JSONObject().put("drivinglicver", auth(r, driver, false).optLong("drivinglicver"))
+				.put("photover", avatarVersion(r, driver));
+	}
+
+	/** A photo sent inline as Base64; empty when missing or not Base64. */
+	private static byte[] pic(JSONObject q, String key) {
+		try {
+			return Base64.getMimeDecoder().decode(q.optString(key));
+		} catch (IllegalArgumentException e) {
+			return new byte[0];
+		}
+	}
+
+	/** A photo sent inline, stored as an uploaded enclosure of the driver. */
+	private static JSONObject storePic(Req r, JSONObject driver, String name, byte[] pic) throws Exception {
+		JSONObject enclosure = enclosure(r, driver, 2, name, EnclosurePaths.md5(pic), pic.length);
+		r.store.putFile(enclosure.optString("recid"), pic);
+		return enclosure.put("uploaded", true).put("uploadtime", enclosure.optLong("time"));
 	}
 
 	/** A stored photo inline as Base64: type 1 the avatar, 2 the driving licence. */

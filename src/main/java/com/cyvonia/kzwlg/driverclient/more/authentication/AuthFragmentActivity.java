@@ -2,6 +2,8 @@ package com.cyvonia.kzwlg.driverclient.more.authentication;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -20,8 +22,10 @@ import com.cyvonia.kzwlg.driverclient.app.SJYZLog;
 import com.cyvonia.kzwlg.driverclient.more.authentication.fragment.CarlicenseAuthFragment;
 import com.cyvonia.kzwlg.driverclient.more.authentication.fragment.DriverslicenseAuthFragment;
 import com.cyvonia.kzwlg.driverclient.more.authentication.fragment.IdCardAuthFragment;
+import com.cyvonia.kzwlg.driverclient.more.authentication.task.DouploadAuthPicTask;
 import com.cyvonia.kzwlg.driverclient.util.ActivityUtil;
 import com.cyvonia.kzwlg.driverclient.util.Constants;
+import com.cyvonia.kzwlg.driverclient.util.T;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,6 +235,32 @@ public class AuthFragmentActivity extends FragmentActivity implements View.OnCli
 			}
 		}
 	}
+
+	/**
+	 * 三个Tab的提交：keys与values见DouploadAuthPicTask.exe
+	 */
+	public void doUploadPic(String[] keys, String[] values) {
+		new DouploadAuthPicTask(this, uploadHandler, null).exe(keys, values);
+	}
+
+	// 提交结果
+	private Handler uploadHandler = new Handler(new Handler.Callback() {
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:// 提交成功
+				T.showLong(AuthFragmentActivity.this, (String) msg.obj);
+				setResult(RESULT_OK);
+				finish();
+				break;
+			case 2:// 失败原因
+				T.showShort(AuthFragmentActivity.this, (String) msg.obj);
+				break;
+			}
+			return true;
+		}
+	});
 
 	private class AuthOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override

@@ -15,10 +15,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.cyvonia.kzwlg.driverclient.AppHarness;
 import com.cyvonia.kzwlg.driverclient.DriverTestRunner;
 import com.cyvonia.kzwlg.driverclient.R;
+import com.cyvonia.kzwlg.driverclient.StartSteps;
+import com.cyvonia.kzwlg.driverclient.more.ChooseCarTypeListActivity;
 import com.cyvonia.kzwlg.driverclient.more.SetCarSizeActivity;
 
 import org.json.JSONObject;
@@ -91,18 +94,35 @@ public class AuthenticationJobsTest {
 		assertEquals(View.GONE, auth.findViewById(R.id.pb_drivingLicence).getVisibility());
 	}
 
-	/** The three tabs collect the photos; the vehicle tab takes plate, load and length from their screens. */
+	/** The tabbed screen: each tab filled and submitted puts its certificate under review with its photos. */
 	@Test
-	public void collectCertificatesInTabs() throws Exception {
-		final AuthFragmentActivity tabs = (AuthFragmentActivity) AppHarness.start(
-				new Intent(AppHarness.app(), AuthFragmentActivity.class));
-		AuthVersionsFlow.takePhoto(tabs, tabs.idCardAuthFragment.getView(), R.id.idFrontPicLayout, R.id.img_idcardFront);
+	public void submitCertificatesInTabs() throws Exception {
+		AuthFragmentActivity tabs = openTabs(R.id.tab_rb_ID);
+		View id = tabs.idCardAuthFragment.getView();
+		id.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入姓名且不能少于两位字符", toast());
+		((EditText) id.findViewById(R.id.edt_name)).setText("李明");
+		AuthVersionsFlow.takePhoto(tabs, id, R.id.idFrontPicLayout, R.id.img_idcardFront);
+		AuthVersionsFlow.takePhoto(tabs, id, R.id.idBackPiclayout, R.id.img_idcardBack);
+		AuthVersionsFlow.takePhoto(tabs, id, R.id.avastarPicLayout, R.id.img_avatar);
+		submit(tabs, id);
+		assertEquals(1, record("drivers", "dr0002").getInt("identitystate"));
+		assertEquals("李明", record("idauths", "dr0002").getString("name"));
+		stored(record("idauths", "dr0002"), "idcardfrontfid", "idcardbackfid", "avatarfid");
 
-		tabs.findViewById(R.id.tab_rb_Carlicense).performClick();
-		waitFor(3000, () -> tabs.carlicenseAuthFragment.getView() != null);
+		tabs = openTabs(R.id.tab_rb_Driverslicense);
+		View dl = tabs.driverslicenseAuthFragment.getView();
+		AuthVersionsFlow.takePhoto(tabs, dl, R.id.driverslicensePicLayout, R.id.img_driverslicense);
+		AuthVersionsFlow.takePhoto(tabs, dl, R.id.deputypagePiclayout, R.id.img_deputypage);
+		submit(tabs, dl);
+		assertEquals(1, record("drivers", "dr0002").getInt("driverlicstate"));
+		stored(record("idauths", "dr0002"), "dlfrontfid", "dlbackfid");
+
+		tabs = openTabs(R.id.tab_rb_Carlicense);
 		View car = tabs.carlicenseAuthFragment.getView();
+		AuthVersionsFlow.takePhoto(tabs, car, R.id.carlicenseLayout, R.id.img_Carlicense);
+		AuthVersionsFlow.takePhoto(tabs, car, R.id.deputypageLayout, R.id.img_deputypage);
 		AuthVersionsFlow.takePhoto(tabs, car, R.id.carPicLayout, R.id.img_carPhoto);
-
 		car.findViewById(R.id.carNumLayout).performClick();
 		AuthVersionsFlow.through(tabs, AuthFillinCarNumActivity.class, screen -> {
 			screen.findViewById(R.id.btn_submit).performClick();
@@ -113,7 +133,12 @@ public class AuthenticationJobsTest {
 			screen.findViewById(R.id.btn_submit).performClick();
 		});
 		assertEquals("浙A12345", textOf(tabs, R.id.tv_carNum));
-
+		car.findViewById(R.id.typeLayout).performClick();
+		AuthVersionsFlow.through(tabs, ChooseCarTypeListActivity.class, screen -> {
+			ListView list = (ListView) screen.findViewById(R.id.listView);
+			waitFor(3000, () -> StartSteps.row(list, "平板车") != null);
+			StartSteps.row(list, "平板车").findViewById(R.id.rlt_bg).performClick();
+		});
 		car.findViewById(R.id.carLoadLayout).performClick();
 		AuthVersionsFlow.through(tabs, AuthFillinCarLoadActivity.class, screen -> {
 			((EditText) screen.findViewById(R.id.edt_load)).setText("0");
@@ -123,13 +148,41 @@ public class AuthenticationJobsTest {
 			screen.findViewById(R.id.btn_submit).performClick();
 		});
 		assertEquals("18吨", textOf(tabs, R.id.tv_carload));
-
 		car.findViewById(R.id.carLengthLayout).performClick();
 		AuthVersionsFlow.through(tabs, SetCarSizeActivity.class, screen -> {
 			((EditText) screen.findViewById(R.id.edt_long)).setText("9.6");
 			screen.findViewById(R.id.btn_submit).performClick();
 		});
 		assertEquals("9.6米", textOf(tabs, R.id.tv_carlength));
+		submit(tabs, car);
+		assertEquals(1, record("drivers", "dr0002").getInt("vehiclelicstate"));
+		JSONObject vehicle = record("drivers", "dr0002").getJSONObject("vehicle");
+		assertEquals("浙A12345 CT02 平板车 9.6 18", vehicle.getString("plateno") + " " + vehicle.getString("cartypecode") + " "
+				+ vehicle.getString("cartype") + " " + vehicle.getString("carlength") + " " + vehicle.getString("load"));
+		stored(vehicle, "clfrontfid", "clbackfid", "carphotofid");
+	}
+
+	/** The tabbed screen on one tab. */
+	private static AuthFragmentActivity openTabs(int tabId) throws Exception {
+		AuthFragmentActivity tabs = (AuthFragmentActivity) AppHarness.start(new Intent(AppHarness.app(), AuthFragmentActivity.class));
+		tabs.findViewById(tabId).performClick();
+		AppHarness.pump(100, 100, null);
+		return tabs;
+	}
+
+	/** 提交 on a tab: the server's answer shows and the screen returns OK. */
+	private static void submit(Activity tabs, View tab) throws Exception {
+		tab.findViewById(R.id.btn_submit).performClick();
+		waitFor(3000, tabs::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(tabs).getResultCode());
+		assertEquals("提交成功,请耐心等待审核结果", toast());
+	}
+
+	/** Each photo the record names is stored on the server. */
+	private static void stored(JSONObject record, String... fids) throws Exception {
+		for (String fid : fids) {
+			assertTrue(fid, record("enclosures", record.getString(fid)).getLong("size") > 1000);
+		}
 	}
 
 	private static void deleteAll(java.io.File f) {

@@ -26,6 +26,7 @@ import com.cyvonia.kzwlg.driverclient.more.ChooseCarTypeListActivity;
 import com.cyvonia.kzwlg.driverclient.more.SetCarSizeActivity;
 import com.cyvonia.kzwlg.driverclient.more.authentication.AuthFillinCarLoadActivity;
 import com.cyvonia.kzwlg.driverclient.more.authentication.AuthFillinCarNumActivity;
+import com.cyvonia.kzwlg.driverclient.more.authentication.AuthFragmentActivity;
 import com.cyvonia.kzwlg.driverclient.uploadphoto.task.CompressTask;
 import com.cyvonia.kzwlg.driverclient.util.FileUtils;
 import com.cyvonia.kzwlg.driverclient.util.T;
@@ -123,6 +124,13 @@ public class CarlicenseAuthFragment extends BaseAuthFragment {
         carLoadLayout.setOnClickListener(new CarLoadLayoutListener());
         carTypeLayout.setOnClickListener(new CarTypeLayoutListener());
         carLengthLayout.setOnClickListener(new CarLengthLayoutListener());
+        btn_submit.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                doUploadPic();
+            }
+        });
 
         // 设置基础布局和图片大小
         carPicLayout.getLayoutParams().height = layoutProportion.authCarPicH;
@@ -151,6 +159,29 @@ public class CarlicenseAuthFragment extends BaseAuthFragment {
         }
 
         return view;
+    }
+
+    private void doUploadPic() {
+        if (TextUtils.isEmpty(carlicenseFrontPicPath)) {
+            T.showShort(getActivity(), "请选择行驶证主页照片");
+        } else if (TextUtils.isEmpty(carlicenseBackPicPath)) {
+            T.showShort(getActivity(), "请选择行驶证副页照片");
+        } else if (TextUtils.isEmpty(carPicPath)) {
+            T.showShort(getActivity(), "请选择车辆照片");
+        } else if (TextUtils.isEmpty(carNum)) {
+            T.showShort(getActivity(), "请输入车牌号码");
+        } else if (TextUtils.isEmpty(carTypeId)) {
+            T.showShort(getActivity(), "请选择车辆类型");
+        } else if (TextUtils.isEmpty(carLength)) {
+            T.showShort(getActivity(), "请输入车长");
+        } else if (TextUtils.isEmpty(carLoad)) {
+            T.showShort(getActivity(), "请输入车辆载重");
+        } else {
+            ((AuthFragmentActivity) getActivity()).doUploadPic(
+                    new String[] { "plateno", "cartypecode", "cartype", "carlength", "load", "clfrontpic", "clbackpic", "carphotopic" },
+                    new String[] { sNameStr + carNum, carTypeId, carTypeStr, carLength, carLoad, carlicenseFrontPicPath,
+                            carlicenseBackPicPath, carPicPath });
+        }
     }
 
     /**

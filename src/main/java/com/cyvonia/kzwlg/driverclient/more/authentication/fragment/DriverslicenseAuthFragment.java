@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvonia.kzwlg.driverclient.R;
+import com.cyvonia.kzwlg.driverclient.more.authentication.AuthFragmentActivity;
 import com.cyvonia.kzwlg.driverclient.uploadphoto.task.CompressTask;
 import com.cyvonia.kzwlg.driverclient.util.FileUtils;
 import com.cyvonia.kzwlg.driverclient.util.T;
@@ -87,6 +88,14 @@ public class DriverslicenseAuthFragment extends BaseAuthFragment {
     }
 
     private void doUploadPic() {
+        if (TextUtils.isEmpty(dlFrontPicPath)) {
+            T.showShort(getActivity(), "请选择驾驶证主页照片");
+        } else if (TextUtils.isEmpty(dlBackPicPath)) {
+            T.showShort(getActivity(), "请选择驾驶证副页照片");
+        } else {
+            ((AuthFragmentActivity) getActivity()).doUploadPic(new String[] { "dlfrontpic", "dlbackpic" },
+                    new String[] { dlFrontPicPath, dlBackPicPath });
+        }
     }
 
     /**

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.cyvonia.kzwlg.driverclient.R;
 import com.cyvonia.kzwlg.driverclient.app.SJYZLog;
+import com.cyvonia.kzwlg.driverclient.more.authentication.AuthFragmentActivity;
 import com.cyvonia.kzwlg.driverclient.uploadphoto.task.CompressTask;
 import com.cyvonia.kzwlg.driverclient.util.FileUtils;
 import com.cyvonia.kzwlg.driverclient.util.T;
@@ -139,7 +140,20 @@ public class IdCardAuthFragment extends BaseAuthFragment {
     }
 
     private void doUploadPic() {
-
+        String name = edt_name.getText().toString();// 姓名
+        if (TextUtils.isEmpty(name) || name.length() < 2) {
+            T.showShort(getActivity(), "请输入姓名且不能少于两位字符");
+        } else if (TextUtils.isEmpty(idFrontPicPath)) {
+            T.showShort(getActivity(), "请选择身份证正面照片");
+        } else if (TextUtils.isEmpty(idBackPicPath)) {
+            T.showShort(getActivity(), "请选择身份证反面照片");
+        } else if (TextUtils.isEmpty(avatarPicPath)) {
+            T.showShort(getActivity(), "请选择头像照片");
+        } else {
+            ((AuthFragmentActivity) getActivity()).doUploadPic(
+                    new String[] { "name", "idcardfrontpic", "idcardbackpic", "avatarpic" },
+                    new String[] { name, idFrontPicPath, idBackPicPath, avatarPicPath });
+        }
     }
 
     @Override

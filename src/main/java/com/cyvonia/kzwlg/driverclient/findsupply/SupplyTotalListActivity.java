@@ -301,7 +301,7 @@ public class SupplyTotalListActivity extends Activity {
 			if (position > 0 && position - 1 < carStatusList.size()) {			
 				Intent intent = new Intent();
 				intent.setClass(SupplyTotalListActivity.this,
-						FindSupplyListActivity.class);
+						SupplyListActivity.class);
 				intent.putExtra("startcitycode",
 						carStatusList.get(position - 1).getStartCityCode());
 				intent.putExtra("endcitycode",

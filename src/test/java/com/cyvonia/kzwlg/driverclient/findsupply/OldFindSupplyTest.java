@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 /**
  * Issue 12 (part A), the old find-supply flow, each screen started with the extras its code reads:
  * searching by needs, the matched list widening to nearby goods, the per-route needs with their
- * deletion, and reporting a supply.
+ * deletion and their loads, and reporting a supply.
  */
 @RunWith(DriverTestRunner.class)
 public class OldFindSupplyTest {
@@ -91,7 +91,13 @@ public class OldFindSupplyTest {
 		confirm();
 		assertTrue(until(() -> text(total, "杭州市 - 上海市") == null));
 		assertEquals(0, list("carreports", "driver", "dr0001").length());
-		assertNotNull(text(total, "宁波市 - 全国"));
+
+		// a route opens the matched list of its loads: Ningbo to Guangzhou on the nationwide one
+		clickRow(text(total, "宁波市 - 全国"));
+		final Activity loads = AppHarness.next(1000, 8000);
+		assertTrue(loads instanceof SupplyListActivity);
+		assertTrue(until(() -> text(loads, "广州市") != null));
+		assertNotNull(text(loads, "宁波市"));
 	}
 
 	@Test

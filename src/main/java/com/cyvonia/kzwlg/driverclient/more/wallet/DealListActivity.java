@@ -272,8 +272,7 @@ public class DealListActivity extends Activity {
 						//add
 						dealList.add(titleItem);
 						
-						//add
-						dealList.add(item);
+						addDealItem(i, item, list,nowTime);
 					} else {
 						addDealItem(i, item, list,nowTime);
 					}
@@ -300,9 +299,7 @@ public class DealListActivity extends Activity {
 						//add
 						dealList.add(titleItem);
 						
-						item.setItemType(0);
-						//add
-						dealList.add(item);
+						addDealItem(i, item, list,nowTime);
 					} else {
 						//set dealitem type
 						dealList.get(dealList.size()-1).setItemType(0);

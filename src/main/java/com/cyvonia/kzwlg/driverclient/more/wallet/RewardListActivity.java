@@ -170,8 +170,7 @@ public class RewardListActivity extends Activity {
 						monthItem.setItemType(2);
 						rewardList.add(monthItem);
 
-						deal.setItemType(0);
-						rewardList.add(deal);
+						addDealItem(i, deal, deals, nowTime);
 
 					} else {
 						rewardList.get(rewardList.size() - 1).setItemType(0);
@@ -200,7 +199,7 @@ public class RewardListActivity extends Activity {
 						monthItem.setItemType(2);
 						rewardList.add(monthItem);
 
-						rewardList.add(deal);
+						addDealItem(i, deal, deals, nowTime);
 					} else {
 
 						addDealItem(i, deal, deals, nowTime);

@@ -18,12 +18,14 @@ import com.cyvonia.kzwlg.push.PushEntity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
  * Issue 13 A: the older wallet screens, started with the extras their code reads, against the
- * stand-in (dr0001: balance 1280.50, three bills in Dec 2025, bail 500, cash coupons, coupons, score).
+ * stand-in (dr0001: balance 1280.50, three bills in Dec 2025, bail 500, cash coupons, coupons, score); the
+ * deal lists each get one more bill in Jan 2026, so that December needs its own heading.
  */
 @RunWith(DriverTestRunner.class)
 public class OldWalletJobsTest {
@@ -49,10 +51,11 @@ public class OldWalletJobsTest {
 
 	@Test
 	public void dealListGroupsTheDealsByMonthUnderTheBalance() throws Exception {
-		Activity deals = start(DealListActivity.class, new Intent().putExtra("canwithdraw", true));
+		januaryDeal();
+		Activity deals = open(DealListActivity.class, new Intent().putExtra("canwithdraw", true));
 		assertEquals("1280.50元", textOf(deals, R.id.tv_balance));
-		assertEquals(list("2025年12月", "提现 -169.50", "话费充值 -50.00", "运费收入 +1500.00"),
-				texts((ListView) deals.findViewById(R.id.listview)));
+		assertEquals(list("运费收入 +300.00", "2025年12月", "提现 -169.50", "话费充值 -50.00", "运费收入 +1500.00"),
+				fromJanuary((ListView) deals.findViewById(R.id.listview)));
 		deals.findViewById(R.id.btn_withdraw).performClick();
 		Activity cards = next();
 		assertEquals(BankCardListActivity.class, cards.getClass());
@@ -70,9 +73,11 @@ public class OldWalletJobsTest {
 
 	@Test
 	public void rewardListOpensADealsDetail() throws Exception {
-		Activity rewards = start(RewardListActivity.class, null);
+		januaryDeal();
+		Activity rewards = open(RewardListActivity.class, null);
 		ListView list = (ListView) rewards.findViewById(R.id.listview);
-		assertEquals(list("2025年12月", "提现 -169.50", "话费充值 -50.00", "运费收入 +1500.00"), texts(list));
+		assertEquals(list("运费收入 +300.00", "2025年12月", "提现 -169.50", "话费充值 -50.00", "运费收入 +1500.00"),
+				fromJanuary(list));
 		row(list, R.id.tv_typedes, "提现").performClick();
 		Activity detail = next();
 		assertEquals(RewardDetailActivity.class, detail.getClass());
@@ -114,6 +119,19 @@ public class OldWalletJobsTest {
 		list = (ListView) score.findViewById(R.id.listview);
 		assertEquals("-15", textOf(rows(list).getView(0, null, list), R.id.tv_amount));
 		assertEquals(3, rows(list).getCount());
+	}
+
+	/** The seed's three deals of December 2025 and, ahead of them, the only one of January 2026. */
+	private static void januaryDeal() throws Exception {
+		prepare();
+		add("bills", new JSONObject().put("driver", "dr0001").put("typedes", "运费收入").put("amount", 300)
+				.put("time", 1767585600000L).put("statedes", "已到账"));
+	}
+
+	/** The rows from the January deal on (the heading above it depends on today's date). */
+	private static List<String> fromJanuary(ListView list) {
+		List<String> texts = texts(list);
+		return texts.subList(texts.indexOf("运费收入 +300.00"), texts.size());
 	}
 
 	/** Each row of a month-grouped list: its month, or its type and amount. */

@@ -87,6 +87,15 @@ public class ChatJobsTest {
 		Bundle extras = new Bundle();
 		extras.putString("telephone", "13800000001");
 		Activity add = start(AddContactActivity.class, extras);
+		// an enterprise's staff member shows as that member, under the enterprise
+		((EditText) add.findViewById(R.id.edit_note)).setText("13900000901");
+		Activity staff = open(add.findViewById(R.id.btn_search));
+		assertEquals("苏州通达货运有限公司", textOf(staff, R.id.tv_enterprise_name));
+		assertEquals("员工", textOf(staff, R.id.tv_principalStr));
+		assertEquals("钱敏", textOf(staff, R.id.tv_corporation));
+		assertEquals("13900000901", textOf(staff, R.id.tv_enterprise_phonenum));
+		staff.finish();
+
 		((EditText) add.findViewById(R.id.edit_note)).setText("13800000002");
 		Activity profile = open(add.findViewById(R.id.btn_search));
 		assertEquals("李明", textOf(profile, R.id.tv_enterprise_name));

@@ -356,8 +356,8 @@ public class MsgUserProfileActivity extends BaseActivity {
 					JSONObject staff = respdata.optJSONObject("staff");
 					
 					// Each block below replaces user, so the last present section wins. Order is
-					// driver, then staff, then enterprise: with an enterprise section, only the
-					// enterprise block's user is sent. If no section exists, null is sent.
+					// driver, then staff, then enterprise, which is built only without a staff
+					// section. If no section exists, null is sent.
 					User user = null;
 					if (null != driverInfo) {
 						user = new User();
@@ -409,7 +409,7 @@ public class MsgUserProfileActivity extends BaseActivity {
 						}
 					}
 
-					if (null != enInfo) {
+					if (null != enInfo && null == staff) {
 						user = new User();
 						String recid = enInfo.optString("recid");
 						String name = enInfo.optString("name");

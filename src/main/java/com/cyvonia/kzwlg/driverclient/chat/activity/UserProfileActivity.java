@@ -459,7 +459,7 @@ public class UserProfileActivity extends BaseActivity {
 							}
 						}
 
-						if (null != enInfo) {
+						if (null != enInfo && null == staff) {
 							user = new User();
 							String recid = enInfo.optString("recid");
 							String name = enInfo.optString("name");

@@ -73,8 +73,8 @@ public class GetUserInfoTask extends BaseAsyncTask{
 			JSONObject enInfo = respdata.optJSONObject("enterprise");
 			// 员工信息
 			JSONObject staff = respdata.optJSONObject("staff");
-			// user ends as the last block present, so enterprise overrides staff, which overrides
-			// driver. If none is present, what 0 carries null.
+			// Staff overrides driver; enterprise, built only when no staff member was found,
+			// overrides driver too. If none is present, what 0 carries null.
 			User user = null;
 			if (driverInfo != null) {
 				user = new User();
@@ -123,9 +123,8 @@ public class GetUserInfoTask extends BaseAsyncTask{
 				}
 			}
 			
-			// This replaces any staff or driver user built above, so a reply with staff and
-			// enterprise yields the enterprise record without staff fields.
-			if (enInfo != null) {
+			// Only without staff: this replaces any driver user built above.
+			if (enInfo != null && staff == null) {
 				user = new User();
 				String recid = enInfo.optString("recid");
 				String name = enInfo.optString("name");

@@ -71,6 +71,7 @@ public class OldMainScreenTest {
 		final Activity main = start(intent(SJYZActivity.class));
 		assertTrue(until(() -> shown(main.findViewById(R.id.layout_error))));
 		assertFalse(shown(main.findViewById(R.id.rl_tomyquote)));
+		assertEquals("找货源", textOf(main, R.id.tv_report_car_src));
 
 		// the find-supply screen tells the main screen to reload once its search went through
 		Activity find = open(main.findViewById(R.id.rl_report_car_src));

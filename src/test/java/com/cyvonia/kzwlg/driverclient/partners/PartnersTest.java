@@ -4,12 +4,14 @@ import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.OldScreensSteps.*;
 import static com.cyvonia.kzwlg.driverclient.OldScreensSteps.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.widget.RadioButton;
 
 import com.cyvonia.kzwlg.driverclient.AppHarness;
 import com.cyvonia.kzwlg.driverclient.DriverTestRunner;
@@ -33,12 +35,14 @@ public class PartnersTest {
 		ActivityController<PartnersActivity> screen = Robolectric.buildActivity(PartnersActivity.class,
 				intent(PartnersActivity.class)).setup();
 		final Activity partners = screen.get();
+		assertTrue(((RadioButton) partners.findViewById(R.id.tab_rb_a)).isChecked());
 		assertTrue(until(() -> text(partners, "杭州顺达物流有限公司") != null));
 		assertNotNull(text(partners, "杭州市西湖区文三路100号"));
 
 		partners.findViewById(R.id.tab_rb_b).performClick();
 		assertTrue(until(() -> text(partners, "杭州远航货运代理有限公司") != null));
 		partners.findViewById(R.id.tab_rb_c).performClick();
+		assertFalse(((RadioButton) partners.findViewById(R.id.tab_rb_b)).isChecked());
 		assertTrue(until(() -> text(partners, "南京通达货运有限公司") != null));
 
 		clickRow(text(partners, "南京通达货运有限公司"));

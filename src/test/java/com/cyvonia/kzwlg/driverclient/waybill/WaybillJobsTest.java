@@ -145,6 +145,7 @@ public class WaybillJobsTest {
 		assertEquals("运达", textOf(home, R.id.btn_submit));
 		Activity done = tap(home, R.id.btn_submit);
 		assertEquals(CompleteWaybillActivity.class, done.getClass());
+		assertEquals("确认到货", textOf(done, R.id.title_textview));
 		takePhoto(done, R.id.picLayout1, R.id.img_photo1);
 		takePhoto(done, R.id.picLayout2, R.id.img_photo2);
 		assertTrue(shown(done, R.id.picLayout3));

@@ -68,6 +68,7 @@ public class AuthJobsTest {
 		Intent started = AppHarness.nextStarted();
 		Activity upload = AppHarness.start(started);
 		assertTrue(upload instanceof UploadIdPicActivity);
+		assertEquals("身份认证", AppHarness.textOf(upload, R.id.tv_title));
 
 		upload.findViewById(R.id.btn_submit).performClick();
 		assertEquals("未设置身份证正面照片", AppHarness.toast());
@@ -135,6 +136,7 @@ public class AuthJobsTest {
 		Intent started = AppHarness.nextStarted();
 		final Activity add = AppHarness.start(started);
 		assertTrue(add instanceof UploadCrPicActivity);
+		assertEquals("车辆认证", AppHarness.textOf(add, R.id.tv_title));
 
 		final EditText plate = (EditText) add.findViewById(R.id.edt_carNum);
 		AuthFlow.tap(plate, 5, 5);

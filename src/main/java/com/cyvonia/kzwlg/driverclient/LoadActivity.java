@@ -102,11 +102,12 @@ public class LoadActivity extends Activity {
 		} else {
 			// With no connection, login verification is skipped and startIntent routes by stored
 			// state after the same delay.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					startIntent();
+					timer.cancel();
 				}
 			}, defaultStartupDuration);
 		}
@@ -184,6 +185,7 @@ public class LoadActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			setContentView(view);
 		}
 	}
 
@@ -287,8 +289,8 @@ public class LoadActivity extends Activity {
 				if (respdata != null) {
 
 					JSONObject driverObj = respdata.optJSONObject("driver");
-					// Navigation happens only when a driver object is present. A missing respdata
-					// only shows a toast.
+					// Without a driver object or respdata, a toast is shown and startIntent routes
+					// by stored state.
 					if (driverObj != null) {
 						DriverInfo driver = new DriverInfo();
 
@@ -350,9 +352,13 @@ public class LoadActivity extends Activity {
 						mApp.setServerTime(time);
 
 						startIntent();
+					} else {
+						T.showShort(LoadActivity.this, TOAST_SERVER_ERROR);
+						startIntent();
 					}
 				} else {
 					T.showShort(LoadActivity.this, TOAST_SERVER_ERROR);
+					startIntent();
 				}
 			} else {
 				// After the device ID is cleared, startIntent goes to login.

@@ -1085,7 +1085,7 @@ public class SJYZActivity extends Activity {
 					intent.putExtra("ToNationwide", true);
 				}
 				startActivity(intent);
-				mAdapter.closeItem(position);
+				mAdapter.closeItem(position - 1);
 			}
 		}
 

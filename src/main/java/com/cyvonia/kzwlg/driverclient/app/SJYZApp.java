@@ -37,6 +37,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -408,12 +409,17 @@ public class SJYZApp extends Application {
 
 
     /**
-     * Activities are only ever added here. finishActivitys() does not remove them, so the list
-     * keeps holding them after they finish.
+     * Activities are added here. Finishing ones are dropped on the next add, and finishActivitys()
+     * empties the list.
      */
     private List<Activity> activityList = new LinkedList<Activity>();
 
     public void addActivity(Activity activity) {
+        for (Iterator<Activity> it = activityList.iterator(); it.hasNext(); ) {
+            if (it.next().isFinishing()) {
+                it.remove();
+            }
+        }
         activityList.add(activity);
     }
 
@@ -425,6 +431,7 @@ public class SJYZApp extends Application {
         for (Activity activity : activityList) {
             activity.finish();
         }
+        activityList.clear();
     }
 
 

@@ -143,12 +143,30 @@ public class AndroidDeviceInfo {
 	 * @return
 	 */
 	public String toJsonString() {
-		// Field values are appended as-is between quotes, so an unset field comes out as "null" in
+		// Field values are escaped and placed between quotes, so an unset field comes out as "null" in
 		// quotes, and isWifi becomes the string "true" or "false" rather than a JSON boolean.
 		StringBuffer json = new StringBuffer();
-		json.append("{\"brand\":\"").append(this.brand).append("\",\"model\":\"").append(this.model).append("\",\"deviceSoftwareVersion\":\"").append(deviceSoftwareVersion).append("\",\"line1Number\":\"").append(line1Number).append("\",\"imei\":\"").append(imei).append("\",\"networkType\":\"").append(networkType).append("\",\"operatorCode\":\"").append(this.operatorCode).append("\",\"operatorName\":\"").append(this.operatorName).append("\",\"networkCountryIso\":\"").append(networkCountryIso).append("\",\"phoneType\":\"").append(this.phoneType).append("\",\"screenSize\":\"").append(screenSize).append("\",\"isWifi\":\"").append(isWifi).append("\",\"sysDateTime\":\"").append(this.sysDateTime).append("\"}");
+		json.append("{\"brand\":\"").append(escapeJson(this.brand)).append("\",\"model\":\"").append(escapeJson(this.model)).append("\",\"deviceSoftwareVersion\":\"").append(escapeJson(deviceSoftwareVersion)).append("\",\"line1Number\":\"").append(escapeJson(line1Number)).append("\",\"imei\":\"").append(escapeJson(imei)).append("\",\"networkType\":\"").append(escapeJson(networkType)).append("\",\"operatorCode\":\"").append(escapeJson(this.operatorCode)).append("\",\"operatorName\":\"").append(escapeJson(this.operatorName)).append("\",\"networkCountryIso\":\"").append(escapeJson(networkCountryIso)).append("\",\"phoneType\":\"").append(escapeJson(this.phoneType)).append("\",\"screenSize\":\"").append(escapeJson(screenSize)).append("\",\"isWifi\":\"").append(isWifi).append("\",\"sysDateTime\":\"").append(escapeJson(this.sysDateTime)).append("\"}");
 
 		return json.toString();
+	}
+
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public String getSysDateTime() {

@@ -160,7 +160,7 @@ public class AddContactActivity extends BaseActivity {
 					bundle.putParcelable("user", user);
 					intent.putExtras(bundle);
 					intent.putExtra("intent_from", 1);
-					startActivity(intent);
+					startActivityForResult(intent, FORRESULT_FOR_ADDCONTACT);
 				} else {
 					T.showShort(AddContactActivity.this, "查找用户失败");
 				}
@@ -192,6 +192,8 @@ public class AddContactActivity extends BaseActivity {
 				phoneNumber = phoneNumber.substring(3);
 			}
 			phoneNumber = Helper.replaceBlank(phoneNumber);
+		} else if (phoneCursor != null) {
+			phoneCursor.close();
 		}
 		return phoneNumber;
 	}

@@ -129,9 +129,8 @@ public class AttachMessageActivity extends BaseActivity {
 		@Override
 		public void onClick(View view) {
 
-			// The self and already-friend checks compare the displayed name, while the request
-			// goes to userInfo.getUsername().
-			final String touname = tv_name.getText().toString();
+			// The self and already-friend checks compare the same username the request goes to.
+			final String touname = userInfo.getUsername();
 			if (SJYZApp.getInstance().getUserName().equals(touname)) {
 				String str = getString(R.string.not_add_myself);
 				startActivity(new Intent(AttachMessageActivity.this, ChatAlertDlgActivity.class).putExtra("msg", str));
@@ -167,6 +166,7 @@ public class AttachMessageActivity extends BaseActivity {
 								progressDialog.dismiss();
 								String s1 = getResources().getString(R.string.send_successful);
 								T.showShort(AttachMessageActivity.this, s1);
+								finishActivityForResult();
 							}
 						});
 					} catch (final Exception e) {
@@ -181,9 +181,7 @@ public class AttachMessageActivity extends BaseActivity {
 					}
 				}
 			}).start();
-			// Runs right after the thread starts, so the screen closes without waiting; the thread
-			// still reports its outcome as a toast.
-			finishActivityForResult();
+			// The screen closes with RESULT_OK only once the request has succeeded.
 		}
 	}
 }

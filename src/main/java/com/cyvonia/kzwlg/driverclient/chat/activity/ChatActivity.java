@@ -119,7 +119,7 @@ public class ChatActivity extends BaseActivity {
 	/**
 	 * 发送文字消息，isQuotation为报价消息
 	 */
-	private void sendText(String content, boolean isQuotation) {
+	private void sendText(String content, final boolean isQuotation) {
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		if (chatType == CHATTYPE_GROUP) {
 			message.setChatType(EMMessage.ChatType.GroupChat);
@@ -137,7 +137,9 @@ public class ChatActivity extends BaseActivity {
 
 					@Override
 					public void run() {
-						mEditTextContent.setText("");
+						if (!isQuotation) {
+							mEditTextContent.setText("");
+						}
 						refresh();
 					}
 				});

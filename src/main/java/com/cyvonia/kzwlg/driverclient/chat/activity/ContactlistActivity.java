@@ -151,18 +151,22 @@ public class ContactlistActivity extends Activity {
 					// It is removed from the server roster, the local DB, the SDK contact map and
 					// ChatsActivity.ContactInfoList.
 					if (TextUtils.isEmpty(contactList.get(i).getName())) {
-						String username = contactList.get(i).getUsername();
-						
-						try {
-							EMContactManager.getInstance().deleteContact(username);
-							// Dropped from the on-screen list only when the server delete
-							// succeeds. The DB and map removals below run either way.
-							contactList.remove(i);
-						} catch (EaseMobException e) {
-							e.printStackTrace();
-						}catch (Exception e) {
+						final String username = contactList.get(i).getUsername();
+						// Dropped from the on-screen list here, before the sort, like the DB and map
+						// removals below. The server delete runs off the main thread.
+						contactList.remove(i);
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									EMContactManager.getInstance().deleteContact(username);
+								} catch (EaseMobException e) {
+									e.printStackTrace();
+								}catch (Exception e) {
 
-						}
+								}
+							}
+						}).start();
 						UserDao dao = new UserDao(ContactlistActivity.this);
 						dao.deleteContact(username);
 						((InstHXSDKHelper) InstHXSDKHelper.getInstance()).getContactList().remove(username);
@@ -435,14 +439,14 @@ public class ContactlistActivity extends Activity {
 					UserDao dao = new UserDao(ContactlistActivity.this);
 					dao.deleteContact(tobeDeleteUser.getUsername());
 					((InstHXSDKHelper) InstHXSDKHelper.getInstance()).getContactList().remove(tobeDeleteUser.getUsername());
-					for (int i = 0; i < ChatsActivity.ContactInfoList.size(); i++){
-						if (tobeDeleteUser.getUsername().equals(ChatsActivity.ContactInfoList.get(i).getUsername())) {
-							ChatsActivity.ContactInfoList.remove(i);
-							break;
-						}
-					}
 					runOnUiThread(new Runnable() {
 						public void run() {
+							for (int i = 0; i < ChatsActivity.ContactInfoList.size(); i++){
+								if (tobeDeleteUser.getUsername().equals(ChatsActivity.ContactInfoList.get(i).getUsername())) {
+									ChatsActivity.ContactInfoList.remove(i);
+									break;
+								}
+							}
 							pd.dismiss();
 							adapter.remove(tobeDeleteUser);
 							adapter.notifyDataSetChanged();
@@ -647,9 +651,9 @@ public class ContactlistActivity extends Activity {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		
-		// Rows at positions 0 to 3 get no context menu, so they cannot be deleted from here.
+		// The row at position 0 gets no context menu, so it cannot be deleted from here.
 		// toBeProcessUser is set only for later rows.
-		if(((AdapterContextMenuInfo)menuInfo).position > 3){
+		if(((AdapterContextMenuInfo)menuInfo).position > 0){
 			toBeProcessUser = adapter.getItem(((AdapterContextMenuInfo) menuInfo).position);
 			
 			getMenuInflater().inflate(R.menu.context_contact_list, menu);

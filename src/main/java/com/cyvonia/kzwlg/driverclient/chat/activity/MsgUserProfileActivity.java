@@ -114,8 +114,10 @@ public class MsgUserProfileActivity extends BaseActivity {
 					
 					switch (msg.what) {
 					case 0:
-						userInfo = (User) msg.obj;
-						initData();
+						if (null != msg.obj) {
+							userInfo = (User) msg.obj;
+							initData();
+						}
 						break;
 					case 2:
 						String errMsg = (String) msg.obj;
@@ -349,7 +351,7 @@ public class MsgUserProfileActivity extends BaseActivity {
 			
 			// A cancelled task sends no message, so the progress dialog stays up.
 			if (!isCancelled()) {
-				if (Helper.check(result)) {
+				if (Helper.check(result) && null != result.optJSONObject("respdata")) {
 					JSONObject respdata = result.optJSONObject("respdata");
 					JSONObject driverInfo = respdata.optJSONObject("driver");
 					JSONObject enInfo = respdata.optJSONObject("enterprise");
@@ -395,6 +397,7 @@ public class MsgUserProfileActivity extends BaseActivity {
 						// lower-cased.
 						user.setStaffId(recid);
 						user.setStaffTel(telephone);
+						user.setTelephone(telephone);
 						user.setStaffName(name);
 						user.setVersion(version);
 						user.setType(2);

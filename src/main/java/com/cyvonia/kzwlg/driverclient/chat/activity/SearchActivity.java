@@ -159,12 +159,13 @@ public class SearchActivity extends Activity {
 		edt_search.addTextChangedListener(new SearchEdtWatcher());
 		
 		// 弹出键盘　
-		Timer timer = new Timer(); // 获取定时器对象
+		final Timer timer = new Timer(); // 获取定时器对象
 		// The keyboard is requested once, 598 ms after setup, rather than at once, so that the
 		// edit field is already on screen when showSoftInput is called.
 		TimerTask task = new TimerTask() {
 		    @Override
 		    public void run () {		        
+		        timer.cancel();
 		        InputMethodManager inputManager = (InputMethodManager) edt_search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		         inputManager.showSoftInput(edt_search,0); 
 		    }
@@ -368,6 +369,8 @@ public class SearchActivity extends Activity {
 			// The bottom line marks the end of the whole result list.
 			if (position == searchBeans.size() -1 ) {
 				holder.lineEnd.setVisibility(View.VISIBLE);
+			} else {
+				holder.lineEnd.setVisibility(View.GONE);
 			}
 			
 			// Rows here have no swipe actions, so swiping is turned off for every row.

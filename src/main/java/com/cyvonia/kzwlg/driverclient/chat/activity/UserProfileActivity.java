@@ -490,6 +490,11 @@ public class UserProfileActivity extends BaseActivity {
 							mHandler.sendMessage(msg);
 						}
 
+					} else if (null != mHandler) {
+						Message msg = new Message();
+						msg.what = 2;
+						msg.obj = "获取用户信息失败";
+						mHandler.sendMessage(msg);
 					}
 
 				} else {
@@ -515,6 +520,10 @@ public class UserProfileActivity extends BaseActivity {
 
 			switch (msg.what) {
 			case 0:
+				if (msg.obj == null) {
+					T.showShort(UserProfileActivity.this, "获取用户信息失败");
+					break;
+				}
 				userInfo = (User) msg.obj;
 				initData();
 				break;
@@ -550,7 +559,8 @@ public class UserProfileActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("user", userInfo);
 		intentback.putExtras(bundle);
-		setResult(RESULT_OK, intentback);
+		// Opened from AddContactActivity, RESULT_OK would close the search as if a request was sent.
+		setResult(fromType == FROM_ADD ? RESULT_CANCELED : RESULT_OK, intentback);
 		finish();
 	}
 
@@ -632,6 +642,7 @@ public class UserProfileActivity extends BaseActivity {
 
 		switch (requestCode) {
 		case REQUEST_FORADD:
+			setResult(RESULT_OK, data);
 			finish();
 			break;
 		}
@@ -717,13 +728,14 @@ public class UserProfileActivity extends BaseActivity {
 						// 删除缓存
 						ChatsActivity.ContactInfoList.remove(delUser);
 						((InstHXSDKHelper) InstHXSDKHelper.getInstance()).getContactList().remove(userInfo.getUsername());// 删除联系人
+						Toast.makeText(UserProfileActivity.this, "您已删除该好友！", 0).show();
+						btn_addcontact.setVisibility(View.VISIBLE);
+						btn_deletecontact.setVisibility(View.GONE);
+						btn_refuses.setVisibility(View.GONE);
 					} catch (EaseMobException e) {
 						e.printStackTrace();
+						Toast.makeText(UserProfileActivity.this, "删除好友失败", 0).show();
 					}
-					Toast.makeText(UserProfileActivity.this, "您已删除该好友！", 0).show();
-					btn_addcontact.setVisibility(View.VISIBLE);
-					btn_deletecontact.setVisibility(View.GONE);
-					btn_refuses.setVisibility(View.GONE);
 				}
 			});
 			whiteDialog.setCancelListener(new View.OnClickListener() {

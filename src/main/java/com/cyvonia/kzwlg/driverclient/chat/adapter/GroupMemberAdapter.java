@@ -123,7 +123,7 @@ public class GroupMemberAdapter extends BaseSwipeAdapter implements SectionIndex
 			}
 		// The bottom line is hidden on the last row of a section, except the final row. For A, A,
 		// B, row 1 is hidden and rows 0 and 2 are shown.
-		if(position < getCount()-1 && !header.equals(getItem(position+1).getHeader())){
+		if(position < getCount()-1 && !TextUtils.equals(header, getItem(position+1).getHeader())){
 			holder.lineEnd.setVisibility(View.GONE);
 		}else{
 			holder.lineEnd.setVisibility(View.VISIBLE);

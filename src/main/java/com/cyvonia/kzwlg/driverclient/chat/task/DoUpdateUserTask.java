@@ -119,7 +119,7 @@ public class DoUpdateUserTask extends BaseAsyncTask{
 							// example, a name starting with 王 gives "W", and a name starting with
 							// 9 gives "#". Anything that does not map to a-z also falls back to
 							// "#".
-							if (Character.isDigit(name.charAt(0))) {
+							if (name.length() == 0 || Character.isDigit(name.charAt(0))) {
 								user.setHeader("#");
 							} else {
 								user.setHeader(HanziToPinyin.getInstance()
@@ -160,7 +160,7 @@ public class DoUpdateUserTask extends BaseAsyncTask{
 						
 						// An entry holding both driver and enterprise adds two Users, driver
 						// first, both under the same entry.
-						if (enInfo != null) {
+						if (staff == null && enInfo != null) {
 							User user = new User();
 							String recid = enInfo.optString("recid");
 							String name = enInfo.optString("name");
@@ -182,7 +182,7 @@ public class DoUpdateUserTask extends BaseAsyncTask{
 							user.setCertificatestate(certificatestate);
 							user.setType(2);
 						
-							if (Character.isDigit(name.charAt(0))) {
+							if (name.length() == 0 || Character.isDigit(name.charAt(0))) {
 								user.setHeader("#");
 							} else {
 								user.setHeader(HanziToPinyin.getInstance()

@@ -106,7 +106,7 @@ public class CommonUtils {
         // Only one task is requested, so the first entry is the foreground task.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
         
-        if(runningTaskInfos != null)
+        if(runningTaskInfos != null && !runningTaskInfos.isEmpty())
            return (runningTaskInfos.get(0).topActivity).getClassName();
         else
            return "";

@@ -70,6 +70,7 @@ public class FindEnterpriseActivity extends Activity {
 
 	private void requestData(int offset) {
 		progressDialog.show();
+		runRequest = true;
 		// Offset counts items already shown and 20 is the page size; with 40 loaded, load-more
 		// asks for items from offset 40.
 		new GetEnterpriseByGardenTask(this, mHandler, null).doRequest(gardenID,

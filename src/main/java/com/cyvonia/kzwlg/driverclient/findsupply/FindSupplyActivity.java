@@ -89,7 +89,8 @@ public class FindSupplyActivity extends Activity {
         initView();
 
         // Callback for a fresh location lookup. Only when locRet is 1 is the app's cached position
-        // read and shown. For any other value the start field stays empty and shows a hint.
+        // read, and it is shown unless a start city was already chosen. For any other value the
+        // start field stays empty and shows a hint.
         locRetListener = new BaiduLocation.ILocRetListener(){
 
 
@@ -97,7 +98,7 @@ public class FindSupplyActivity extends Activity {
             public void doSthAfterLoc(int locRet) {
                 if(locRet == 1){
                     position=app.getMyLocPosition();
-                    if (position!=null && position.getFullAddr()!=null) {
+                    if (startCity==null && position!=null && position.getFullAddr()!=null) {
                         tv_src.setText(Helper.getFormatCityName(position));
                         tv_src.setTextColor(Color.BLACK);
                     }
@@ -184,8 +185,9 @@ public class FindSupplyActivity extends Activity {
                     // city. Picking a later day keeps a chosen start city. If none was chosen, the
                     // field is cleared, so submitData will refuse until one is picked.
                     if(day==0){
-                        getLocation(false);
                         startCity = null;
+                        tv_src.setText("");
+                        getLocation(false);
                     }else{
                         if(startCity == null){
                             tv_src.setText("");

@@ -255,6 +255,8 @@ public class FindSupplyListActivity extends Activity {
 			// is not known which gesture started the request. The current list is kept.
 			case 13715:
 				runRequest = false;
+				isRefresh = false;
+				isLoadMore = false;
 				if (msg.obj != null) {
 					T.showShort(FindSupplyListActivity.this, msg.obj.toString());
 				}
@@ -537,8 +539,13 @@ public class FindSupplyListActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			// Tapping the tab that is already selected does nothing. Switching tabs resets paging
-			// and searches again, without the in-flight check that the filter pickers use.
+			// Tapping the tab that is already selected does nothing. Like the filter pickers,
+			// switching tabs is refused while a request is running; otherwise it resets paging
+			// and searches again.
+			if (currentGoodsType != 1 && runRequest) {
+				T.showShort(FindSupplyListActivity.this, STR_ISREQUEST);
+				return;
+			}
 			if (currentGoodsType != 1) { // 原来不是整车
 				currentGoodsType = 1;
 				titleBtnLayout
@@ -561,6 +568,10 @@ public class FindSupplyListActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			if (currentGoodsType != 2 && runRequest) {
+				T.showShort(FindSupplyListActivity.this, STR_ISREQUEST);
+				return;
+			}
 			if (currentGoodsType != 2) { // 原来不是零担
 				currentGoodsType = 2;
 				titleBtnLayout

@@ -170,6 +170,8 @@ public class SelectionTimeActivity extends Activity {
             // The check mark goes on the row that matches the day passed in by the caller.
             if(position==day){//设置被选中的对号
                 vh.img_selection.setVisibility(View.VISIBLE);
+            }else{
+                vh.img_selection.setVisibility(View.GONE);
             }
 
             return convertView;

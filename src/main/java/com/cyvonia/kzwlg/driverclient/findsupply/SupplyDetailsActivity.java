@@ -804,7 +804,8 @@ public class SupplyDetailsActivity extends Activity {
 				// A description from the server takes priority. Otherwise the text is built from
 				// the enterprise name.
 				if (TextUtils.isEmpty(strExist)) {
-					strExist = "当前货源已被货主" + supplyInfo.getEnterprise().getName()
+					String enterpriseName = supplyInfo.getEnterprise() != null ? supplyInfo.getEnterprise().getName() : "";
+					strExist = "当前货源已被货主" + enterpriseName
 							+ "删除，去看看别的货源吧亲";
 				}
 				whiteDialog = new MaterialDialog(SupplyDetailsActivity.this,false);
@@ -842,7 +843,8 @@ public class SupplyDetailsActivity extends Activity {
 				supplyModified = true;
 				String strModified = msg.getData().getString("description");
 				if (TextUtils.isEmpty(strModified)) {
-					strModified = "当前货源已被货主"+ supplyInfo.getEnterprise().getName()+ "修改，先看看最新的信息再抢货吧亲";
+					String enterpriseName = supplyInfo.getEnterprise() != null ? supplyInfo.getEnterprise().getName() : "";
+					strModified = "当前货源已被货主"+ enterpriseName+ "修改，先看看最新的信息再抢货吧亲";
 				}
 				final SupplyInfo newSupply=(SupplyInfo) msg.obj;
 				whiteDialog = new MaterialDialog(SupplyDetailsActivity.this,false);
@@ -862,6 +864,9 @@ public class SupplyDetailsActivity extends Activity {
 						// MSG_GET_SUPPLY_BY_ID_SUCCESS.
 						if(newSupply!=null){
 							supplyInfo=newSupply;
+							if(quoteInfo!=null){
+								quoteInfo.setGoods(supplyInfo);
+							}
 							enterpriseInfo=supplyInfo.getEnterprise();
 							initData();
 						}else{

@@ -321,7 +321,8 @@ public class SupplyListActivity extends Activity {
                 // The record at position is updated only if its recId still matches. Otherwise the
                 // list is scanned by recId, because rows may have shifted since the details screen
                 // was opened.
-                if(supplyInfo.getRecId().equals(
+                if(itemsList.get(position).getSupplyInfo() != null
+                        && supplyInfo.getRecId().equals(
                         itemsList.get(position).getSupplyInfo().getRecId())) {
                     itemsList.get(position).setSupplyInfo(supplyInfo);
                     if(mAdapter == null) {
@@ -359,10 +360,11 @@ public class SupplyListActivity extends Activity {
     
     /** 删除旧货源 */
     private void deleteOldVersionSupply(int position, SupplyInfo supplyInfo) {
-        if(supplyList != null && supplyList.size() > position) {
-            if(supplyInfo.getRecId().equals(
-                    supplyList.get(position).getRecId())) {
-                supplyList.remove(position);
+        if(itemsList != null && itemsList.size() > position) {
+            if(itemsList.get(position).getSupplyInfo() != null
+                    && supplyInfo.getRecId().equals(
+                    itemsList.get(position).getSupplyInfo().getRecId())) {
+                itemsList.remove(position);
                 // One record fewer is now held, so offset drops by one to keep the next page
                 // request aligned with what was loaded.
                 offset--;
@@ -373,10 +375,11 @@ public class SupplyListActivity extends Activity {
                     mAdapter.updateList(itemsList);
                 }
             } else {
-                for (int i = 0; i < supplyList.size(); i++) {
-                    if(supplyInfo.getRecId().equals(
-                            supplyList.get(i).getRecId())) {
-                        supplyList.remove(i);
+                for (int i = 0; i < itemsList.size(); i++) {
+                    if(itemsList.get(i).getSupplyInfo() != null
+                            && supplyInfo.getRecId().equals(
+                            itemsList.get(i).getSupplyInfo().getRecId())) {
+                        itemsList.remove(i);
                         offset--;
                         if(mAdapter == null) {
                             mAdapter = new SupplyListAdapter(this, itemsList,

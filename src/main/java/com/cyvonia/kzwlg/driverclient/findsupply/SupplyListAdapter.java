@@ -117,6 +117,7 @@ public class SupplyListAdapter extends BaseAdapter {
 						R.layout.supply_list_request_nearby_item, null);
 				holder.tv_noMatching = (TextView) convertView
 						.findViewById(R.id.tv_noMatching);
+				holder.tv_noMatching.setTag(holder.tv_noMatching.getText());
 				break;
 			case 2: // 附近货源分隔条
 				convertView = inflater
@@ -234,6 +235,8 @@ public class SupplyListAdapter extends BaseAdapter {
 			// 发货单位
 			if(supplyInfo.getEnterpriseInfo() != null) {
 				holder.tv_companyname.setText(supplyInfo.getEnterpriseInfo().getName());
+			} else {
+				holder.tv_companyname.setText("");
 			}
 			// 发布时间
 			holder.tv_time.setText(Helper.getSupplyCreateTimeStr(supplyInfo.getCreateTime(), serverTime));
@@ -258,6 +261,8 @@ public class SupplyListAdapter extends BaseAdapter {
 			if(position == 0) {
 				// Other positions keep the layout's own text.
 				holder.tv_noMatching.setText("该线路暂无货源\n可点这里扩大范围查找货源");
+			} else {
+				holder.tv_noMatching.setText((CharSequence) holder.tv_noMatching.getTag());
 			}
 			
 			convertView.setOnClickListener(new View.OnClickListener() {

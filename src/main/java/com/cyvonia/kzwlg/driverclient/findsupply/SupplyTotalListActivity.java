@@ -311,7 +311,7 @@ public class SupplyTotalListActivity extends Activity {
 					intent.putExtra("ToNationwide", true);
 				}
 				startActivity(intent);
-				mAdapter.closeItem(position);
+				mAdapter.closeItem(position - 1);
 			}
 		}
 	}

@@ -204,6 +204,8 @@ public class SupplyTotalListAdapter extends BaseSwipeAdapter {
 			holder.tv_supply1_description.setText(supply1_description);
 			if(supply1.getEnterpriseInfo()!=null && !TextUtils.isEmpty(supply1.getEnterpriseInfo().getName())){
 				holder.tv_supply1_companyname.setText(supply1.getEnterpriseInfo().getName());
+			}else{
+				holder.tv_supply1_companyname.setText("");
 			}
 			holder.tv_supply1_time.setText(Helper.getSupplyCreateTimeStr(supply1.getCreateTime(), serverTime));
 			
@@ -247,6 +249,8 @@ public class SupplyTotalListAdapter extends BaseSwipeAdapter {
 				holder.tv_supply2_description.setText(supply2_description);
 				if(supply2.getEnterpriseInfo()!=null && !TextUtils.isEmpty(supply2.getEnterpriseInfo().getName())){
 					holder.tv_supply2_companyname.setText(supply2.getEnterpriseInfo().getName());
+				}else{
+					holder.tv_supply2_companyname.setText("");
 				}
 				holder.tv_supply2_time.setText(Helper.getSupplyCreateTimeStr(supply2.getCreateTime(), serverTime));
 			}else{

@@ -35,6 +35,11 @@ public class GeoCoder {
 		mListener = listener;
 	}
 
+	/** 释放：之后的结果不再交给监听者 */
+	public void destroy() {
+		mListener = null;
+	}
+
 	/** 地址编码；false：请求未发出 */
 	public boolean geocode(GeoCodeOption option) {
 		if (option == null || option.mAddress == null) {

@@ -38,6 +38,11 @@ public class RoutePlanSearch {
 		mListener = listener;
 	}
 
+	/** 释放：之后的结果不再交给监听者 */
+	public void destroy() {
+		mListener = null;
+	}
+
 	/** 驾车路线规划；false：请求未发出 */
 	public boolean drivingSearch(DrivingRoutePlanOption option) {
 		if (option == null || option.mFrom == null || option.mTo == null) {

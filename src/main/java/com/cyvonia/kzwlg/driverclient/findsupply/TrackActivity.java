@@ -126,6 +126,8 @@ public class TrackActivity extends Activity {
 	private double endLon = 0;
 	private double endLat = 0;
 
+	private boolean mPaused = false;
+
 	private static final int MSG_STOP_PROGRESS = 100;
 	private static final int MSG_LOC_FINISH = 101;
 
@@ -510,19 +512,27 @@ public class TrackActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mSearch.destroy();
+		mSearchGeoCoder.destroy();
+		mMapView.onDestroy();
+		st_BitmapDescriptor.recycle();
+		en_BitmapDescriptor.recycle();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
 
-		// The map becomes invisible 200 ms after pausing. onResume must set it visible again,
-		// since nothing else does.
+		// The map becomes invisible 200 ms after pausing, unless the screen has resumed by then.
+		// onResume must set it visible again, since nothing else does.
+		mPaused = true;
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				mMapView.setVisibility(View.INVISIBLE);
+				if (mPaused) {
+					mMapView.setVisibility(View.INVISIBLE);
+				}
 			}
 		}, 200);
 
@@ -533,6 +543,7 @@ public class TrackActivity extends Activity {
 	@Override
 	protected void onResume() {
 
+		mPaused = false;
 		mMapView.setVisibility(View.VISIBLE);
 		// The map view must get the same lifecycle calls as the activity.
 		mMapView.onResume();
@@ -757,6 +768,11 @@ public class TrackActivity extends Activity {
 			if (result != null
 					&& result.error == SearchResult.ERRORNO.NO_ERROR) {
 				// Only a successful geocode leads on to callGaoDe. A failure gives no feedback.
+				if (destination != null && destination.equals(startCityName)) {
+					startPoint = PlanNode.withLocation(result.getLocation());
+				} else {
+					endPoint = PlanNode.withLocation(result.getLocation());
+				}
 				callGaoDe();
 			}
 		}

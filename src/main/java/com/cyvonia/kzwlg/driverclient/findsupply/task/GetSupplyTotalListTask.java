@@ -88,7 +88,7 @@ public class GetSupplyTotalListTask extends BaseAsyncTask {
 			// "servetime".
 			long servetime = jobj.optLong("time");
 			JSONObject dataObj = jobj.optJSONObject("respdata");
-			JSONArray goodsNeedArr = dataObj.optJSONArray("list");
+			JSONArray goodsNeedArr = dataObj != null ? dataObj.optJSONArray("list") : null;
 			// A missing or empty "list" still reports success, with an empty list rather than
 			// null.
 			if (goodsNeedArr != null && goodsNeedArr.length() > 0) {

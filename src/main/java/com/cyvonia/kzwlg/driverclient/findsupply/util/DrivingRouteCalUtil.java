@@ -106,12 +106,24 @@ public class DrivingRouteCalUtil
 			PlanNode endPoint = PlanNode.withLocation(dest);
 			isCalculating = true;
 			boolean isSearchSuc = mSearch.drivingSearch(new DrivingRoutePlanOption().from(startPoint).to(endPoint));
-			// When the search cannot be launched here, the pair is removed without notifying
-			// retHandler. Only calQueueHeader sends MSG_CAL_DISTANCE_FAIL for a launch failure.
+			// When the search cannot be launched here, the pair is removed and retHandler
+			// receives MSG_CAL_DISTANCE_FAIL, as in calQueueHeader.
 			if (!isSearchSuc)
 			{
 				// 如果未开始搜索
 				SJYZLog.i(LOGTAG, "发起搜索失败");
+				if (retHandler != null)
+				{
+					Message msg = new Message();
+					msg.what = MSG_CAL_DISTANCE_FAIL;
+					msg.obj = "发起搜索失败";
+
+					Bundle data = new Bundle();
+					data.putParcelable("startplace", src);
+					data.putParcelable("endplace", dest);
+					msg.setData(data);
+					retHandler.sendMessage(msg);
+				}
 				pointList.remove(0);
 				nowCal = null;
 				isCalculating = false;

@@ -166,6 +166,7 @@ public class TrackingUtil
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			T.showShort(context, "导航路线失败");
 		}
     	
     }

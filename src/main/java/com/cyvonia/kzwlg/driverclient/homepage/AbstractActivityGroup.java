@@ -81,7 +81,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup {
 	protected abstract void initBottom();
 	
 	protected void initBottomBtn(int bottomID){
-		LinearLayout bottom = (LinearLayout) findViewById(R.id.llyt_bottom_lowline);
+		bottom = (LinearLayout) findViewById(R.id.llyt_bottom_lowline);
 		bottom.getLayoutParams().height = proportion.bottomLowLineH;
 		img_homepage = (ImageView) findViewById(R.id.img_homepage);
 		img_discover = (ImageView) findViewById(R.id.img_discover);

@@ -170,9 +170,9 @@ public class HomeActivity extends Activity {
 				FileBean defaultBean = new FileBean();
 				defaultBean.setLocalUri(Uri.parse("android.resource://" +
                         getPackageName() + "/" + R.drawable.homepage_defaultbanner));
-				// The default banner must sit at index 0 before initPhoto runs, because initPhoto
-				// passes each entry's list position to DownFileListener, and showPicHandler uses
-				// that position to pick the entry to update.
+				// The default banner goes in at index 0 before initPhoto runs. initPhoto gives each
+				// entry with a fid its cached file path, and showPicHandler picks the entries to
+				// update by that path.
 				loopPlayPicList.add(0, defaultBean);
 				
 				// 更新小圆点及图片
@@ -266,8 +266,11 @@ public class HomeActivity extends Activity {
 			// If the file cannot be decoded, the entry and the adapter are left unchanged.
 			Bitmap picBitmap = FileUtils.decodeFile(file,LP_WHRATE);
 			if(picBitmap != null) {
-				loopPlayPicList.get(msg.what).setPath(picPath);
-				loopPlayPicList.get(msg.what).setLocalUri(Uri.fromFile(file));
+				for (FileBean bean : loopPlayPicList) {
+					if (picPath.equals(bean.getPath())) {
+						bean.setLocalUri(Uri.fromFile(file));
+					}
+				}
 				
 				if (bannerAdapter != null)
 					bannerAdapter.updateListData(loopPlayPicList);

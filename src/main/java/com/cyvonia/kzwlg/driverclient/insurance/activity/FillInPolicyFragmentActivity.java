@@ -106,6 +106,10 @@ public class FillInPolicyFragmentActivity extends FragmentActivity {
 		}
 	}
 
+	private Fragment findRestoredPage(int position) {
+		return getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+	}
+
 	private void initUI() {
 		titleLayout = (RelativeLayout) findViewById(R.id.title);
 		tab_one = (RelativeLayout) findViewById(R.id.tab_one);
@@ -124,9 +128,19 @@ public class FillInPolicyFragmentActivity extends FragmentActivity {
 		titleLayout.getLayoutParams().height = layoutProportion.titleH;
 		img_titleback.setOnClickListener(new BtnTitleBackOnClick());
 
-		oneFragment = new FillinPolicyOneFragment();
-		twoFragment = new FillinPolicyTwoFragment();
-		threeFragment = new FillinPolicyThreeFragment();
+		// After recreation the pager reuses the restored pages, so the fields must point to them.
+		oneFragment = (FillinPolicyOneFragment) findRestoredPage(0);
+		if (oneFragment == null) {
+			oneFragment = new FillinPolicyOneFragment();
+		}
+		twoFragment = (FillinPolicyTwoFragment) findRestoredPage(1);
+		if (twoFragment == null) {
+			twoFragment = new FillinPolicyTwoFragment();
+		}
+		threeFragment = (FillinPolicyThreeFragment) findRestoredPage(2);
+		if (threeFragment == null) {
+			threeFragment = new FillinPolicyThreeFragment();
+		}
 		// List order is the page order: index 0, 1 and 2 are steps 1, 2 and 3. Both the pager and
 		// the tab handlers rely on it.
 		fragments.add(oneFragment);

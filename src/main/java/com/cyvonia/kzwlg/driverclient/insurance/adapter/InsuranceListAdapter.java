@@ -92,6 +92,8 @@ public class InsuranceListAdapter extends BaseAdapter {
 		final InsuranceInfo data = list.get(position);
 		if (!TextUtils.isEmpty(data.getGoodsPolicyNo())) {
 			holder.tv_policyNo.setText(data.getGoodsPolicyNo());
+		} else {
+			holder.tv_policyNo.setText("");
 		}
 		// Only states 1, 2 and 3 have a label. Each case sets its colour and visibility because a
 		// recycled row still has the last row's values. Other states use INVISIBLE, so the label

@@ -81,7 +81,7 @@ public class LoginValidatePhoneActivity extends Activity {
 	private RequestURL requestUrl;
 	private SMSObserver mObserver;
 	private SharedPrefsUtils sharedPrefs;
-	private boolean isStopChangeSeconds = false;
+	private volatile boolean isStopChangeSeconds = false;
 	private static final int FORRESULT_REGISTER = 1001;
 
 	@Override
@@ -248,15 +248,18 @@ public class LoginValidatePhoneActivity extends Activity {
 					Handler smsHandler = new SMSHandler(
 							LoginValidatePhoneActivity.this,
 							new ReceiveVerifyCodeListener());
+					if (mObserver != null) {
+						resolver.unregisterContentObserver(mObserver);
+					}
 					mObserver = new SMSObserver(resolver, smsHandler);
 
 					resolver.registerContentObserver(SMS.CONTENT_URI, true,
 							mObserver);
 					// 改变button上的text
+					isStopChangeSeconds = false;
 					Thread changeSecondsThread = new Thread(
 							new ChangeRemainSeconds());
 					changeSecondsThread.start();
-					isStopChangeSeconds = false;
 					disUIHandler.postDelayed(new EnableSendPhoneBtn(),
 							FREEZESECONDS * 1000);
 					// 隐藏进度条
@@ -585,6 +588,15 @@ public class LoginValidatePhoneActivity extends Activity {
 		}
 	});
 	
+	@Override
+	protected void onDestroy() {
+		if (mObserver != null) {
+			getContentResolver().unregisterContentObserver(mObserver);
+		}
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

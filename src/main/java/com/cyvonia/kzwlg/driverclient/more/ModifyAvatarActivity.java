@@ -402,8 +402,8 @@ public class ModifyAvatarActivity extends BaseUpLoadPicActivity{
 			String picPath = (String) msg.obj;
 			Bitmap picBitmap = FileUtils.decodeFile(new File(picPath),
 					1.0F);
+			setProgressBarVisibility(msg.what, View.GONE);
 			if (picBitmap != null) {
-				setProgressBarVisibility(msg.what, View.GONE);
 				switch (msg.what) {
 				case 1:
 					avatarPicPath = picPath;
@@ -613,7 +613,10 @@ public class ModifyAvatarActivity extends BaseUpLoadPicActivity{
 				newFile.delete(); // 文件已存在就删除
 			}
 
-			file.renameTo(newFile);
+			if (file.renameTo(newFile)
+					&& fileBeans.get(i).getPath().equals(avatarPicPath)) {
+				avatarPicPath = newFile.getPath();
+			}
 			// Entries queued for deletion are matched by path, so their paths are moved to the new
 			// name along with the file.
 			for (int j = 0; j < deleteFiles.size(); j++) {

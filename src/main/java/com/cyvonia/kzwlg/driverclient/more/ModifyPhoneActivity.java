@@ -79,7 +79,7 @@ public class ModifyPhoneActivity extends Activity {
 	// 隐藏对话框并且结束当前界面
 	public final int FINISH_BAFFLE = 3;
 	private SMSObserver mObserver;
-	private boolean isStopChangeSeconds = false;
+	private volatile boolean isStopChangeSeconds = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +96,14 @@ public class ModifyPhoneActivity extends Activity {
 		email=getIntent().getStringExtra("email");
 		telephone=getIntent().getStringExtra("telephone");
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mObserver != null) {
+			getContentResolver().unregisterContentObserver(mObserver);
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -336,14 +344,17 @@ public class ModifyPhoneActivity extends Activity {
 					
 					// 注册一个短信接受的监听
 					ContentResolver resolver = getContentResolver();
+					if (mObserver != null) {
+						resolver.unregisterContentObserver(mObserver);
+					}
 					Handler smsHandler = new SMSHandler(ModifyPhoneActivity.this, new ReceiveVerifyCodeListener());
 					mObserver = new SMSObserver(resolver, smsHandler);
 					resolver.registerContentObserver(SMS.CONTENT_URI, true, mObserver);
 
 					// 开启一个线程计时
+					isStopChangeSeconds = false;
 					Thread setTimeThread = new Thread(new ChangeRemainSeconds());
 					setTimeThread.start();
-					isStopChangeSeconds = false;
 
 					// 放开发信息按钮
 					disUIHandler.postDelayed(new EnableSendPhoneBtn(), FREEZESECONDS * 1000);

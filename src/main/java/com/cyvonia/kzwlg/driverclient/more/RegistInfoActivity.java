@@ -88,7 +88,7 @@ public class RegistInfoActivity extends Activity {
 
 	private CityData liveCity;// 常住地对象 -
 	private final int FREEZESECONDS = 60;
-	private  boolean isStopChangeSeconds=false;
+	private volatile boolean isStopChangeSeconds=false;
 	// 短信内容对象
 	private SMSObserver mObserver;
 	/*
@@ -123,6 +123,14 @@ public class RegistInfoActivity extends Activity {
 		share=app.getSharedPrefs();
 		// 初始化控件
 		initUI();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mObserver != null) {
+			getContentResolver().unregisterContentObserver(mObserver);
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -255,6 +263,8 @@ public class RegistInfoActivity extends Activity {
 				phoneNumber = phoneNumber.substring(3);
 			}
 			phoneNumber = Helper.replaceBlank(phoneNumber);
+		} else if (cursor != null) {
+			cursor.close();
 		}
 
 		return phoneNumber;
@@ -402,7 +412,7 @@ public class RegistInfoActivity extends Activity {
 						share.saveValues("name", driverJb.optString("name",""));
 						share.saveValues("telephone", driverJb.optString("telephone"));
 						share.saveValues("resident", driverJb.optString("resident"));
-						share.saveValues("resident", driverJb.optString("residentcode"));
+						share.saveValues("residentCode", driverJb.optString("residentcode"));
 						share.saveValues("identityState",Integer.toString(0));
 						share.saveValues("id",respdata.optString("identity"));
 						share.saveValues("hxpwd", driverJb.optString("hxpwd"));
@@ -641,14 +651,17 @@ public class RegistInfoActivity extends Activity {
 						e.printStackTrace();
 					}
 					ContentResolver mContentResolver = getContentResolver();
+					if (mObserver != null) {
+						mContentResolver.unregisterContentObserver(mObserver);
+					}
 					Handler mHandler = new SMSHandler(RegistInfoActivity.this,
 							new ReceiveVerifyCodeListener());// 短信息观察类
 					mObserver = new SMSObserver(mContentResolver, mHandler);// 短信息观察者
 					mContentResolver.registerContentObserver(
 							SMS.CONTENT_URI, true, mObserver);// 注册监听识别短信
 
-					new Thread(new ChangeRemainSeconds()).start();//改变发送短信剩余秒数线程开启。一秒减一下
 					isStopChangeSeconds=false;//设置停止减秒标识为false
+					new Thread(new ChangeRemainSeconds()).start();//改变发送短信剩余秒数线程开启。一秒减一下
 					RegistInfoActivity.this.handler.postDelayed(new EnableSendPhoneBtn(),FREEZESECONDS*1000);//延迟启动重新发送短信的按钮
 
 					//隐藏进度框

@@ -253,10 +253,7 @@ public class RegistMoreInfoActivity extends Activity {
 				        // shown 400 ms later in handleMessage.
 				        mTimeTask = new TimerTask() {
 				            public void run() {
-				                mHandler.sendEmptyMessage(SHOW_CARNUM_KEYBOARD);
-				                mTimer.cancel();
-				                mTimer = null;
-				                mTimeTask = null;
+				                mHandler.obtainMessage(SHOW_CARNUM_KEYBOARD, this).sendToTarget();
 				            }
 				        };
 				        mTimer = new Timer(true);
@@ -489,6 +486,8 @@ public class RegistMoreInfoActivity extends Activity {
             	phoneNumber = phoneNumber.substring(3,phoneNumber.length()); 
             }
 	        phoneNumber = Helper.replaceBlank(phoneNumber); // 返回电话号码，去除空格
+        }else if(phoneCursor != null){
+        	phoneCursor.close();
         }
         return phoneNumber;
     }
@@ -583,6 +582,7 @@ public class RegistMoreInfoActivity extends Activity {
 		String strChat = getResources().getString(
 				R.string.Application_and_notify);
 		newFriends.setNick(strChat);
+		userlist.put("item_new_friends", newFriends);
 		// 存入内存
 		((InstHXSDKHelper) InstHXSDKHelper.getInstance()).setContactList(userlist);
 	}
@@ -597,6 +597,11 @@ public class RegistMoreInfoActivity extends Activity {
 				provinceList = app.getProvinceList();
 			}
 			else if(msg.what == SHOW_CARNUM_KEYBOARD){
+				if(msg.obj == mTimeTask && mTimer != null){
+					mTimer.cancel();
+					mTimer = null;
+					mTimeTask = null;
+				}
 				showCarNumKeyboard();
 			}
 			return true;
@@ -706,10 +711,7 @@ public class RegistMoreInfoActivity extends Activity {
 			        }				
 			        mTimeTask = new TimerTask() {
 			            public void run() {
-			                mHandler.sendEmptyMessage(SHOW_CARNUM_KEYBOARD);
-			                mTimer.cancel();
-			                mTimer = null;
-			                mTimeTask = null;
+			                mHandler.obtainMessage(SHOW_CARNUM_KEYBOARD, this).sendToTarget();
 			            }
 			        };
 			        mTimer = new Timer(true);

@@ -113,6 +113,7 @@ public class SelectCarLengthActivity extends Activity {
 						carLengthNum = Double.parseDouble(carLength);
 					}catch(NumberFormatException e) {
 						e.printStackTrace();
+						T.showShort(SelectCarLengthActivity.this, "\u8bf7\u8f93\u5165\u6b63\u786e\u8f66\u957f");
 						return;
 					}
 					//只接受高于2米的车长

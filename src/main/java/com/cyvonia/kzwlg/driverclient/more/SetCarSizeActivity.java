@@ -54,6 +54,14 @@ public class SetCarSizeActivity extends Activity {
 		} 
 	}
 
+	private double parseLength(String s) {
+		try {
+			return Double.parseDouble(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	// 输入框焦点变化更换样式
 	private class LLayoutBgListener implements View.OnFocusChangeListener {
 		@Override
@@ -75,7 +83,7 @@ public class SetCarSizeActivity extends Activity {
 			String lstr = edt_l.getText().toString();
 			if (TextUtils.isEmpty((lstr))) {
 				Helper.displayToast(SetCarSizeActivity.this, "请输入车辆长度");
-			} else if (Double.parseDouble(lstr) <= 0) {
+			} else if (parseLength(lstr) <= 0) {
 				Helper.displayToast(SetCarSizeActivity.this, "请输入正确的车辆长度");
 			} else {
 				Intent intent = new Intent();

@@ -100,8 +100,8 @@ public class SoftSetActivity extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			try {
-				// Exceptions from hiding the dialog are ignored so the reply is still handled.
-				progressDialog.hide();
+				// Exceptions from dismissing the dialog are ignored so the reply is still handled.
+				progressDialog.dismiss();
 			} catch (Exception e) {}
 			if (msg.what == 0) {
 				// 2: 读取设置返回

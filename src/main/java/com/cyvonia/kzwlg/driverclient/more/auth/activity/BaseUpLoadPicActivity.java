@@ -287,18 +287,20 @@ public abstract class BaseUpLoadPicActivity extends Activity {
 	public String getPathFromUri(Uri uri){
 		String name = null;
 		if(uri==null || TextUtils.isEmpty(uri.getAuthority())) return name;
+		Cursor cursor = null;
 		try {
 			String[] proj = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
+			cursor = getContentResolver().query(uri, proj, null, null, null);
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			name = cursor.getString(column_index);
+		}catch (Exception e){
+			e.printStackTrace();
+		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
-		}catch (Exception e){
-			e.printStackTrace();
 		}
 		return name;
 	}

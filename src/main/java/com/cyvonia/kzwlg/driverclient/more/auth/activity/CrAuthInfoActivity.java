@@ -78,6 +78,9 @@ public class CrAuthInfoActivity extends Activity {
     // each time, and the result arrives through the handler as message 110.
     crInfoBean = (VehicleInfo) this.getIntent().getSerializableExtra("vehiclelicinfo");
     if (crInfoBean == null) {
+      if (progressDialog != null && progressDialog.isShowing()) {
+        progressDialog.dismiss();
+      }
       progressDialog = new ProgressDialog(this);
       progressDialog.setMessage("请求中...");
       progressDialog.setCancelable(false);
@@ -226,7 +229,7 @@ public class CrAuthInfoActivity extends Activity {
       loadText += Helper.formatDouble(crBean.getCarlength()) + "米";
     }
     if (crBean.getLoad() > 0) {
-      loadText += "，" + Helper.formatDouble(crBean.getLoad()) + "吨";
+      loadText += (loadText.length() > 0 ? "，" : "") + Helper.formatDouble(crBean.getLoad()) + "吨";
     }
     tv_load.setText(loadText);
     tv_plateno.setText(crBean.getPlateNo());

@@ -81,6 +81,9 @@ public class IdAuthInfoActivity extends Activity {
         // No bean was passed in, so it is fetched from the server behind a dialog that cannot be
         // cancelled. The handler draws the view when the reply arrives.
         if (idInfoBean == null) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("请求中...");
             progressDialog.setCancelable(false);

@@ -670,16 +670,15 @@ public class UploadCrPicActivity extends BaseUpLoadPicActivity {
 							// The TimerTask runs on the timer's thread, so it posts to mHandler to
 							// show the keyboard on the main thread. Any earlier timer is cancelled
 							// first so only one show is pending.
+							final Timer timer = new Timer(true);
 							mTimeTask = new TimerTask() {
 								@Override
 								public void run() {
 									mHandler.sendEmptyMessage(SHOW_CARNUM_KEYBOARD);
-									mTimer.cancel();
-									mTimer = null;
-									mTimeTask = null;
+									timer.cancel();
 								}
 							};
-							mTimer = new Timer(true);
+							mTimer = timer;
 							// The keyboard opens 400 ms after the touch, after the system
 							// keyboards on the load and length fields have been told to hide.
 							mTimer.schedule(mTimeTask, 400);
@@ -872,16 +871,15 @@ public class UploadCrPicActivity extends BaseUpLoadPicActivity {
 						if(mTimer != null){
 							mTimer.cancel();
 						}
+						final Timer timer = new Timer(true);
 						mTimeTask = new TimerTask() {
 							@Override
 							public void run() {
 								mHandler.sendEmptyMessage(SHOW_CARNUM_KEYBOARD);
-								mTimer.cancel();
-								mTimer = null;
-								mTimeTask = null;
+								timer.cancel();
 							}
 						};
-						mTimer = new Timer(true);
+						mTimer = timer;
 						mTimer.schedule(mTimeTask, 400);
 					}
 				}

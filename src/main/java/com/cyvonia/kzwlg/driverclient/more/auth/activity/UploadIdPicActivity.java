@@ -1040,12 +1040,18 @@ public class UploadIdPicActivity extends BaseUpLoadPicActivity {
 		outState.putString("drPicPath", drPicPath);
         outState.putString("drBackPicPath", drBackPicPath);
 		outState.putString("avatarPicPath", avatarPicPath);
+		// 保存已填充的身份信息
+		outState.putSerializable("idInfoBean", idInfoBean);
 		SJYZLog.d("InstanceState", "onSaveInstanceState");
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
+		IdInfoBean savedBean = (IdInfoBean) savedInstanceState.getSerializable("idInfoBean");
+		if (savedBean != null) {
+			idInfoBean = savedBean;
+		}
 		// A saved path is used only when the field is still empty, so a path set earlier in this
 		// instance is kept.
 		if (TextUtils.isEmpty(idFrontPicPath)) {

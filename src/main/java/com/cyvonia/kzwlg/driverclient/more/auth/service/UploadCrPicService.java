@@ -41,6 +41,8 @@ public class UploadCrPicService extends Service{
     private ArrayList<FileBean> needUpLoadFiles;
     //上传失败的文件集合
     private ArrayList<FileBean> failUpLoadFiles;
+    //本轮需要上传的文件总数
+    private int uploadTotalCount = 0;
     
     private SJYZApp app;
     private UploadAuthPicStatus statusInfo = new UploadAuthPicStatus();
@@ -137,6 +139,7 @@ public class UploadCrPicService extends Service{
      */
     private void startUploadPic(ArrayList<FileBean> fileBeans){
         uploadCount = 1;
+        uploadTotalCount = fileBeans.size();
         Intent intent = new Intent("com.cyvonia.kzwlg.driverclient.service.UPLOAD_VEHICLE_PIC");
         Bundle bundle = new Bundle();
         bundle.putInt("broadcast_upload_status", 3);
@@ -147,8 +150,10 @@ public class UploadCrPicService extends Service{
         bundle.putInt("broadcast_upload_param", uploadCount);
         intent.putExtras(bundle);
         sendBroadcast(intent);
+        ArrayList<FileBean> queuedFiles = new ArrayList<FileBean>();
         for (int i = 0; i < fileBeans.size(); i++) {
             if(!TextUtils.isEmpty(fileBeans.get(i).getUploadUrl())){
+                queuedFiles.add(fileBeans.get(i));
                 FileUpload fileUpload = new FileUpload(fileBeans.get(i).getUploadUrl(), new File(fileBeans.get(i).getPath()), new FileUpLoadListener());
                 // The upload url serves as the thread id and as the key that starts the task.
                 fileUpload.setThreadId(fileBeans.get(i).getUploadUrl());
@@ -157,7 +162,7 @@ public class UploadCrPicService extends Service{
             }
         }
         // Each round replaces both lists, so a retry round begins with an empty failure list.
-        this.needUpLoadFiles = fileBeans;
+        this.needUpLoadFiles = queuedFiles;
         this.failUpLoadFiles = new ArrayList<FileBean>();
     }
     
@@ -177,7 +182,7 @@ public class UploadCrPicService extends Service{
             // files the count goes 1, 2, 3, 4, and the third success does not broadcast.
             uploadCount  ++;
             Message msg = new Message();
-            if (uploadCount > needUpLoadFiles.size()) {
+            if (uploadCount > uploadTotalCount) {
                 msg.obj = "正在更新数据...";
             } else {
                 Intent intent = new Intent("com.cyvonia.kzwlg.driverclient.service.UPLOAD_VEHICLE_PIC");

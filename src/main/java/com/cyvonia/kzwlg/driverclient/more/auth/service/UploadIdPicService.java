@@ -36,7 +36,9 @@ public class UploadIdPicService extends Service {
 	private String idFrontPath;		// 身份证正面路径
 	private String idBackPath;		// 身份证反面路径
 	private String drLicPath;		// 驾驶执照路径
+	private String drLicBackPath;	// 驾驶执照反面路径
 	private String avatarPath;
+	private int uploadTotalCount = 0;	// 本轮需要上传的文件总数
 	
 	
 	@Override
@@ -97,7 +99,7 @@ public class UploadIdPicService extends Service {
 		}
 		if (idInfoBean.getDrLicBackpic() != null) {
 			FileBean fileBean = setFileBean4Upload(idInfoBean.getDrLicBackpic().getFid(),idInfoBean.getDrLicBackpic().getUploadUrl(), idInfoBean.getDrLicBackpic());
-			avatarPath = fileBean.getPath();
+			drLicBackPath = fileBean.getPath();
 			files.add(fileBean);
 		}
 		if (idInfoBean.getAvatarpic() != null) {
@@ -142,10 +144,10 @@ public class UploadIdPicService extends Service {
 		@Override
 		public void onSuccess(String objectKey, String filepath) {
 			// startUploadPic sets the counter to 1, so after each success it points at the next
-			// file. Progress is only broadcast while the counter is within the pending list size.
+			// file. Progress is only broadcast while the counter is within this round's file count.
 			uploadCount = uploadCount + 1;
 			Message msg = new Message();
-			if(uploadCount > needUpLoadFiles.size()){
+			if(uploadCount > uploadTotalCount){
 				msg.obj = "正在更新数据...";
 			}else{
 				statusBean.setUploadIdPicStatus(3);
@@ -205,6 +207,7 @@ public class UploadIdPicService extends Service {
 	private void startUploadPic(ArrayList<FileBean> fileBeans) {
 		// 从第一个开始
 		uploadCount = 1;
+		uploadTotalCount = fileBeans.size();
 		statusBean.setUploadIdPicStatus(3);
 		statusBean.setUploadIdPicCount(uploadCount);
 		statusBean.setNeedUploadIdTotalCount(fileBeans.size());
@@ -215,9 +218,11 @@ public class UploadIdPicService extends Service {
 		bundle.putInt("broadcast_upload_param", uploadCount);
 		intent.putExtras(bundle);
 		sendBroadcast(intent);
+		ArrayList<FileBean> queuedFiles = new ArrayList<FileBean>();
 		for (int i = 0; i < fileBeans.size(); i++) {
 			// Files without an upload URL are not queued.
 			if (!TextUtils.isEmpty(fileBeans.get(i).getUploadUrl())) {
+				queuedFiles.add(fileBeans.get(i));
 				FileUpload fileUpload = new FileUpload(fileBeans.get(i).getUploadUrl(), new File(fileBeans.get(i).getPath()),new FileUpLoadListener());
 				// The upload URL acts as the task id, and start() uses the same key.
 				fileUpload.setThreadId(fileBeans.get(i).getUploadUrl());
@@ -226,7 +231,7 @@ public class UploadIdPicService extends Service {
 			}
 		}
 		// 记住需要上传的文件
-	    needUpLoadFiles = fileBeans;
+	    needUpLoadFiles = queuedFiles;
 	    // 新建失败列表实例
 	    failUpLoadFiles = new ArrayList<FileBean>();
 	}

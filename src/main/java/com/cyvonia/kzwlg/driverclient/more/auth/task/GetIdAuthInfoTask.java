@@ -74,6 +74,9 @@ public class GetIdAuthInfoTask extends BaseAsyncTask {
 		if(Helper.check(result)){
 		
 			JSONObject respdata = result.optJSONObject("respdata");
+			if(respdata == null){
+				respdata = new JSONObject();
+			}
 			// The time is read from the top level of the reply, not from respdata. If it is
 			// missing it is 0.
 			long time = result.optLong("time");

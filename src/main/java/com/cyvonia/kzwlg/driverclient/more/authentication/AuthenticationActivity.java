@@ -357,6 +357,9 @@ public class AuthenticationActivity extends Activity implements OnClickListener
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 			case CAMERA_WITH_DATA:
+				if (mCurrentPhotoFile == null) {
+					break;
+				}
 				// The flag was set in onClick before the chooser opened. It decides which slot
 				// receives the result.
 				if (isGetPic_4_drivingLicence) {
@@ -556,12 +559,16 @@ public class AuthenticationActivity extends Activity implements OnClickListener
 			String[] projection = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(uri, projection, null,
 					null, null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
 			if (cursor != null) {
-				cursor.close();
+				try {
+					int column_index = cursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					if (cursor.moveToFirst()) {
+						path = cursor.getString(column_index);
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 		}
 		return path;
@@ -646,6 +653,9 @@ public class AuthenticationActivity extends Activity implements OnClickListener
 			submit.put("identification",identification);
 		} catch (Exception e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
+			T.showShort(AuthenticationActivity.this, e.getMessage());
+			return;
 		}
 		SJYZLog.v("IdentityApply",submit.toString());
 		StringEntity entity = null;

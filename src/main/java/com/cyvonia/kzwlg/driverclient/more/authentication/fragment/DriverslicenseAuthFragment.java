@@ -106,6 +106,8 @@ public class DriverslicenseAuthFragment extends BaseAuthFragment {
         if (mCurrentPhotoFile != null) {
             String path = mCurrentPhotoFile.getPath();
             new CompressTask(compressHandler, true, code).execute(path);
+        } else {
+            return;
         }
         switch (code) {
             // The bar stays visible until compressHandler reports success or failure.

@@ -113,14 +113,16 @@ public class IdCardAuthFragment extends BaseAuthFragment {
 
     /**
      * Starts compressing the captured photo, then shows the progress bar of the slot. The compress
-     * handler hides the bar again. When mCurrentPhotoFile is null nothing is compressed, but the
-     * bar is still shown for codes 1001 to 1003.
+     * handler hides the bar again. When mCurrentPhotoFile is null nothing is compressed and no
+     * bar is shown.
      */
     public void activityForResult(int requestCode, Intent data) {
         if (mCurrentPhotoFile != null) {
             String path = mCurrentPhotoFile.getPath();
             // The handler below expects this request code back in msg.arg1 to pick the slot.
             new CompressTask(compressHandler, true, requestCode).execute(path);
+        } else {
+            return;
         }
         switch (requestCode) {
             case 1001:

@@ -52,6 +52,8 @@ public class DouploadAuthPicTask extends BaseAsyncTask {
             submit.put("identification", identification);
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.obtainMessage(2, e.getMessage()).sendToTarget();
+            return;
         }
         SJYZLog.v("IdentityApply", submit.toString());
         StringEntity entity = null;

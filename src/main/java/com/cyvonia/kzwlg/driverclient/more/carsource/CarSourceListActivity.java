@@ -206,6 +206,7 @@ public class CarSourceListActivity extends Activity {
 				carsourceAdapter = new CarSourceAdapter(CarSourceListActivity.this, list, serverTime, adapterHandler);
 				carsourceAdapter.setMode(Mode.Single);
 			} else {
+				carsourceAdapter.serverTime = serverTime;
 				carsourceAdapter.updateList(list);
 			}
 			// No row stays swiped open across a reload.

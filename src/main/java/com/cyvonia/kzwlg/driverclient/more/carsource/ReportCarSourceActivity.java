@@ -65,9 +65,9 @@ public class ReportCarSourceActivity extends Activity {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Exceptions from hide are swallowed so the result is still reported.
+			// Exceptions from dismiss are swallowed so the result is still reported.
 			try {
-				progressDialog.hide();
+				progressDialog.dismiss();
 			} catch (Exception e) {
 			}
 			// On success the records list is opened on top, and this screen stays open below it.

@@ -165,6 +165,8 @@ public class SelectionTimeActivity extends Activity{
 			}
 			if(position==day)
 				vh.img_selection.setVisibility(View.VISIBLE);
+			else
+				vh.img_selection.setVisibility(View.GONE);
 			return convertView;
 		}
 		

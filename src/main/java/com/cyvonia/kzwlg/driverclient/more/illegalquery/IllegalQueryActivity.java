@@ -334,7 +334,7 @@ public class IllegalQueryActivity extends Activity {
 	 * on any exception or an empty reply, and callers treat null or empty as failure.
 	 */
 	private static String post(URL postUrl, String content) {
-		HttpURLConnection connection;
+		HttpURLConnection connection = null;
 		String line = null;
 		BufferedReader reader = null;
 		try {
@@ -359,12 +359,19 @@ public class IllegalQueryActivity extends Activity {
 			reader = new BufferedReader(new InputStreamReader(
 					connection.getInputStream(), "utf-8"));
 			line = reader.readLine();// 返回的字符串
-			if (line == null) {
-				reader.close();
-				connection.disconnect();
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return line;
 	}

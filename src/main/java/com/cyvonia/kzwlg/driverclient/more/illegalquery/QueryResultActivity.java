@@ -159,7 +159,10 @@ public class QueryResultActivity extends Activity {
 
 		// Status decides which panel shows and whether the query values are uploaded. Only 2001,
 		// 2000 and 5002 upload.
-		if (queryResult.getStatus() == 2001) {// 查询结果包含历史记录
+		if (queryResult == null) {
+			setNoDataViewVisible(true);
+			setNoDataViewContent(2, "数据异常，请重新查询");
+		} else if (queryResult.getStatus() == 2001) {// 查询结果包含历史记录
 			tv_carno.setText(app.getDriverInfo().getPlateNo());
 			tv_total_score.setText("总扣分:" + queryResult.getTotal_score() + "分");
 			tv_total_money.setText("总罚款:" + queryResult.getTotal_money() + "元");

@@ -51,7 +51,8 @@ public class AddCrDetailActivity extends Activity {
 	private VehicleLicInfoBean crInfoBean = new VehicleLicInfoBean();// 车辆信息
 	private DatePickerDialog dateDialog;
 	/**
-	 * Set only by the dialog's Cancel button and cleared by the next onDateSet.
+	 * Set only by the dialog's Cancel button and cleared by the next onDateSet or when a dialog
+	 * is shown.
 	 */
 	private boolean cancel = false;
 	private long date = 0;
@@ -184,8 +185,8 @@ public class AddCrDetailActivity extends Activity {
 		if (bundle.getInt("sizelength") > 0 && bundle.getInt("sizeheight") > 0
 				&& bundle.getInt("sizewidth") > 0) {
 			tv_size.setText(bundle.getInt("sizelength") + "×"
-					+ bundle.getInt("sizeheight") + "×"
-					+ bundle.getInt("sizewidth"));
+					+ bundle.getInt("sizewidth") + "×"
+					+ bundle.getInt("sizeheight"));
 			crInfoBean.setSizeheight(bundle.getInt("sizeheight"));
 			crInfoBean.setSizelength(bundle.getInt("sizelength"));
 			crInfoBean.setSizewidth(bundle.getInt("sizewidth"));
@@ -220,8 +221,8 @@ public class AddCrDetailActivity extends Activity {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
-				// The Cancel button only raises this flag, so the next onDateSet call is skipped
-				// and the flag is cleared, leaving the stored date untouched.
+				// The Cancel button only raises this flag, so an onDateSet call that follows it is
+				// skipped and the flag is cleared, leaving the stored date untouched.
 				if (!cancel) {
 					String message = year + "-";
 					// Calendar months start at 0, so one is added, and month and day are
@@ -282,10 +283,13 @@ public class AddCrDetailActivity extends Activity {
 		default:
 			break;
 		}
+		cancel = false;
 		dateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						cancel = true;
+						date = 0;
+						currentTimeType = 0;
 					}
 				});
 		dateDialog.show();

@@ -69,6 +69,8 @@ public class CrAuthInfoActivity extends Activity {
 	
 	private int uploadCount;
 
+	private boolean isDetailAdded = false;
+
 	private BroadcastReceiver uploadImgReceiver = null;
 	
 	private MaterialDialog whiteDialog;
@@ -204,8 +206,11 @@ public class CrAuthInfoActivity extends Activity {
 		crInfoBean = (VehicleLicInfoBean) getIntent().getSerializableExtra(
 				"vehiclelicinfo");
 		if (crInfoBean == null) {//无 vehiclelicinfo 对象时请求认证信息
-			// This dialog cannot be cancelled. It only goes away when the handler receives the
-			// task's reply.
+			// This dialog cannot be cancelled. It goes away when the handler receives the task's
+			// reply, or when a later resume replaces it.
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("请求中...");
 			progressDialog.setCancelable(false);
@@ -265,11 +270,11 @@ public class CrAuthInfoActivity extends Activity {
 			break;
 		case 2:// 已通过
 			tv_tips.setText("您已通过车辆认证");
-			// The detail prompt appears when any of these fields is empty or not positive.
-			if (TextUtils.isEmpty(crBean.getEngineno()) || TextUtils.isEmpty(crBean.getVin()) || 
+			// Unless details were just saved, the detail prompt appears when any of these fields is empty or not positive.
+			if (!isDetailAdded && (TextUtils.isEmpty(crBean.getEngineno()) || TextUtils.isEmpty(crBean.getVin()) || 
 					crBean.getIssueddate() <= 0 || crBean.getScrapdate() <= 0 ||
 					crBean.getLoad() <= 0 || crBean.getSizelength() <= 0 || 
-					crBean.getSizewidth() <= 0 || crBean.getSizeheight() <= 0) {
+					crBean.getSizewidth() <= 0 || crBean.getSizeheight() <= 0)) {
 				tv_reason
 				.setText(Html
 						.fromHtml(tIPS_ADDDETAIL));
@@ -330,6 +335,7 @@ public class CrAuthInfoActivity extends Activity {
 				finish();
 				break;
 			case FORREULT_ADD_CRDETAIL:
+				isDetailAdded = true;
 				tv_reason.setVisibility(View.GONE);
 				break;
 			case FORREULT_REUPLOADPIC:

@@ -254,6 +254,7 @@ public class FillInfoCrActivity extends Activity {
 			}
 		};
 		dateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", cl);
+		cancel = false;
 		dateDialog.show();
 	}
 
@@ -359,16 +360,15 @@ public class FillInfoCrActivity extends Activity {
 							// A Timer runs its task on its own thread, so the show is posted
 							// through mHandler to reach the main thread. Any pending timer is
 							// cancelled first, so at most one show is queued.
+							final Timer timer = new Timer(true);
 							mTimeTask = new TimerTask() {
 								@Override
 								public void run() {
 									mHandler.sendEmptyMessage(SHOW_CARNUM_KEYBOARD);
-									mTimer.cancel();
-									mTimer = null;
-									mTimeTask = null;
+									timer.cancel();
 								}
 							};
-							mTimer = new Timer(true);
+							mTimer = timer;
 							mTimer.schedule(mTimeTask, 400);
 						}
 					}
@@ -789,6 +789,8 @@ public class FillInfoCrActivity extends Activity {
 			//设置选填项
 			if(!TextUtils.isEmpty(trailerno)){
 				crInfoBean.setTrailerno(trailerno);
+			} else {
+				crInfoBean.setTrailerno("");
 			}
 			progressDialog.show();
 			// The task replies on handler: 13715 shows its error text, 113 means success, and 111
@@ -914,16 +916,15 @@ public class FillInfoCrActivity extends Activity {
 							mTimer.cancel();
 						}
 
+						final Timer timer = new Timer(true);
 						mTimeTask = new TimerTask() {
 							@Override
 							public void run() {
 								mHandler.sendEmptyMessage(SHOW_CARNUM_KEYBOARD);
-								mTimer.cancel();
-								mTimer = null;
-								mTimeTask = null;
+								timer.cancel();
 							}
 						};
-						mTimer = new Timer(true);
+						mTimer = timer;
 						mTimer.schedule(mTimeTask, 400);
 					}
 

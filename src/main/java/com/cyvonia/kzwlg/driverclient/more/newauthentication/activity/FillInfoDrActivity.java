@@ -86,8 +86,8 @@ public class FillInfoDrActivity extends Activity {
 
 	private DatePickerDialog dateDialog;
 	/**
-	 * Set by the picker's cancel button so that one following onDateSet call is ignored. It is
-	 * cleared again there.
+	 * Set by the picker's cancel button so that an onDateSet call that follows it is ignored. It
+	 * is cleared again there or when the next picker opens.
 	 */
 	private boolean cancel = false;
 	private DriverLicInfoBean drInfoBean;;
@@ -221,7 +221,9 @@ public class FillInfoDrActivity extends Activity {
 
 			newFile.delete();
 		}
-		file.renameTo(newFile);
+		if (file.renameTo(newFile)) {
+			bean.setPath(newFile.getPath());
+		}
 
 		tempFiBean.setPath(newFile.getPath());
 
@@ -312,8 +314,9 @@ public class FillInfoDrActivity extends Activity {
 			progressDialog.show();
 		}
 
+		ArrayList<FileBean> noUrlFiles = new ArrayList<FileBean>();
 		for (int i = 0; i < fileBeans.size(); i++) {
-			// Beans without an upload URL are not sent.
+			// Beans without an upload URL are not sent and count as failed.
 			if (!TextUtils.isEmpty(fileBeans.get(i).getUploadUrl())) {
 				FileUpload fileUpload = new FileUpload(fileBeans.get(i).getUploadUrl(),
 						new File(fileBeans.get(i).getPath()), 
@@ -323,12 +326,22 @@ public class FillInfoDrActivity extends Activity {
 						.addTask(fileUpload);
 				SJYZApp.getInstance().getSingleEsRunnableControlInst()
 						.start(fileBeans.get(i).getPath());
+			} else {
+				noUrlFiles.add(fileBeans.get(i));
 			}
 		}
 		// On a retry, fileBeans is the previous failure list, which becomes the new pending list.
 		// A fresh failure list is created for this round.
 		needUpLoadFiles = fileBeans;
 		failUpLoadFiles = new ArrayList<FileBean>();
+		for (FileBean noUrlFile : noUrlFiles) {
+			needUpLoadFiles.remove(noUrlFile);
+			failUpLoadFiles.add(noUrlFile);
+		}
+		if (needUpLoadFiles.size() == 0 && failUpLoadFiles.size() > 0) {
+			Helper.hideProgress(progressDialog, FillInfoDrActivity.this);
+			showReupLoadDialog(failUpLoadFiles);
+		}
 
 	}
 	
@@ -455,6 +468,7 @@ public class FillInfoDrActivity extends Activity {
 						// failures or closes with RESULT_OK.
 						if (needUpLoadFiles.size() == 0) {
 							if (failUpLoadFiles.size() > 0) {
+								Helper.hideProgress(progressDialog, FillInfoDrActivity.this);
 								showReupLoadDialog(failUpLoadFiles);
 							} else {
 								setResult(RESULT_OK);
@@ -477,6 +491,7 @@ public class FillInfoDrActivity extends Activity {
 	 */
 	public void showDate() {
 
+		cancel = false;
 		DatePickerDialog.OnDateSetListener datelistener = new DatePickerDialog.OnDateSetListener() {
 
 			@Override

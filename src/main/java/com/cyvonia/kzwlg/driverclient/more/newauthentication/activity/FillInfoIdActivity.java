@@ -63,7 +63,7 @@ public class FillInfoIdActivity extends Activity {
 	private DatePickerDialog dateDialog;
 	/**
 	 * Set by the picker's "取消" button so that the next onDateSet call is ignored instead of saving
-	 * a date; onDateSet then clears it again.
+	 * a date; onDateSet or the next showDate clears it again.
 	 */
 	private Boolean cancel = false;
 	private final int TIME_4_FIRSTISSUED = 1;//请选择初次领证日期
@@ -156,9 +156,9 @@ public class FillInfoIdActivity extends Activity {
 
 		edt_name = (EditText)findViewById(R.id.edt_name);
 		edt_idnum = (EditText)findViewById(R.id.edt_idno);
-		edt_idnum.addTextChangedListener(new NumWatcherListener());
+		edt_idnum.addTextChangedListener(new NumWatcherListener(edt_idnum));
 		edt_drLicNo = (EditText)findViewById(R.id.edt_drLicNo);
-		edt_idnum.addTextChangedListener(new NumWatcherListener());
+		edt_drLicNo.addTextChangedListener(new NumWatcherListener(edt_drLicNo));
 
 		tv_drType = (TextView)findViewById(R.id.tv_drType);
 		tv_firstissueddate = (TextView)findViewById(R.id.tv_firstissueddate);
@@ -209,6 +209,11 @@ public class FillInfoIdActivity extends Activity {
 	 * */
 	private class NumWatcherListener implements TextWatcher{
 		private String currentNum;
+		private final EditText target;
+
+		NumWatcherListener(EditText target){
+			this.target = target;
+		}
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
@@ -231,9 +236,9 @@ public class FillInfoIdActivity extends Activity {
 				if(currentNum.length() < 18 ){//请输入18位数字身份证号
 					if(!isOnlyDigit(currentNum)){
 						currentNum = filterOnlyDigit(currentNum);
-						edt_idnum.setText(currentNum);
+						target.setText(currentNum);
 						try {
-							edt_idnum.setSelection(currentNum.length());
+							target.setSelection(currentNum.length());
 						} catch (Exception e) {
 
 							e.printStackTrace();
@@ -248,8 +253,8 @@ public class FillInfoIdActivity extends Activity {
 						if(strEnd.equals("x")){//最后一位为可接受字符x，转化为X并显示
 							try {
 								currentNum = strStart + "X";
-								edt_idnum.setText(currentNum);
-								edt_idnum.setSelection(currentNum.length());
+								target.setText(currentNum);
+								target.setSelection(currentNum.length());
 							} catch (Exception e) {
 
 								e.printStackTrace();
@@ -257,8 +262,8 @@ public class FillInfoIdActivity extends Activity {
 						}else if(!strEnd.equals("X")){//最后一位为不可接受字符
 							try {
 								currentNum = strStart;
-								edt_idnum.setText(currentNum);
-								edt_idnum.setSelection(currentNum.length());
+								target.setText(currentNum);
+								target.setSelection(currentNum.length());
 							} catch (Exception e) {
 
 								e.printStackTrace();
@@ -517,6 +522,7 @@ public class FillInfoIdActivity extends Activity {
 					cancel = true;
 				}
 			});
+			cancel = false;
 			dateDialog.show();
 	}
 

@@ -137,7 +137,7 @@ public class UploadCrPicActivity extends BaseUpLoadPicActivity {
 			case 1007:
 				// The OCR result is applied to crInfoBean before compression starts, so the
 				// recognised fields are already set when the photo path is recorded.
-				boolean isFromOcrCamera = data.getBooleanExtra("fromocr", false);
+				boolean isFromOcrCamera = data != null && data.getBooleanExtra("fromocr", false);
 				if (mCurrentPhotoFile != null) {
 					if (isFromOcrCamera) {
 						String path = data.getStringExtra("path");
@@ -162,7 +162,7 @@ public class UploadCrPicActivity extends BaseUpLoadPicActivity {
 				break;
 			case 1008:
 
-				boolean isFromOcrBackCamera = data.getBooleanExtra("fromocr",false);
+				boolean isFromOcrBackCamera = data != null && data.getBooleanExtra("fromocr",false);
                 if(mCurrentPhotoFile != null){
                 	if(isFromOcrBackCamera){
                 		String path = data.getStringExtra("path");
@@ -587,11 +587,13 @@ public class UploadCrPicActivity extends BaseUpLoadPicActivity {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// On success the progress bar is hidden but the layout's clickability is not changed.
-			// Only a failed decode re-enables it.
+			// The progress bar is hidden and the layout is made clickable again whether or not
+			// the decode succeeds.
 			String picPath = (String) msg.obj;
 			Bitmap picBitmap = FileUtils.decodeFile(
 					new File(picPath), 1.0F);
+			setProgressBarVisibility(msg.what,View.GONE);
+			setPicLayoutClickable(msg.what,true);
 			if(picBitmap != null){
 				setProgressBarVisibility(msg.what,View.GONE);
 				switch (msg.what) {

@@ -129,8 +129,8 @@ public class UploadDrPicActivity extends BaseUpLoadPicActivity{
 	});
 	
 	/**
-	 * Download success: decodes the file and adopts it as the current photo. If decoding fails,
-	 * the layout is made clickable again so the user can retake it.
+	 * Download success: decodes the file and adopts it as the current photo. Either way the
+	 * layout is made clickable again so the user can retake it.
 	 */
 	private Handler showPicHandler = new Handler(new Handler.Callback() {
 		
@@ -140,6 +140,7 @@ public class UploadDrPicActivity extends BaseUpLoadPicActivity{
 			Bitmap picBitmap = FileUtils.decodeFile(new File(picPath), 1f);
 			if(picBitmap != null){
 				setProgressBarVisibility(msg.what, View.GONE);
+				setPicLayoutClickable(msg.what, true);
 				switch (msg.what) {
 					case 2:
 						drFrontPicPath = picPath;
@@ -160,6 +161,7 @@ public class UploadDrPicActivity extends BaseUpLoadPicActivity{
 				}
 			}else{
 				setPicLayoutClickable(msg.what, true);
+				setProgressBarVisibility(msg.what, View.GONE);
 			}
 			
 			return true;
@@ -198,7 +200,7 @@ public class UploadDrPicActivity extends BaseUpLoadPicActivity{
 				case 1004://驾驶证正面
 					// Only the front side feeds OCR data into drInfoBean. The back side just uses
 					// the photo.
-					boolean isFromOcrCamera = data.getBooleanExtra("fromocr", false);//是否来自OCR照片识别功能拍照
+					boolean isFromOcrCamera = data != null && data.getBooleanExtra("fromocr", false);//是否来自OCR照片识别功能拍照
 					if(mCurrentPhotoFile != null){
 						if(isFromOcrCamera){
 							String path = data.getStringExtra("path");
@@ -218,7 +220,7 @@ public class UploadDrPicActivity extends BaseUpLoadPicActivity{
 					}
 					break;
 				case 1005://驾驶证反面
-					boolean isFromOcrCamera1 = data.getBooleanExtra("fromocr", false);
+					boolean isFromOcrCamera1 = data != null && data.getBooleanExtra("fromocr", false);
 					if(mCurrentPhotoFile != null){
 						if(isFromOcrCamera1){
 							String path = data.getStringExtra("path");
@@ -328,6 +330,9 @@ public class UploadDrPicActivity extends BaseUpLoadPicActivity{
 					downFileRunnable.setThreadID(id_Front_path);
 					SJYZApp.getInstance().getDownFileRunnableControlInst().addTask(downFileRunnable);
 					SJYZApp.getInstance().getDownFileRunnableControlInst().start(id_Front_path);
+				}else{
+					setProgressBarVisibility(2, View.GONE);
+					drFrontPicLayout.setClickable(true);
 				}
 			}
 		}
@@ -352,6 +357,9 @@ public class UploadDrPicActivity extends BaseUpLoadPicActivity{
 					downFileRunnable.setThreadID(id_back_path);
 					SJYZApp.getInstance().getDownFileRunnableControlInst().addTask(downFileRunnable);
 					SJYZApp.getInstance().getDownFileRunnableControlInst().start(id_back_path);
+				}else{
+					setProgressBarVisibility(8, View.GONE);
+					drBackPicLayout.setClickable(true);
 				}
 			}
 		}

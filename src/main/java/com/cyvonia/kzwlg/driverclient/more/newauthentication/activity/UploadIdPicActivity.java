@@ -125,7 +125,7 @@ public class UploadIdPicActivity extends BaseUpLoadPicActivity {
 			case 1001:
 				// For card photos the result intent also carries OCR extras. Recognised fields are
 				// copied into idInfoBean before the image is compressed.
-				boolean isFromOcrCamera = data.getBooleanExtra("fromocr", false);
+				boolean isFromOcrCamera = data != null && data.getBooleanExtra("fromocr", false);
 				if (mCurrentPhotoFile != null) {
 					if (isFromOcrCamera) {
 						String path = data.getStringExtra("path");
@@ -151,7 +151,7 @@ public class UploadIdPicActivity extends BaseUpLoadPicActivity {
 				break;
 
 			case 1004:
-				isFromOcrCamera = data.getBooleanExtra("fromocr", false);
+				isFromOcrCamera = data != null && data.getBooleanExtra("fromocr", false);
 				if (mCurrentPhotoFile != null) {
 					if (isFromOcrCamera) {
 						String path = data.getStringExtra("path");
@@ -174,7 +174,7 @@ public class UploadIdPicActivity extends BaseUpLoadPicActivity {
 				break;
 
 			case 1002:
-				isFromOcrCamera = data.getBooleanExtra("fromocr", false);
+				isFromOcrCamera = data != null && data.getBooleanExtra("fromocr", false);
 
 				if (mCurrentPhotoFile != null) {
 
@@ -713,6 +713,8 @@ public class UploadIdPicActivity extends BaseUpLoadPicActivity {
 						View.GONE);
 				setProgressBarVisibility(1,
 						View.GONE);
+				setProgressBarVisibility(2,
+						View.GONE);
 				T.showShort(UploadIdPicActivity.this,
 						"图片存储失败，请检查存储空间是否正常");
 			default:
@@ -770,8 +772,8 @@ public class UploadIdPicActivity extends BaseUpLoadPicActivity {
 	}
 
 	/**
-	 * Downloads are decoded at 1.0F for every photo. The tile becomes clickable again in any case,
-	 * but its progress bar is hidden and its path set only when decoding succeeds.
+	 * Downloads are decoded at 1.0F for every photo. The tile becomes clickable again and its
+	 * progress bar is hidden in any case, but its path is set only when decoding succeeds.
 	 */
 	private Handler showPicHandler = new Handler(new Handler.Callback() {
 		@Override
@@ -781,7 +783,6 @@ public class UploadIdPicActivity extends BaseUpLoadPicActivity {
 			Bitmap bp = FileUtils.decodeFile(f,
 					1.0F);
 			if (bp != null) {
-				setProgressBarVisibility(msg.what, View.GONE);
 				switch (msg.what) {
 				case 5:
 					idBackPicPath = fileName;
@@ -815,6 +816,7 @@ public class UploadIdPicActivity extends BaseUpLoadPicActivity {
 					break;
 				}
 			}
+			setProgressBarVisibility(msg.what, View.GONE);
 			setPicLayoutClickable(msg.what, true);
 			return true;
 		}

@@ -31,6 +31,7 @@ public class UploadCrPicService extends Service {
 	private ArrayList<FileBean> needUpLoadFiles;
 	private ArrayList<FileBean> failUpLoadFiles;
 	private int uploadCount = 0;
+	private int uploadTotal = 0;
 	private SJYZApp app;
 
 	private String type;
@@ -59,6 +60,7 @@ public class UploadCrPicService extends Service {
 							// otherwise status 1 with the local paths.
 							if (needUpLoadFiles.size() == 0) {
 								if (failUpLoadFiles.size() > 0) {
+									statusInfo.setUploadCrPicStatus(2);
 									statusInfo.setFailUploadCrFiles(failUpLoadFiles);
 									app.setUploadAuthPicStatus(statusInfo);
 
@@ -85,7 +87,9 @@ public class UploadCrPicService extends Service {
 					}
 				}
 
-				stopSelf();
+				if (needUpLoadFiles.size() == 0) {
+					stopSelf();
+				}
 			}
 			return true;
 		}
@@ -232,6 +236,7 @@ public class UploadCrPicService extends Service {
 		statusInfo.setUploadCrPicStatus(3);
 		statusInfo.setUploadCrPicCount(uploadCount);
 		statusInfo.setNeedUploadCrTotalCount(fileBeans.size());
+		uploadTotal = fileBeans.size();
 		app.setUploadAuthPicStatus(statusInfo);
 		bundle.putInt("broadcast_upload_param", uploadCount);
 		intent.putExtras(bundle);
@@ -254,6 +259,13 @@ public class UploadCrPicService extends Service {
 		needUpLoadFiles = fileBeans;
 		failUpLoadFiles = new ArrayList<FileBean>();
 
+		// Files without an upload URL cannot be sent and are counted as failed.
+		for (FileBean fileBean : new ArrayList<FileBean>(fileBeans)) {
+			if (TextUtils.isEmpty(fileBean.getUploadUrl())) {
+				new FileUpLoadListener().onFailure(null, "empty upload url", fileBean.getPath());
+			}
+		}
+
 	}
 
 	private class FileUpLoadListener implements FileListener {
@@ -262,10 +274,9 @@ public class UploadCrPicService extends Service {
 		public void onSuccess(String objectKey, String filepath) {
 			uploadCount++;
 			Message msg = new Message();
-			// The upload count is 1-based and the list shrinks as server confirmations remove
-			// entries, so progress is broadcast only while the count stays within the remaining
-			// list size.
-			if (uploadCount > needUpLoadFiles.size()) {
+			// The upload count is 1-based, so progress is broadcast only while the count stays
+			// within the batch total.
+			if (uploadCount > uploadTotal) {
 				msg.obj = "正在更新数据...";
 			} else {
 				Intent intent = new Intent("com.cyvonia.kzwlg.driverclient.service.UPLOAD_VEHICLE_PIC");
@@ -317,6 +328,7 @@ public class UploadCrPicService extends Service {
 				app.setUploadAuthPicStatus(statusInfo);
 				intent.putExtras(bundle);
 				sendBroadcast(intent);
+				stopSelf();
 			}
 			SJYZLog.d("MyDebug", "文件上传失败:" + fail + "\nossException:" + ossException);
 

@@ -33,6 +33,7 @@ public class UploadIdPicService extends Service {
 	private ArrayList<FileBean> needUpLoadFiles;
 	private ArrayList<FileBean> failUpLoadFiles;
 	private int uploadCount = 0;
+	private int uploadTotal = 0;
 	private SJYZApp app;
 	private UploadAuthPicStatus statusBean;
 	private String type;
@@ -146,6 +147,7 @@ public class UploadIdPicService extends Service {
 		// 1 and moves to 2, 3 and 4 as uploads succeed. At 4 it is past the total, so no further
 		// progress broadcast is sent.
 		uploadCount = 1;
+		uploadTotal = fileBeans.size();
 		statusBean.setUploadIdPicStatus(3);
 		statusBean.setUploadIdPicCount(uploadCount);
 		statusBean.setNeedUploadIdTotalCount(fileBeans.size());
@@ -158,7 +160,7 @@ public class UploadIdPicService extends Service {
 		sendBroadcast(intent);
 		for (int i = 0; i < fileBeans.size(); i++) {
 			// Files with an empty upload URL are not queued, but they still count toward the total
-			// and stay in needUpLoadFiles.
+			// and are moved to the failed list below.
 			if (!TextUtils.isEmpty(fileBeans.get(i).getUploadUrl())) {
 				FileUpload fileUpload = new FileUpload(fileBeans.get(i).getUploadUrl(), new File(fileBeans.get(i).getPath()), new FileUpLoadListener());
 				// Tasks are keyed by local path, and listener callbacks find their FileBean by
@@ -170,6 +172,11 @@ public class UploadIdPicService extends Service {
 		}
 		needUpLoadFiles = fileBeans;
 		failUpLoadFiles = new ArrayList<FileBean>();
+		for (int i = needUpLoadFiles.size() - 1; i >= 0; i--) {
+			if (TextUtils.isEmpty(needUpLoadFiles.get(i).getUploadUrl())) {
+				new FileUpLoadListener().onFailure(null, "", needUpLoadFiles.get(i).getPath());
+			}
+		}
 	}
 	
 	/**
@@ -210,11 +217,11 @@ public class UploadIdPicService extends Service {
 		public void onSuccess(final String objectKey, final String filepath) {
 			uploadCount++;
 			final Message msg = new Message();
-			if (uploadCount > needUpLoadFiles.size()) {
+			if (uploadCount > uploadTotal) {
 				msg.obj = "正在更新数据...";
 			}
 
-			if (uploadCount <= needUpLoadFiles.size()) {
+			if (uploadCount <= uploadTotal) {
 				statusBean.setUploadIdPicStatus(3);
 				statusBean.setUploadIdPicCount(uploadCount);
 				app.setUploadAuthPicStatus(statusBean);
@@ -264,6 +271,7 @@ public class UploadIdPicService extends Service {
 				bundle.putInt("broadcast_upload_status", 2);
 				intent.putExtras(bundle);
 				sendBroadcast(intent);
+				stopSelf();
 			}
 			SJYZLog.d("MyDebug", "文件上传失败:" + fail + "\n" + "ossException:"
 					+ ossException);
@@ -310,11 +318,11 @@ public class UploadIdPicService extends Service {
 									Log.d("UPLOAD_SUCCESS", "上传成功");
 									sendBroadcast(intent);
 								}
+								stopSelf();
 							}
 						}
 					}
 				}
-				stopSelf();
 			}
 			return true;
 		}

@@ -221,7 +221,6 @@ public class OilCardListActivity extends Activity {
                     chooseAdapter.updateList(oilcardList);
                 }
             } else {
-                oilcardList.addAll(list);
                 if (chooseAdapter == null) {
                     chooseAdapter = new ChooseOilCardAdapter(this, (ArrayList<OilCard>) oilcardList, servertime, dpamount, null);
                     listView.setAdapter(chooseAdapter);

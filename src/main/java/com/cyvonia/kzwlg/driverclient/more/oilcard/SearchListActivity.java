@@ -84,11 +84,12 @@ public class SearchListActivity extends Activity{
        
         // One-shot delayed task that raises the soft keyboard for the search field. It runs on the
         // Timer's own thread, not the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = 
                         (InputMethodManager) edt_search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(edt_search, 0);

@@ -1,11 +1,13 @@
 package com.cyvonia.kzwlg.driverclient.more.oilcard.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -51,6 +53,9 @@ public class ChooseOilCardAdapter extends BaseAdapter{
         public ImageView img_choose;
         public RelativeLayout rl_top_divider;
         public EditText edt_oilcard;
+        public MyTextWatcher watcher;
+        public float amountTextSize;
+        public ColorStateList amountTextColors;
     }
 
     public ChooseOilCardAdapter(Context context, List<OilCard> list, long currentNets, double maxamount, Handler taskCountNetHandler) {
@@ -101,28 +106,36 @@ public class ChooseOilCardAdapter extends BaseAdapter{
             holder.tv_num = (TextView)convertView.findViewById(R.id.tv_num);
             holder.tv_status = (TextView)convertView.findViewById(R.id.tv_status);
             holder.tv_amount = (TextView)convertView.findViewById(R.id.tv_amount);
+            holder.amountTextSize = holder.tv_amount.getTextSize();
+            holder.amountTextColors = holder.tv_amount.getTextColors();
             holder.img_choose = (ImageView)convertView.findViewById(R.id.img_choose);
             holder.rl_top_divider = (RelativeLayout)convertView.findViewById(R.id.rl_top_divider);
             holder.edt_oilcard = (EditText)convertView.findViewById(R.id.edt_oilcard);
-            // The watcher is bound to the card at this position when the row view is first
-            // inflated.
-            holder.edt_oilcard.addTextChangedListener(new MyTextWatcher(list.get(position)));
+            // The watcher is created when the row view is first inflated and is rebound to the
+            // card this row shows on every bind.
+            holder.watcher = new MyTextWatcher(list.get(position));
+            holder.edt_oilcard.addTextChangedListener(holder.watcher);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
             holder.edt_oilcard.setTag(position);
         }
         final OilCard data = list.get(position);
+        holder.watcher.oilCard = data;
         if(!TextUtils.isEmpty(data.getCode())) holder.tv_num.setText("\u7f16\u53f7\uff1a" + data.getCode());
+        else holder.tv_num.setText("");
         // A denomination of zero or less shows a prompt in smaller orange text instead of an
         // amount.
         if(data.getDenomination() > 0){
             holder.tv_amount.setText(Helper.formatDouble(data.getDenomination()) + " \u5143");
+            holder.tv_amount.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.amountTextSize);
+            holder.tv_amount.setTextColor(holder.amountTextColors);
         } else {
             holder.tv_amount.setText("\u65e0\u9762\u989d\uff0c\u70b9\u51fb\u5145\u503c");
             holder.tv_amount.setTextSize(13);
             holder.tv_amount.setTextColor(Color.parseColor("#F58332"));
         }
+        holder.img_logo.setImageDrawable(null);
         if(!TextUtils.isEmpty(data.getCompany())){
             if(data.getCompany().equals("\u4e2d\u77f3\u6cb9")){
                 holder.img_logo.setImageResource(R.drawable.logo_zsy);
@@ -138,6 +151,12 @@ public class ChooseOilCardAdapter extends BaseAdapter{
                 // Toggles a card into or out of the running total. Example: picking 100 and 200
                 // gives currentSum 300 and selectedCount 2. Unpicking 100 then gives 100 and 1.
                 if(data.getDenomination() > 0) {
+                    if (!TextUtils.isEmpty(noDenoCard.getRecid())) {
+                        for(int i=0; i < list.size(); i++){
+                            if(noDenoCard.getRecid().equals(list.get(i).getRecid())) list.get(i).setSelected(false);
+                        }
+                        noDenoCard.setRecid("");
+                    }
                     data.setSelected(!data.isSelected());
                     if (data.isSelected()) {
                         currentSum += data.getDenomination();
@@ -168,9 +187,9 @@ public class ChooseOilCardAdapter extends BaseAdapter{
             }
         });
         if(data.isSelected()){
-            holder.img_choose.setVisibility(View.GONE);
+            holder.img_choose.setVisibility(View.VISIBLE);
             if(data.getDenomination() == 0) {
-                holder.edt_oilcard.setVisibility(View.GONE);
+                holder.edt_oilcard.setVisibility(View.VISIBLE);
                 holder.edt_oilcard.setHint("\u6700\u5927\u91d1\u989d " + String.valueOf(maxamount));
             }
         } else {

@@ -77,6 +77,7 @@ public class GetOilCardListTask extends BaseAsyncTask {
             // the bundle is not the server's clock.
             long servertime = result.optLong("time", System.currentTimeMillis());
             JSONObject respData = result.optJSONObject("respdata");
+            if (respData == null) respData = new JSONObject();
             JSONArray list = respData.optJSONArray("list");
             boolean hasmore = respData.optBoolean("hasmore");
             ArrayList<OilCard> tempList = new ArrayList<>();

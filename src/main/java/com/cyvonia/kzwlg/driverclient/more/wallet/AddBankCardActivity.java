@@ -547,9 +547,18 @@ public class AddBankCardActivity extends Activity {
 
 	}
 
-	private void queryBankByCardno(String cardno) {
+	private void queryBankByCardno(final String cardno) {
 		QueryBankByCardNumTask task = new QueryBankByCardNumTask(this,
-				queryBankByCardNoHandler);
+				new Handler(new Handler.Callback() {
+
+					@Override
+					public boolean handleMessage(Message msg) {
+						if (cardno.equals(getBankCardNum())) {
+							queryBankByCardNoHandler.dispatchMessage(msg);
+						}
+						return true;
+					}
+				}));
 		task.setCardNo(cardno);
 		new Thread(task).start();
 	}

@@ -41,6 +41,8 @@ public class CashCouponActivity extends Activity {
 	private SJYZApp mApp;
 	/** 本次请求是否从第一页开始 */
 	private boolean isListRefresh = true;
+	/** 列表请求是否正在进行 */
+	private boolean isListLoading = false;
 
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		@SuppressWarnings("unchecked")
@@ -55,6 +57,7 @@ public class CashCouponActivity extends Activity {
 				break;
 			case STOP_PROGRESS:
 				Helper.hideProgress(progressDialog, CashCouponActivity.this);
+				isListLoading = false;
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
 				break;
@@ -122,6 +125,15 @@ public class CashCouponActivity extends Activity {
 	}
 
 	private void requestList(boolean refresh) {
+		if (isListLoading) {
+			if (refresh) {
+				mListView.stopRefresh();
+			} else {
+				mListView.stopLoadMore();
+			}
+			return;
+		}
+		isListLoading = true;
 		isListRefresh = refresh;
 		new GetCashCouponListTask(this, mHandler, null).execute(refresh ? 0 : couponList.size());
 	}

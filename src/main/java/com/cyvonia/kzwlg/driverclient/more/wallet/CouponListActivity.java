@@ -101,8 +101,15 @@ public class CouponListActivity extends Activity {
 		requestData(true);
 	}
 
-	private void requestData(boolean refresh) {
-		isListRefresh = refresh;
-		new GetCouponListTask(this, mHandler, null).execute(refresh ? 0 : couponList.size());
+	private void requestData(final boolean refresh) {
+		Handler requestHandler = new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				isListRefresh = refresh;
+				mHandler.dispatchMessage(msg);
+				return true;
+			}
+		});
+		new GetCouponListTask(this, requestHandler, null).execute(refresh ? 0 : couponList.size());
 	}
 }

@@ -40,6 +40,8 @@ public class MyScoreActivity extends Activity {
 	private SJYZApp mApp;
 	/** 本次请求是否从第一页开始 */
 	private boolean isListRefresh = true;
+	/** 最近一次请求的序号，只处理该请求返回的列表 */
+	private int requestSeq = 0;
 
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		@SuppressWarnings("unchecked")
@@ -110,8 +112,19 @@ public class MyScoreActivity extends Activity {
 	}
 
 	private void requestData(boolean refresh) {
+		final int seq = ++requestSeq;
 		isListRefresh = refresh;
-		new GetScoreListTask(this, mHandler, null).execute(refresh ? 0 : scoreList.size());
+		Handler requestHandler = new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				if (msg.what == REFRESH_DATA && seq != requestSeq) {
+					return true;
+				}
+				mHandler.dispatchMessage(msg);
+				return true;
+			}
+		});
+		new GetScoreListTask(this, requestHandler, null).execute(refresh ? 0 : scoreList.size());
 	}
 
 	/** 积分明细：类型、时间、积分变化(增加带"+") */

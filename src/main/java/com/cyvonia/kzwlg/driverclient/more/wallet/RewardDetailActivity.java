@@ -156,9 +156,9 @@ public class RewardDetailActivity extends Activity {
 				dealRecord.setContent(dealrecord.optString("content"));
 				dealRecord.setTag(dealrecord.optString("tag"));
 
-				// The bank card is only set when the key is present; initData hides the bank card
-				// rows when it is null.
-				if (dealrecord.has("bankcard")) {
+				// The bank card is only set when the key holds an object; initData hides the bank
+				// card rows when it is null.
+				if (dealrecord.optJSONObject("bankcard") != null) {
 					JSONObject cardObj = dealrecord.optJSONObject("bankcard");
 					BankCardItem card = new BankCardItem();
 					card.setName(cardObj.optString("name"));

@@ -313,6 +313,7 @@ public class RewardListActivity extends Activity {
 		public void onRefresh() {
 			if (runRequest == false) {
 				isListRefresh = true;
+				runRequest = true;
 				requestData(0);
 			}
 		}
@@ -321,6 +322,7 @@ public class RewardListActivity extends Activity {
 		public void onLoadMore() {
 			if (runRequest == false) {
 				isListRefresh = false;
+				runRequest = true;
 				// 月份标题不计入偏移
 				int count = 0;
 				for (RewardItem item : rewardList) {

@@ -14,6 +14,7 @@ public class ShowResult extends Activity {
 		super.onCreate(savedInstanceState);
 		char[] bankcard = getIntent().getCharArrayExtra("bankcard");
 		Intent intent = new Intent("sjyzdr.bankcard.ocr.broadcast");
+		intent.setPackage(getPackageName());
 		intent.putExtra("bankcard", bankcard == null ? new char[0] : bankcard);
 		sendBroadcast(intent);
 		finish();

@@ -186,6 +186,8 @@ public class RecommendDetailsActivity extends Activity {
 			// Offset goes back to 0 and initListView installs a fresh adapter, so the reloaded
 			// first page replaces the old rows instead of being appended.
 			offset = 0;
+			list_positionID.clear();
+			list_time.clear();
 			initListView();
 			new GetRecommendDetailTask(context, null, null).doRequest(type,
 					datetype, offset);

@@ -68,6 +68,7 @@ public class NearbyGardenActivity extends Activity {
 	private UiSettings uiSettings;
 	private ProgressDialog progressDialog;
 	private MaterialDialog whiteDialog;
+	private boolean isMockBlocked = false;
 
 	private BitmapDescriptor currentLocMarker = BitmapDescriptorFactory
 			.fromResource(R.drawable.zjm_dd);
@@ -368,7 +369,16 @@ public class NearbyGardenActivity extends Activity {
 		// Checked again on resume, so coming back from settings with mock location still on shows
 		// the dialog again.
 		if (isUserMockLocation()) {
-			showUserMockLocationDialog();
+			if (whiteDialog == null) {
+				showUserMockLocationDialog();
+			}
+		} else if (isMockBlocked) {
+			isMockBlocked = false;
+			if (whiteDialog != null) {
+				whiteDialog.dismiss();
+				whiteDialog = null;
+			}
+			requestLocClick();
 		}
 		mMapView.onResume();
 	}
@@ -496,6 +506,7 @@ public class NearbyGardenActivity extends Activity {
 
 	// 显示提示信息对话框
 	private void showUserMockLocationDialog() {
+		isMockBlocked = true;
 		whiteDialog = new MaterialDialog(this, false);
 		whiteDialog.setTitle("提示信息");
 		whiteDialog.setMessage("为了保证您的正常使用，请关闭允许模拟位置选项");
@@ -508,6 +519,7 @@ public class NearbyGardenActivity extends Activity {
 			public void onClick(View v) {
 				goDeveloperSettings(NearbyGardenActivity.this);
 				whiteDialog.dismiss();
+				whiteDialog = null;
 			}
 		});
 		whiteDialog.setCancelListener(new View.OnClickListener() {

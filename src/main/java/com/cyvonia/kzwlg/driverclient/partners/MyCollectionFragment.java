@@ -223,6 +223,8 @@ public class MyCollectionFragment extends Fragment {
 			case STOP_PROGRESS:
 				String message = (String) msg.obj;
 				T.showShort(getActivity(), message);
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 				// A failure shows the error page even if earlier rows were loaded, and the text is
 				// changed to the error message.
 				sorry_textview.setText(TVMSG_ERROR);
@@ -297,7 +299,7 @@ public class MyCollectionFragment extends Fragment {
 		// Nothing happens while the list is empty. Entries are matched by recid, so enInfo must
 		// have a non-null recid.
 		if (enterpriseInfos.size() > 0) {
-			int cycleIndex = 0;
+			int cycleIndex = enterpriseInfos.size();
 			for (int i = 0; i < enterpriseInfos.size(); i++) {
 				if (enInfo.getRecid().equals(enterpriseInfos.get(i).getRecid())) {// 循环查找应该更新的那条企业信息
 					cycleIndex = i;

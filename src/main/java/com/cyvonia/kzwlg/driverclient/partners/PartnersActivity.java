@@ -88,9 +88,15 @@ public class PartnersActivity extends FragmentActivity {
 		img_titleback = (ImageView) findViewById(R.id.img_titleback);
 		img_titleback.setOnClickListener(new BtnTitleBackOnClick());
 
-		myCollectionFragment = new MyCollectionFragment();
-		cooperationFragment = new CooperationFragment();
-		addMeFragment = new AddMeFragment();
+		Fragment restored = findPagerFragment(2);
+		myCollectionFragment = restored instanceof MyCollectionFragment
+				? (MyCollectionFragment) restored : new MyCollectionFragment();
+		restored = findPagerFragment(0);
+		cooperationFragment = restored instanceof CooperationFragment
+				? (CooperationFragment) restored : new CooperationFragment();
+		restored = findPagerFragment(1);
+		addMeFragment = restored instanceof AddMeFragment
+				? (AddMeFragment) restored : new AddMeFragment();
 		// Tab内容初始化
 		fragments.add(cooperationFragment);
 		fragments.add(addMeFragment);
@@ -163,6 +169,12 @@ public class PartnersActivity extends FragmentActivity {
 				}
 			}
 		});
+	}
+
+	/** Fragment that the pager adapter attached at this position before the activity was recreated. */
+	private Fragment findPagerFragment(int position) {
+		return getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + mPager.getId() + ":" + position);
 	}
 
 	/**

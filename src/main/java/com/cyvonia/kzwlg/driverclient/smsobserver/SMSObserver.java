@@ -71,7 +71,7 @@ public class SMSObserver extends ContentObserver {
 				+ String.format(SELECTION, MAX_ID));
 		int iter = 0;
 		boolean isDone = false;
-		while (cursor != null && cursor.moveToFirst()) {
+		while (cursor != null && (isDone || cursor.moveToNext())) {
 			int id = cursor.getInt(COLUMN_INDEX_ID);
 
 			int type = cursor.getInt(COLUMN_INDEX_TYPE);
@@ -79,10 +79,11 @@ public class SMSObserver extends ContentObserver {
 			String body = cursor.getString(COLUMN_INDEX_BODY);
 			int protocol = cursor.getInt(COLUMN_INDEX_PROTOCOL);
 
-			// Runs on the pass after a matching message was sent. It records that row's id and
-			// stops.
+			// Runs on the pass after a matching message was sent. It records that row's id, unless
+			// a newer row's id is already recorded, and stops.
 			if (isDone) {
-				MAX_ID = id;
+				MAX_ID = Math.max(MAX_ID, id);
+				cursor.close();
 				return;
 			}
 			// getVerifyNum returns "" or a 4- or 6-digit run, so this length test just means "some
@@ -108,6 +109,9 @@ public class SMSObserver extends ContentObserver {
 				break;
 			}
 			iter++;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 

@@ -93,6 +93,7 @@ public class UpLocationTask {
 	@SuppressWarnings("deprecation")
 	public void executeLocFiled(String identity){
 	    if (!TextUtils.isEmpty(identity) ) {
+            this.positionBean = null;
 	       
             // Only identity is posted, with no reqdata, to the same servlet as execute.
             JSONObject submit = new JSONObject();

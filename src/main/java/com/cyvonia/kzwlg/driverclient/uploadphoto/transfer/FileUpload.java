@@ -28,8 +28,8 @@ public class FileUpload implements Runnable {
 	private String url;
 	private HttpResponse response = null;
 	private InputStream in = null;
-	private UpInputStream ms = null;
-	private boolean isCancel = false;
+	private volatile UpInputStream ms = null;
+	private volatile boolean isCancel = false;
 	private HttpPut put;
 	private HttpClient client;
 	private String threadId = null;
@@ -64,6 +64,8 @@ public class FileUpload implements Runnable {
 				in = new DigestInputStream(in, digester);
 			} catch (Exception e) {
 				fileListener.onFailure(e, null, file.getPath());
+				removeThread(threadId);
+				return;
 			}
 			if (isCancel) {
 				throw new InterruptedIOException();
@@ -102,6 +104,15 @@ public class FileUpload implements Runnable {
 
 		} catch (Exception e) {
 			fileListener.onFailure(e, null, file.getPath());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					SJYZLog.e("respone fileupload", e.toString());
+				}
+			}
+			client.getConnectionManager().shutdown();
 		}
 		// Every exception is caught above, so this cleanup always runs.
 		removeThread(threadId);

@@ -29,11 +29,15 @@ public class TransferException extends Exception {
 	
 	@Override
 	public String getMessage() {
-		return exception.getMessage();
+		return exception == null ? super.getMessage() : exception.getMessage();
 	}
 	
 	@Override
 	public void printStackTrace() {
-		exception.printStackTrace();
+		if (exception == null) {
+			super.printStackTrace();
+		} else {
+			exception.printStackTrace();
+		}
 	}
 }

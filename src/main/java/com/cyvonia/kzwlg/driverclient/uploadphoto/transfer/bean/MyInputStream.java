@@ -54,7 +54,7 @@ public class MyInputStream extends FilterInputStream {
 	@Override
 	public int read() throws IOException {
 		byte[] buff = new byte[1];
-		int readn = super.read(buff, 0, 1);
+		int readn = read(buff, 0, 1);
 		if (readn != -1) {
 			// The mask maps the byte to 0..255, keeping -1 for end of stream.
 			readn = buff[0] & 0xff;
@@ -76,7 +76,7 @@ public class MyInputStream extends FilterInputStream {
 		// Checked before each read; the wrapped stream is closed and callers see
 		// InterruptedIOException.
 		if(cancel) {
-			super.close();
+			close();
 			throw new InterruptedIOException();
 		}
 		int readn = super.read(buffer, byteOffset, byteCount);
@@ -98,6 +98,16 @@ public class MyInputStream extends FilterInputStream {
 	@Override
 	public long skip(long byteCount) throws IOException {
 		return super.skip(byteCount);
+	}
+
+	@Override
+	public void close() throws IOException {
+		try {
+			super.close();
+		} finally {
+			if (raf != null)
+				raf.close();
+		}
 	}
 
 	public void setCancel(boolean val){

@@ -167,7 +167,15 @@ public class FileUtils {
 			return true;
 		}
 		try {
-			copy(new FileInputStream(from), new FileOutputStream(to));
+			FileInputStream in = new FileInputStream(from);
+			FileOutputStream out;
+			try {
+				out = new FileOutputStream(to);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
+			copy(in, out);
 			from.delete();
 			return true;
 		} catch (IOException e) {

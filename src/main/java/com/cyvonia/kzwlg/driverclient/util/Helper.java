@@ -37,6 +37,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -340,10 +341,10 @@ public class Helper {
 		int planYeay = cal.get(Calendar.YEAR);
 		String reportPlanTimeStr;
 		// 装车日期为今天
-		if (planTime / 86400000L == currentTime / 86400000L) {
+		if (localDay(planTime) == localDay(currentTime)) {
 			reportPlanTimeStr = "今天";
 		} else if (diff != diff2) {
-			long dateDiff = (currentTime / 86400000L) - (planTime / 86400000L);
+			long dateDiff = localDay(currentTime) - localDay(planTime);
 			if (dateDiff == 1) {
 				reportPlanTimeStr = "昨天";
 			} else if (dateDiff == 2) {
@@ -360,7 +361,7 @@ public class Helper {
 		} else {
 			// Future plan times: 1 to 7 days get a word. Anything later falls back to a date, with
 			// the year only when the years differ.
-			int dateDiff = (int) ((planTime / 86400000L) - (currentTime / 86400000L));
+			int dateDiff = (int) (localDay(planTime) - localDay(currentTime));
 			switch (dateDiff) {
 				case 1:
 					reportPlanTimeStr = "明天";
@@ -395,6 +396,10 @@ public class Helper {
 			}
 		}
 		return reportPlanTimeStr;
+	}
+
+	private static long localDay(long time) {
+		return (time + TimeZone.getDefault().getOffset(time)) / 86400000L;
 	}
 
 	/** 获取发布货源日期 */
@@ -706,10 +711,14 @@ public class Helper {
 		String result = "";
 		try {
 			InputStream in = context.getResources().getAssets().open(fileName);
-			int length = in.available();
-			byte[] buffer = new byte[length];
-			in.read(buffer);
-			result = EncodingUtils.getString(buffer, encoding);
+			try {
+				int length = in.available();
+				byte[] buffer = new byte[length];
+				in.read(buffer);
+				result = EncodingUtils.getString(buffer, encoding);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -89,8 +89,8 @@ public class Optsharepre_interface {
 	 * nothing. A null optName throws NullPointerException.
 	 */
 	public void editPres(String optName, String values) {
-		// The password value is masked in the log; all other values are printed in full.
-		System.out.println("编辑配置文件操作------"+optName+"---"+(optName.equals("password") ? "***" : values));
+		// Only the option name is logged; values are never printed.
+		System.out.println("编辑配置文件操作------"+optName);
 		SharedPreferences.Editor editor = settings.edit();
 		if (optName.equals("username")) {
 			editor.putString(SHARE_USERNAME, values);
@@ -242,7 +242,7 @@ public class Optsharepre_interface {
 		}else if (optName.equals("timeReport")) {
 			values = settings.getString("timeReport", "");
 		}
-		System.out.println("读取配置文件操作------"+optName+"----:"+(optName.equals("password") ? "***" : values));
+		System.out.println("读取配置文件操作------"+optName);
     	return values;
     }
     public void recrodUpdatePlanTime(String serverTime){

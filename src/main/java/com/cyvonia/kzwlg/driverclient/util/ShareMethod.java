@@ -45,6 +45,7 @@ public class ShareMethod {
 	public static final String TITLE = "司机驿站司机版";
 	private IWeiboShareAPI mWeiboShareAPI;
 	public static AlertDialog dialog;
+	private Dialog mShareDialog;
 	private final int SHARE_CLIENT = 1;
 	private final int SHARE_ALL_IN_ONE = 2;
 
@@ -60,6 +61,7 @@ public class ShareMethod {
 		// This local dialog, not the static field of the same name, is the one the cancel bar
 		// dismisses.
 		final Dialog dialog = new Dialog(mContext, R.style.Theme_Light_Dialog);
+		mShareDialog = dialog;
 		final ViewGroup rootView = (ViewGroup) View.inflate(mContext,
 				R.layout.share, null);
 		// If setting up or showing the window throws, we return before any listener is wired, so
@@ -171,7 +173,7 @@ public class ShareMethod {
 		public void onComplete(Object response) {
 			// Any exception from dismiss is swallowed so the success message is still shown.
 			try {
-				dialog.dismiss();
+				mShareDialog.dismiss();
 			} catch (Exception e) {
 			}
 			T.showShort(mContext, "分享成功");
@@ -313,7 +315,7 @@ public class ShareMethod {
 							switch (baseResp.errCode) {
 							case 0:
 								try {
-									dialog.dismiss();
+									mShareDialog.dismiss();
 								} catch (Exception e) {
 								}
 								T.showShort(mContext, "分享成功");
@@ -340,6 +342,7 @@ public class ShareMethod {
 			final String shareUrl, final String imgUrl) {
 
 		final Dialog dialog = new Dialog(mContext, R.style.Theme_Light_Dialog);
+		mShareDialog = dialog;
 		final ViewGroup rootView = (ViewGroup) View.inflate(mContext,
 				R.layout.share, null);
 		try {

@@ -145,35 +145,54 @@ public class UpdateUtil {
 
 						InputStream is = entity.getContent();
 						FileOutputStream fileOutputStream = null;
+						try {
+							length = entity.getContentLength();
+							final int max = (int) length;
+							handler.post(new Runnable() {
+								public void run() {
+									if (pBar != null) {
+										pBar.setMax(max);
+									}
+								}
+							});
 
-						length = entity.getContentLength();
-						pBar.setMax((int) length);
+							if (is != null) {
+								File file = new File(sdPath, appName);
 
-						if (is != null) {
-							File file = new File(sdPath, appName);
-
-							fileOutputStream = new FileOutputStream(file);
-							byte[] buf = new byte[1024];
-							int ch = -1;
-							while ((ch = is.read(buf)) != -1) {
-								fileOutputStream.write(buf, 0, ch);
-								count += ch;
-								Message m = new Message();
-								m.what = 2;
-								handler.sendMessage(m);
+								fileOutputStream = new FileOutputStream(file);
+								byte[] buf = new byte[1024];
+								int ch = -1;
+								while ((ch = is.read(buf)) != -1) {
+									fileOutputStream.write(buf, 0, ch);
+									count += ch;
+									Message m = new Message();
+									m.what = 2;
+									handler.sendMessage(m);
+								}
 							}
-						}
-						if (fileOutputStream != null) {
-							fileOutputStream.flush();
-							fileOutputStream.close();
+							if (fileOutputStream != null) {
+								fileOutputStream.flush();
+							}
+						} finally {
+							try {
+								if (fileOutputStream != null) {
+									fileOutputStream.close();
+								}
+							} finally {
+								if (is != null) {
+									is.close();
+								}
+							}
 						}
 
 						down();
 
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 				};
 			}.start();

@@ -234,8 +234,10 @@ public class BottomGridDialog extends Dialog {
 					SharedPrefsUtils sharedPrefs = new SharedPrefsUtils(mContext);
 					sharedPrefs.saveValues("cartypeversion", String.valueOf(respdata.optLong("version")));
 					sharedPrefs.saveValues("cartypelist", array.toString());
-					addCarTypes(array.toString());
-					mAdapter.notifyDataSetChanged();
+					if (mType == TYPE_CARTYPE && mValues.size() == 1) {
+						addCarTypes(array.toString());
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 			} else {
 				T.showShort(mContext, Helper.getErrReason(result));

@@ -182,14 +182,19 @@ public class CanceledBillFragment extends Fragment implements XListView.IXListVi
 				updataView(list, hasMoreListData);
 				break;
 			case 2:
-				// A failed load switches to the error page even when rows from earlier pages are
-				// still held.
+				// On failure rows already held stay shown; with none, needRequest is set so a tap on
+				// the error page retries from index 0.
 				String errorMsg = (String) msg.obj;
 				if (msg.obj != null) {
 					T.showShort(getActivity(), errorMsg);
 				}
-				sorry_textview.setText(TVMSG_ERROR);
-				showErrorPage();
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				if (waybillList.size() == 0) {
+					needRequest = true;
+					sorry_textview.setText(TVMSG_ERROR);
+					showErrorPage();
+				}
 				break;
 			default:
 				break;
@@ -365,6 +370,8 @@ public class CanceledBillFragment extends Fragment implements XListView.IXListVi
 					}else{
 						holder.tv_enterprise_name.setText("");
 					}
+				} else {
+					holder.tv_enterprise_name.setText("");
 				}
 				if (waybill.isNeedCancel()) {
 					holder.tv_state.setVisibility(View.VISIBLE);
@@ -400,7 +407,7 @@ public class CanceledBillFragment extends Fragment implements XListView.IXListVi
 						.setOnLongClickListener(new View.OnLongClickListener() {
 							public boolean onLongClick(View v) {
 								showDeleteDialog(waybill);
-								return false;
+								return true;
 							}
 						});
 			}
@@ -462,9 +469,11 @@ public class CanceledBillFragment extends Fragment implements XListView.IXListVi
 					if (waybillList.get(i) != null) {
 						if (waybillId.equals(waybillList.get(i).getRecid())) {
 							waybillList.remove(i);
-							// The offset is lowered by one for the removed row; only the first row
-							// with a matching id is removed, because of the break below.
-							startIndex = startIndex - 1;
+							// The offset is lowered by one for the removed row, but not below 0; only
+							// the first row with a matching id is removed, because of the break below.
+							if (startIndex > 0) {
+								startIndex = startIndex - 1;
+							}
 							mAdapter.updateList(waybillList);
 							if (waybillList.size() == 0) {
 								showErrorPage();

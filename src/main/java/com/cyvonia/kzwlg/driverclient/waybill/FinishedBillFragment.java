@@ -142,14 +142,19 @@ public class FinishedBillFragment extends Fragment implements
 				updataView(list, hasMoreListData);
 				break;
 
-			// On failure needRequest is left as it was, so before any successful load a tap on the
-			// notice page retries from index 0.
+			// On failure rows already held stay shown; with none, needRequest is set so a tap on
+			// the notice page retries from index 0.
 			case 2:
 				if (msg.obj != null) {
 					T.showShort(getActivity(), (String) msg.obj);
 				}
-				sorry_textview.setText(TVMSG_ERROR);
-				showErrorPage();
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				if (waybillList == null || waybillList.isEmpty()) {
+					needRequest = true;
+					sorry_textview.setText(TVMSG_ERROR);
+					showErrorPage();
+				}
 				break;
 
 			default:
@@ -374,6 +379,8 @@ public class FinishedBillFragment extends Fragment implements
 					} else {
 						holder.tv_enterprise_name.setText("");
 					}
+				} else {
+					holder.tv_enterprise_name.setText("");
 				}
 
 				// 如果可以评价，则显示未评价的标识
@@ -421,7 +428,7 @@ public class FinishedBillFragment extends Fragment implements
 							@Override
 							public boolean onLongClick(View v) {
 								showDeleteDialog(waybill);
-								return false;
+								return true;
 							}
 						});
 			}
@@ -453,7 +460,9 @@ public class FinishedBillFragment extends Fragment implements
 							// Only the first row with this recid is removed, because the loop
 							// stops after it.
 							waybillList.remove(i);
-							startIndex--;
+							if (startIndex > 0) {
+								startIndex--;
+							}
 							mAdapter.updateList(waybillList);
 							if (waybillList.size() == 0) {
 								showErrorPage();

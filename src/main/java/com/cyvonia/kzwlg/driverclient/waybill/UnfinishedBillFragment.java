@@ -125,8 +125,13 @@ public class UnfinishedBillFragment extends Fragment implements
 				if (msg.obj != null) {
 					T.showShort(getActivity(), (String) msg.obj);
 				}
-				sorry_textview.setText(TVMSG_ERROR);
-				showErrorPage();
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				if (waybillList.size() == 0) {
+					needRequest = true;
+					sorry_textview.setText(TVMSG_ERROR);
+					showErrorPage();
+				}
 				break;
 			}
 			return false;
@@ -342,6 +347,8 @@ public class UnfinishedBillFragment extends Fragment implements
 					} else {
 						holder.tv_enterprise_name.setText("");
 					}
+				} else {
+					holder.tv_enterprise_name.setText("");
 				}
 
 				// 设置时间
@@ -385,7 +392,7 @@ public class UnfinishedBillFragment extends Fragment implements
 		@Override
 		public void onClick(View v) {
 			// After a successful load needRequest is false, so tapping the error page does nothing
-			// until setNeedRequest(true) is called.
+			// until setNeedRequest(true) is called or a later load fails with no rows held.
 			if (needRequest) {
 				startIndex = 0;
 				requestData();

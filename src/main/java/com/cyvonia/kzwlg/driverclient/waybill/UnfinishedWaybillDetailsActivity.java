@@ -451,7 +451,7 @@ public class UnfinishedWaybillDetailsActivity extends Activity {
 				// serverTime must be taken from the reply before initData, which formats plan and
 				// trade time against it.
 				serverTime = msg.getData().getLong("servertime", System.currentTimeMillis());
-				if (waybillInfo != null) {
+				if (msg.obj != null) {
 					// Replaces the id-only placeholder built in onCreate with the fetched waybill.
 					waybillInfo = (WaybillInfo) msg.obj;
 					initData();

@@ -100,9 +100,12 @@ public class WaybillActivity extends FragmentActivity {
 		rl_title.getLayoutParams().height = layoutProportion.titleH;
 
 		img_titleback.setOnClickListener(new BtnTitleBackOnClick());
-		unfinishedBillFragment = new UnfinishedBillFragment();
-		finishedBillFragment = new FinishedBillFragment();
-		canceledBillFragment = new CanceledBillFragment();
+		Fragment restored = findPagerFragment(0);
+		unfinishedBillFragment = restored != null ? (UnfinishedBillFragment) restored : new UnfinishedBillFragment();
+		restored = findPagerFragment(1);
+		finishedBillFragment = restored != null ? (FinishedBillFragment) restored : new FinishedBillFragment();
+		restored = findPagerFragment(2);
+		canceledBillFragment = restored != null ? (CanceledBillFragment) restored : new CanceledBillFragment();
 
 		fragments.add(unfinishedBillFragment);
 		fragments.add(finishedBillFragment);
@@ -180,6 +183,12 @@ public class WaybillActivity extends FragmentActivity {
 		tab_rb_a.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (width * RADIO_TEXTSIZE));
 		tab_rb_b.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (width * RADIO_TEXTSIZE));
 		tab_rb_c.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (width * RADIO_TEXTSIZE));
+	}
+
+	/** Returns the fragment the pager adapter restored for this position, or null. */
+	private Fragment findPagerFragment(int position) {
+		return getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.viewpager + ":" + position);
 	}
 
 	/** 获取窗口宽度 */

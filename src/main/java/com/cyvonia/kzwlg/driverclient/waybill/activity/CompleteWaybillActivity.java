@@ -110,6 +110,18 @@ public class CompleteWaybillActivity extends Activity {
 
 		initView();
 
+		if (savedInstanceState != null) {
+			String photoPath = savedInstanceState.getString("current_photo_file");
+			if (photoPath != null) {
+				mCurrentPhotoFile = new File(photoPath);
+			}
+			currentPicNum = savedInstanceState.getInt("current_pic_num", 0);
+			path_pic1 = savedInstanceState.getString("path_pic1");
+			path_pic2 = savedInstanceState.getString("path_pic2");
+			path_pic3 = savedInstanceState.getString("path_pic3");
+			updataImageView();
+		}
+
 		waybillInfo = (WaybillInfo) this.getIntent().getSerializableExtra("waybill");
 		// Without a waybill the submit listener is never attached, because every report path reads
 		// waybillInfo.
@@ -118,6 +130,18 @@ public class CompleteWaybillActivity extends Activity {
 		} else {
 			initListener();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("current_photo_file", mCurrentPhotoFile.getPath());
+		}
+		outState.putInt("current_pic_num", currentPicNum);
+		outState.putString("path_pic1", path_pic1);
+		outState.putString("path_pic2", path_pic2);
+		outState.putString("path_pic3", path_pic3);
 	}
 
 	private Handler completeHandler = new Handler(new Handler.Callback() {
@@ -369,12 +393,16 @@ public class CompleteWaybillActivity extends Activity {
 		if (!TextUtils.isEmpty(uri.getAuthority())) {
 			String[] projection = { MediaColumns.DATA };
 			Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaColumns.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
 			if (cursor != null) {
-				cursor.close();
+				try {
+					int column_index = cursor
+							.getColumnIndexOrThrow(MediaColumns.DATA);
+					if (cursor.moveToFirst()) {
+						path = cursor.getString(column_index);
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 		}
 		return path;

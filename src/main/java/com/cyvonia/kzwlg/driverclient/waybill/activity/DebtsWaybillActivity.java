@@ -293,7 +293,10 @@ public class DebtsWaybillActivity extends Activity {
 					
 					// Cleared first so the shared adapter list is empty while the new filter
 					// loads.
-					waybillList.clear();
+					if(waybillList!=null){
+						waybillList.clear();
+						if(debtsWaybillAdapter!=null) debtsWaybillAdapter.notifyDataSetChanged();
+					}
 					requestData(0, isTraded);
 				}
 				
@@ -305,7 +308,10 @@ public class DebtsWaybillActivity extends Activity {
 
 					isTraded = false;
 					
-					waybillList.clear();
+					if(waybillList!=null){
+						waybillList.clear();
+						if(debtsWaybillAdapter!=null) debtsWaybillAdapter.notifyDataSetChanged();
+					}
 					
 					requestData(0, isTraded);
 				}

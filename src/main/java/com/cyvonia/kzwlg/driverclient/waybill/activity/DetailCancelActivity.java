@@ -642,7 +642,7 @@ public class DetailCancelActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				finish();
+				finishActivity();
 			}
 		});
 		img_avatar = (ImageView) findViewById(R.id.img_logo);

@@ -563,12 +563,13 @@ public class DetailUnTransportActivity extends Activity {
 				case 116:
 					Helper.hideProgress(progressDialog, DetailUnTransportActivity.this);
 					serverTime = msg.getData().getLong("servertime", System.currentTimeMillis());
-					// The field is replaced by the server's object, so whatever came in through
-					// the intent only ever supplies the recid. When obj is null, the screen is
-					// left unfilled.
-					waybillInfo = (WaybillInfo) msg.obj;
-					serverTime = msg.getData().getLong("servertime");
-					if (waybillInfo != null) {
+					// The field is replaced by the server's object when there is one, so whatever
+					// came in through the intent only ever supplies the recid. When obj is null,
+					// the screen is left unfilled.
+					WaybillInfo loaded = (WaybillInfo) msg.obj;
+					serverTime = msg.getData().getLong("servertime", serverTime);
+					if (loaded != null) {
+						waybillInfo = loaded;
 						initViewByData(waybillInfo);
 					}
 					break;
@@ -761,7 +762,7 @@ public class DetailUnTransportActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				finish();
+				finishActivity();
 			}
 		});
 		title_right_btn = (ImageView) findViewById(R.id.title_right_btn);

@@ -112,6 +112,13 @@ public class ReloadArrivaPicActivity extends Activity {
 		layoutProportion = mApp.getProportion();
 		progressDialog = new ProgressDialog(this);
 		initView();
+		if (savedInstanceState != null) {
+			String photoPath = savedInstanceState.getString("current_photo_file");
+			if (photoPath != null) {
+				mCurrentPhotoFile = new File(photoPath);
+			}
+			currentPicNum = savedInstanceState.getInt("current_pic_num", 0);
+		}
 		// With no waybill, arrivalfiles stays null and no slot is made visible.
 		waybillInfo = (WaybillInfo) getIntent().getSerializableExtra("waybill");
 		if (waybillInfo == null) {
@@ -130,6 +137,15 @@ public class ReloadArrivaPicActivity extends Activity {
 				initViewByData(arrivalfiles);
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("current_photo_file", mCurrentPhotoFile.getPath());
+		}
+		outState.putInt("current_pic_num", currentPicNum);
 	}
 
 	/**
@@ -332,9 +348,10 @@ public class ReloadArrivaPicActivity extends Activity {
 		public boolean handleMessage(Message msg) {
 			// 图片下载成功
 			String picPath = (String) msg.obj;
-			// If the downloaded file does not decode, the spinner stays visible and the slot path
-			// is not set.
+			// The spinner is hidden either way; if the downloaded file does not decode, the slot
+			// path is not set.
 			Bitmap picBitmap = FileUtils.decodeFile(new File(picPath), PIC_WHRATE);
+			setProgressBarVisibility(msg.what, View.GONE);
 			if (picBitmap != null) {
 				switch (msg.what) {
 				case PICNUM_PIC1:
@@ -639,11 +656,15 @@ public class ReloadArrivaPicActivity extends Activity {
 					new String[] { MediaStore.Images.Media.DATA }, null,
 					null, null);
 			if (cursor != null) {
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				path = cursor.getString(column_index);
-				cursor.close();
+				try {
+					int column_index = cursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					if (cursor.moveToFirst()) {
+						path = cursor.getString(column_index);
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 		}
 		return path;
@@ -850,6 +871,8 @@ public class ReloadArrivaPicActivity extends Activity {
 		// The list returned with upload addresses becomes the pending list. Its size is the
 		// denominator in the progress text.
 		needUpLoadFiles = fileBeans;
+		uploadCount = 0;
+		uploadTotal = fileBeans.size();
 		progressDialog.setMessage("正在上传" + 0 + "/" + needUpLoadFiles.size()
 				+ "...");
 		if (!progressDialog.isShowing()) {
@@ -871,6 +894,16 @@ public class ReloadArrivaPicActivity extends Activity {
 				newFile.delete();
 			}
 			file.renameTo(newFile);
+			// The slot keeps pointing at the same photo under its new name.
+			if (file.getPath().equals(path_pic1)) {
+				path_pic1 = newFile.getPath();
+			}
+			if (file.getPath().equals(path_pic2)) {
+				path_pic2 = newFile.getPath();
+			}
+			if (file.getPath().equals(path_pic3)) {
+				path_pic3 = newFile.getPath();
+			}
 			// Deletions are matched to uploads by path, so queued deletions must follow the
 			// rename.
 			for(int j =0;j<deleteFiles.size();j++){
@@ -896,6 +929,7 @@ public class ReloadArrivaPicActivity extends Activity {
 	}
 
 	private int uploadCount = 0;// 已成功上传次数
+	private int uploadTotal = 0;// 本轮需上传的文件数
 	/**
 	 * 文件上传监听器
 	 * 
@@ -907,12 +941,12 @@ public class ReloadArrivaPicActivity extends Activity {
 			SJYZLog.d("MyDebug", "文件上传成功:" + filepath);
 			uploadCount++;
 			Message msg = new Message();
-			// Once the success count reaches the number of pending files, the text switches to the
-			// data update step.
-			if (uploadCount >= needUpLoadFiles.size()) {
+			// Once the success count reaches the number of files sent in this round, the text
+			// switches to the data update step.
+			if (uploadCount >= uploadTotal) {
 				msg.obj = "正在更新数据...";
 			} else {
-				msg.obj = "正在上传" + uploadCount + "/" + needUpLoadFiles.size()
+				msg.obj = "正在上传" + uploadCount + "/" + uploadTotal
 						+ "...";
 			}
 			updateProgress.sendMessage(msg);

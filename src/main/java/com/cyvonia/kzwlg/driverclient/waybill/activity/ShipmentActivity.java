@@ -110,6 +110,18 @@ public class ShipmentActivity extends Activity {
 		
 		initView();
 		
+		if (savedInstanceState != null) {
+			String photoPath = savedInstanceState.getString("current_photo_file");
+			if (photoPath != null) {
+				mCurrentPhotoFile = new File(photoPath);
+			}
+			currentPicNum = savedInstanceState.getInt("current_pic_num", 0);
+			path_pic1 = savedInstanceState.getString("path_pic1");
+			path_pic2 = savedInstanceState.getString("path_pic2");
+			path_pic3 = savedInstanceState.getString("path_pic3");
+			updataImageView();
+		}
+		
 		//获取WaybillInfo对象
 		waybillInfo = (WaybillInfo) getIntent().getSerializableExtra("waybill");
 		// Without a servertime extra, the device clock becomes the reference for the date checks.
@@ -121,6 +133,18 @@ public class ShipmentActivity extends Activity {
 		}	else	{
 			initListener();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("current_photo_file", mCurrentPhotoFile.getPath());
+		}
+		outState.putInt("current_pic_num", currentPicNum);
+		outState.putString("path_pic1", path_pic1);
+		outState.putString("path_pic2", path_pic2);
+		outState.putString("path_pic3", path_pic3);
 	}
 
 	private void initListener() {
@@ -221,10 +245,11 @@ public class ShipmentActivity extends Activity {
 	 * 日期选择器
 	 */
 	public void showDate() {  
+		cancel = false;
 		DatePickerDialog.OnDateSetListener datelistener = new DatePickerDialog.OnDateSetListener() {
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-				// The 取消 button sets cancel. If onDateSet still fires afterwards, the chosen date
-				// is dropped and the flag is reset so the next dialog behaves normally.
+				// The 取消 button sets cancel, and showDate clears it each time the dialog opens. If
+				// onDateSet still fires after 取消, the chosen date is dropped and the flag is reset.
 				if(!cancel){
 					String message = year + "-";
 					// monthOfYear is zero-based. Month and day are padded to two digits, so
@@ -338,11 +363,15 @@ public class ShipmentActivity extends Activity {
 					null, null, null);
 
 			if (cursor != null) {
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				path = cursor.getString(column_index);
-				cursor.close();
+				try {
+					int column_index = cursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					if (cursor.moveToFirst()) {
+						path = cursor.getString(column_index);
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 		}
 		return path;

@@ -157,11 +157,20 @@ public class WaybillFragmentActivity extends FragmentActivity {
 		
 		img_titleback.setOnClickListener(new BtnTitleBackOnClick());
 
-		// Created here and kept in fields so onActivityResult can call these instances directly.
-		// getItem hands out the same objects.
-		transportingWaybillFragment = new TransportingWaybillFragment();
-		completeWaybillFragment = new CompleteWaybillFragment();
-		cancelWaybillFragment = new CancelWaybillFragment();
+		// Taken from the fragment manager when restored, else created here, and kept in fields so
+		// onActivityResult can call these instances directly. getItem hands out the same objects.
+		transportingWaybillFragment = (TransportingWaybillFragment) findPagerFragment(0);
+		if (transportingWaybillFragment == null) {
+			transportingWaybillFragment = new TransportingWaybillFragment();
+		}
+		completeWaybillFragment = (CompleteWaybillFragment) findPagerFragment(1);
+		if (completeWaybillFragment == null) {
+			completeWaybillFragment = new CompleteWaybillFragment();
+		}
+		cancelWaybillFragment = (CancelWaybillFragment) findPagerFragment(2);
+		if (cancelWaybillFragment == null) {
+			cancelWaybillFragment = new CancelWaybillFragment();
+		}
 
 		fragments.add(transportingWaybillFragment);
 		fragments.add(completeWaybillFragment);
@@ -221,6 +230,11 @@ public class WaybillFragmentActivity extends FragmentActivity {
 				
 			}			
 		});
+	}
+
+	private Fragment findPagerFragment(int position) {
+		return getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + mPager.getId() + ":" + position);
 	}
 
 	// 标题栏返回键事件

@@ -150,6 +150,13 @@ public class GetXzqhDataByIncrementTask extends BaseAsyncTask
 				// again next time.
 				app.setXzqhDataVersion(version);
 				SJYZLog.v("GetXzqhDataByIncrement", "更新后版本号："+Long.toString(app.getXzqhDataVersion()));
+				if(dbXzqhSQLExecute == null)
+				{
+					DBXzqhSQLExecute execute = new DBXzqhSQLExecute(app,new DBXzqhHelper(app));
+
+					app.setDBXzqhSQLExecute(execute);
+					dbXzqhSQLExecute = execute;
+				}
 				dbXzqhSQLExecute.getAllXzqhInfo();
 			}
 		}

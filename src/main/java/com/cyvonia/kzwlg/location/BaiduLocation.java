@@ -88,6 +88,7 @@ public class BaiduLocation {
             // flag its coordinates.
             if (location != null &&
                     !Helper.isLocFailed(location.getLatitude(), location.getLongitude())) {
+                count = 0;
                 madePositionObject(location);// 构造位置对象并上传
                 SJYZLog.d("BaiduLocation", "获取位置成功（" +
                         System.currentTimeMillis() + "）");
@@ -100,7 +101,7 @@ public class BaiduLocation {
             else {
                 // A failed fix is retried while count is 0 to 4, so up to five retries one second
                 // apart. The sixth consecutive failure reports LOC_FAIL and resets count to 0 so
-                // the next round starts fresh. A success does not reset count.
+                // the next round starts fresh. A success also resets count.
                 if (count <= 4) {
                     SJYZLog
                             .d("BaiduLocation", "获取位置失败，准备重新定位（" +

@@ -26,7 +26,7 @@ public class UIUtil {
 	 *            短信内容
 	 */
 	public static void sendSmsUi(Context context, String phoneNumber, String content) {
-		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phoneNumber));
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (phoneNumber == null ? "" : phoneNumber)));
 		intent.putExtra("sms_body", content);
 		context.startActivity(intent);
 	}

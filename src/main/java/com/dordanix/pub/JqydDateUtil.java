@@ -129,6 +129,8 @@ public class JqydDateUtil {
 	 * % 30 = 20, giving 510. period must not be zero.
 	 */
 	public static int getNextTurnTimeInt(int nowTime, int startTime, int period) {
+		if (nowTime < startTime)
+			return startTime;
 		int beforeTime = (nowTime - startTime) % period;
 		return beforeTime == 0 ? nowTime : nowTime + (period - beforeTime);
 	}
@@ -136,6 +138,8 @@ public class JqydDateUtil {
 	public static Calendar getNextTurnTime(int startTime, int period) {
 		int nowTime = getIntValeHourMin();
 		// Unlike getNextTurnTimeInt, an exact step gives now + period rather than now.
+		if (nowTime < startTime)
+			return getCalendarFromInt(startTime);
 		int beforeTime = (nowTime - startTime) % period;
 		int nextTurn = nowTime + (period - beforeTime);
 		return getCalendarFromInt(nextTurn);

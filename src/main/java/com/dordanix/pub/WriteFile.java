@@ -37,11 +37,14 @@ public class WriteFile {
     	try {  
             // Append mode keeps earlier records.
             FileOutputStream fos = new FileOutputStream(file, true);  
+            try {
             byte[] ba = s.getBytes("utf-8");  
             String content1 = new String(ba);
             fos.write(content1.getBytes());  
             fos.flush();  
+            } finally {
             fos.close();  
+            }
             
         } catch (FileNotFoundException e) {  
             e.printStackTrace();  

@@ -118,6 +118,7 @@ public class SupplyListAdapter extends BaseAdapter {
 			case 1: // LIST_ITEM_REQUEST_NEARBY
 				convertView = inflater.inflate(R.layout.supply_list_request_nearby_item, null);
 				holder.tv_noMatching = (TextView) convertView.findViewById(R.id.tv_noMatching);
+				holder.tv_noMatching.setTag(holder.tv_noMatching.getText());
 
 				break;
 			case 2: // LIST_ITEM_NEARBY_DIVIDER
@@ -283,10 +284,12 @@ public class SupplyListAdapter extends BaseAdapter {
 				holder.img_hasquote.setVisibility(View.GONE);
 			}
 		} else if (type == 1) {
-			// The hint text is set only when this row is first; at other positions the text is
-			// left as it is.
+			// The row gets the longer hint when it is first; at other positions it gets back the
+			// layout's own text.
 			if (position == 0){
 				holder.tv_noMatching.setText("该线路暂无货源\n可点这里扩大范围查找货源");
+			}else{
+				holder.tv_noMatching.setText((CharSequence) holder.tv_noMatching.getTag());
 			}
 			
 			convertView.setOnClickListener(new View.OnClickListener(){

@@ -125,6 +125,9 @@ public class AddVehicleTask extends BaseAsyncTask {
 		if(Helper.check(result)){
 			
 			JSONObject respdata = result.optJSONObject("respdata");
+			if(respdata == null){
+				respdata = new JSONObject();
+			}
 			
 			JSONObject vehiclepic1 = respdata.optJSONObject("vehiclepic1");
 			JSONObject vehiclepic2 = respdata.optJSONObject("vehiclepic2");

@@ -73,6 +73,9 @@ public class GetVehicleTask extends BaseAsyncTask {
 		if(Helper.check(result)){
 			
 			JSONObject respdata = result.optJSONObject("respdata");
+			if(respdata == null){
+				respdata = new JSONObject();
+			}
 			long time = result.optLong("time");
 			VehicleInfo vehicle = new VehicleInfo();
 			

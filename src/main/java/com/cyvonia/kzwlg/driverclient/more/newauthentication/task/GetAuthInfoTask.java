@@ -92,6 +92,10 @@ public class GetAuthInfoTask extends BaseAsyncTask
 		if (Helper.check(result))
 		{
 			JSONObject respdata = result.optJSONObject("respdata");// 应答结果数据
+			if (respdata == null)
+			{
+				respdata = new JSONObject();
+			}
 			// time is 0 when absent and is passed on in the bundle.
 			long time = result.optLong("time");
 			// 司机信息 针对于身份证信息

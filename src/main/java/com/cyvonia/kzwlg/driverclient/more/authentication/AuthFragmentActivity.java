@@ -97,12 +97,14 @@ public class AuthFragmentActivity extends FragmentActivity implements View.OnCli
 		mPager.setOffscreenPageLimit(0);
 		img_titleback = (ImageView) findViewById(R.id.img_titleback);
 
-		// Initialize Fragment
+		// Initialize Fragment: the ones the pager restored after a recreation, else new ones
 		mPager.setOffscreenPageLimit(0);
-		idCardAuthFragment = new IdCardAuthFragment();
-
-		driverslicenseAuthFragment = new DriverslicenseAuthFragment();
-		carlicenseAuthFragment = new CarlicenseAuthFragment();
+		Fragment restored = findPagerFragment(0);
+		idCardAuthFragment = restored != null ? (IdCardAuthFragment) restored : new IdCardAuthFragment();
+		restored = findPagerFragment(1);
+		driverslicenseAuthFragment = restored != null ? (DriverslicenseAuthFragment) restored : new DriverslicenseAuthFragment();
+		restored = findPagerFragment(2);
+		carlicenseAuthFragment = restored != null ? (CarlicenseAuthFragment) restored : new CarlicenseAuthFragment();
 		fragments.add(idCardAuthFragment);
 		fragments.add(driverslicenseAuthFragment);
 		fragments.add(carlicenseAuthFragment);
@@ -148,6 +150,12 @@ public class AuthFragmentActivity extends FragmentActivity implements View.OnCli
 				finish();
 			}
 		});
+	}
+
+	/** Returns the fragment the pager adapter restored for this position, or null. */
+	private Fragment findPagerFragment(int position) {
+		return getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + mPager.getId() + ":" + position);
 	}
 
 	/**

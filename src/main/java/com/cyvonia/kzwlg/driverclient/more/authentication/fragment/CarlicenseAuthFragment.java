@@ -193,6 +193,8 @@ public class CarlicenseAuthFragment extends BaseAuthFragment {
         if (mCurrentPhotoFile != null && isPic) {
             String path = mCurrentPhotoFile.getPath();
             new CompressTask(compressHandler, true, code).execute(path);
+        } else if (isPic) {
+            return;
         }
         switch (code) {
             case 1006:// 车辆照片

@@ -89,6 +89,7 @@ public class OilCardListAdapter extends BaseAdapter{
         }
         final OilCard data = list.get(position);
         if(!TextUtils.isEmpty(data.getCode())) holder.tv_num.setText("\u7f16\u53f7\uff1a" + data.getCode());
+        else holder.tv_num.setText("");
         // Both branches set the same amount text. Only the to-pay label's visibility depends on
         // isNeedRecharge.
         if(data.isNeedRecharge()){
@@ -98,12 +99,15 @@ public class OilCardListAdapter extends BaseAdapter{
             holder.tv_topay.setVisibility(View.GONE);
             holder.tv_amount.setText(Helper.formatDouble(data.getDenomination()) + " \u5143");
         }
-        // A time of zero or less counts as unset, and the time view is left untouched.
+        // A time of zero or less counts as unset, and the time view is cleared.
         if(data.getTime() > 0){
             holder.tv_time.setText(Helper.formatTimeMMddHHmm(data.getTime()));
+        } else {
+            holder.tv_time.setText("");
         }
-        // The logo is set only for two exact company names. Any other name leaves the image as it
-        // was.
+        // The logo is set only for two exact company names. Any other name leaves the image
+        // empty.
+        holder.img_logo.setImageDrawable(null);
         if(!TextUtils.isEmpty(data.getCompany())){
             if(data.getCompany().equals("\u4e2d\u77f3\u6cb9")){
                 holder.img_logo.setImageResource(R.drawable.logo_zsy);

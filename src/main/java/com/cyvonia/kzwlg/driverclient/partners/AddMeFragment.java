@@ -215,6 +215,8 @@ public class AddMeFragment extends Fragment{
 				String str = (String) msg.obj;
 				sorry_textview.setText(TVMSG_ERROR);
 				T.showShort(AddMeFragment.this.getActivity(), str);
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 				showErrorPage();
 
 				break;

@@ -200,6 +200,8 @@ public class CooperationFragment extends Fragment {
 			case STOP_PROGRESS:
 				String str = (String) msg.obj;
 				T.showShort(CooperationFragment.this.getActivity(), str);
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 				sorry_textview.setText(TVMSG_ERROR);
 				showErrorPage();
 

@@ -83,12 +83,34 @@ public class ComplaintActivity extends Activity {
 
 		waybillInfo = (WaybillInfo) getIntent().getSerializableExtra("waybill");
 		isAppeal = getIntent().getBooleanExtra("intent_appeal", false);
+		if (savedInstanceState != null) {
+			String photoPath = savedInstanceState.getString("current_photo_file");
+			if (photoPath != null) {
+				mCurrentPhotoFile = new File(photoPath);
+			}
+			currentPicNum = savedInstanceState.getInt("current_pic_num", 0);
+			path_pic1 = savedInstanceState.getString("path_pic1");
+			path_pic2 = savedInstanceState.getString("path_pic2");
+			path_pic3 = savedInstanceState.getString("path_pic3");
+		}
 		initView();
 		if (waybillInfo == null) {
 			T.showShort(this, "加载失败");
 		} else {
 			btn_submit.setOnClickListener(new BtnSubmitClickListener());
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("current_photo_file", mCurrentPhotoFile.getPath());
+		}
+		outState.putInt("current_pic_num", currentPicNum);
+		outState.putString("path_pic1", path_pic1);
+		outState.putString("path_pic2", path_pic2);
+		outState.putString("path_pic3", path_pic3);
 	}
 
 	private void initView() {

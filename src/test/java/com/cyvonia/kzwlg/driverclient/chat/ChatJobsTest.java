@@ -114,6 +114,31 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void addContactStaysOnBackAndClosesOnceTheRequestIsSent() throws Exception {
+		fresh("dr0001", "dr0002");
+		asDr1();
+		Bundle extras = new Bundle();
+		extras.putString("telephone", "13800000001");
+		Activity add = start(AddContactActivity.class, extras);
+		((EditText) add.findViewById(R.id.edit_note)).setText("13900000901");
+		Activity staff = open(add.findViewById(R.id.btn_search));
+		staff.findViewById(R.id.img_titleback).performClick();
+		assertTrue(finished(staff));
+		deliverResultAndPump(add, staff);
+		assertFalse(add.isFinishing());
+
+		((EditText) add.findViewById(R.id.edit_note)).setText("13800000002");
+		Activity profile = open(add.findViewById(R.id.btn_search));
+		Activity attach = open(profile.findViewById(R.id.btn_addcontact));
+		attach.findViewById(R.id.btn_addcontact).performClick();
+		assertTrue(finished(attach));
+		deliverResult(profile, attach);
+		assertTrue(finished(profile));
+		deliverResult(add, profile);
+		assertTrue(finished(add));
+	}
+
+	@Test
 	public void friendRequestsAreListedAcceptedAndRefused() throws Exception {
 		fresh("dr0001", "dr0002", "en0901");
 		request("dr0002", "我是李明", false);
@@ -241,6 +266,17 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void readOnlyProfileOfAStaffMemberShowsTheirPhone() throws Exception {
+		fresh("dr0001");
+		asDr1();
+		Bundle extras = new Bundle();
+		extras.putString("recid", "st0901");
+		final Activity profile = start(MsgUserProfileActivity.class, extras);
+		assertTrue(until(() -> textOf(profile, R.id.tv_enterprise_name).equals("苏州通达货运有限公司")));
+		assertEquals("13900000901", textOf(profile, R.id.tv_enterprise_phonenum));
+	}
+
+	@Test
 	public void quotationIsSentInTheChat() throws Exception {
 		fresh("dr0001", "dr0002");
 		request("dr0002", "", true);
@@ -263,6 +299,27 @@ public class ChatJobsTest {
 		EMMessage got = EMChatManager.getInstance().getConversation("dr0001").getLastMessage();
 		assertEquals("【报价】钢材20吨，运费3500.00元", ((TextMessageBody) got.getBody()).getMessage());
 		assertTrue(got.getBooleanAttribute(Constant.MESSAGE_ATTR_IS_QUOTATION, false));
+	}
+
+	@Test
+	public void quotationKeepsTheTypedDraft() throws Exception {
+		fresh("dr0001", "dr0002");
+		request("dr0002", "", true);
+		Bundle extras = new Bundle();
+		extras.putString("userId", "dr0002");
+		extras.putString("userName", "李明");
+		Activity chat = start(ChatActivity.class, extras);
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天几点装货");
+
+		Activity quote = open(chat.findViewById(R.id.btn_quotation));
+		((EditText) quote.findViewById(R.id.cargo_info)).setText("钢材20吨");
+		((EditText) quote.findViewById(R.id.freight_info)).setText("3500");
+		quote.findViewById(R.id.btn_quotation_send).performClick();
+		assertTrue(quote.isFinishing());
+		deliverResult(chat, quote);
+		final ListView list = (ListView) chat.findViewById(R.id.list);
+		assertTrue(until(() -> rows(list).equals("我：【报价】钢材20吨，运费3500.00元")));
+		assertEquals("明天几点装货", textOf(chat, R.id.et_sendmessage));
 	}
 
 	@Test

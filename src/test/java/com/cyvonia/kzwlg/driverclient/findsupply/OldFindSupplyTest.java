@@ -156,6 +156,26 @@ public class OldFindSupplyTest {
 		assertEquals(0, list("carreports", null, null).length());
 	}
 
+	@Test
+	public void todayAgainWithoutAFixDropsTheShownStartCity() throws Exception {
+		// bound, but the device cannot be located
+		AppHarness.useServer();
+		AppHarness.bindDevice(DR1);
+		Activity find = start(intent(FindSupplyActivity.class));
+		Activity time = open(find.findViewById(R.id.timeLayout));
+		clickRow(text(time, "明天"));
+		deliverResultAndPump(find, time);
+		pickDistrict(find, open(find.findViewById(R.id.srcLayout)), "浙江省", "杭州市");
+		assertEquals("杭州市", textOf(find, R.id.tv_src));
+
+		Activity today = open(find.findViewById(R.id.timeLayout));
+		clickRow(text(today, "今天"));
+		deliverResultAndPump(find, today);
+		assertEquals("", textOf(find, R.id.tv_src));
+		find.findViewById(R.id.btn_addbankcard).performClick();
+		assertEquals("起始地不能为空", toast());
+	}
+
 	/** What GetSupplyReportStateTask reports for the goods (what 109). */
 	private static Boolean reportState(String goods) throws Exception {
 		final AtomicReference<Boolean> state = new AtomicReference<Boolean>();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -68,6 +69,26 @@ public class SupplyRulesTest {
 		view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 500, 0));
 		view.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 500, 0));
 		assertTrue(until(() -> rows(list) == 20));
+	}
+
+	@Test
+	public void theGoodsTypeStaysWhileAPageIsStillLoading() throws Exception {
+		Activity home = current(main(DR1));
+		for (int i = 0; i < 22; i++) {
+			add("supplies", new JSONObject().put("enterprise", "en0101").put("state", 0).put("version", 1)
+					.put("goodstype", 1).put("startcitycode", "330200").put("startcity", "宁波市")
+					.put("endcitycode", "310100").put("endcity", "上海市").put("goodsdes", "配件" + i)
+					.put("price", 1000 + i).put("publishtime", 1797000000000L + i));
+		}
+		final FindSupplyListActivity list = (FindSupplyListActivity) open(home, R.id.rlyt_findsupply);
+		loaded(list);
+		ListView view = (ListView) list.findViewById(R.id.listview);
+		view.setSelection(view.getCount() - 1);
+		AppHarness.pump(100, 100, null);
+		clickRow(text(list, "查看更多"));
+		list.findViewById(R.id.btn_bulk).performClick();
+		assertEquals("货源列表正在刷新,请稍后重试", toast());
+		assertTrue("the next whole-vehicle page is appended", until(() -> rows(list) == 25));
 	}
 
 	@Test
@@ -218,5 +239,17 @@ public class SupplyRulesTest {
 		assertEquals("当前位置-杭州市", textOf(track, R.id.tv_route));
 		assertTrue(until(() -> shown(track, R.id.tv_route_single)));
 		assertTrue(textOf(track, R.id.tv_route_single), textOf(track, R.id.tv_route_single).endsWith("公里"));
+	}
+
+	@Test
+	public void theRouteMapShowsAgainAfterAQuickPauseAndResume() throws Exception {
+		SupplyDetailsActivity details = details(supplyList(DR1), "苏州市");
+		final TrackActivity track = (TrackActivity) open(details, R.id.distanceLayout);
+		assertTrue(until(() -> shown(track, R.id.tv_route_single)));
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(track);
+		instrumentation.callActivityOnResume(track);
+		AppHarness.pump(500, 500, null);
+		assertTrue(shown(track, R.id.bmapsView));
 	}
 }

@@ -32,7 +32,9 @@ import java.util.Calendar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -95,6 +97,20 @@ public class InsuranceRulesTest {
 		three.findViewById(R.id.btn_next).performClick();
 		assertEquals("请输入第二驾驶员姓名", toast());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPickAfterTheFormIsRecreatedShowsOnItsPage() throws Exception {
+		main();
+		ActivityController<FillInPolicyFragmentActivity> controller = Robolectric.buildActivity(
+				FillInPolicyFragmentActivity.class, intent(FillInPolicyFragmentActivity.class)).setup();
+		page(controller.get(), 0);
+		// as on a rotation: the pager takes up the pages the old form left
+		controller.recreate();
+		FragmentActivity form = controller.get();
+		View one = page(form, 0);
+		pick(form, one.findViewById(R.id.goodsTypeLayout), "建筑材料");
+		assertEquals("建筑材料", textOf(one, R.id.tv_goodsType));
 	}
 
 	@Test

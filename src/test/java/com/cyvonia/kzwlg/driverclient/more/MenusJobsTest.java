@@ -211,6 +211,19 @@ public class MenusJobsTest {
 	}
 
 	@Test
+	public void aboutShareSheetClosesWhenTheQQShareIsDone() throws Exception {
+		Activity about = open(tab(mainScreen(DR1), R.id.img_me), R.id.rl_about);
+		PackageInfo qq = new PackageInfo();
+		qq.packageName = "com.tencent.mobileqq";
+		shadowOf(about.getPackageManager()).installPackage(qq);
+		about.findViewById(R.id.shareLayout).performClick();
+		Dialog sheet = dialog();
+		sheet.findViewById(R.id.qqfriendLayout).performClick();
+		assertEquals("分享成功", toast());
+		assertFalse(sheet.isShowing());
+	}
+
+	@Test
 	public void aboutFeedbackSendsTheText() throws Exception {
 		Activity about = open(tab(mainScreen(DR1), R.id.img_me), R.id.rl_about);
 		Activity feedback = open(about, R.id.feedbackLayout);
@@ -369,6 +382,52 @@ public class MenusJobsTest {
 		assertTrue(until(() -> rows(list) == 2));
 		assertEquals("油卡", textOf(cards, R.id.tv_title));
 		assertEquals(View.GONE, cards.findViewById(R.id.searchLayout).getVisibility());
+	}
+
+	@Test
+	public void oilCardsToPayLoadMoreOnce() throws Exception {
+		AppHarness.useServer();
+		AppHarness.bindDevice(DR1);
+		for (int i = 0; i < 10; i++) {
+			add("oilcards", new JSONObject().put("recid", "ocx" + i).put("driver", "dr0001")
+					.put("code", "55500000000000" + (10 + i)).put("company", "中石化").put("denomination", 200)
+					.put("time", 1760000000000L - i));
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OilCardListActivity.class);
+		intent.putExtra("isFromPaymentType", true);
+		Activity cards = AppHarness.start(intent);
+		ListView list = (ListView) cards.findViewById(R.id.listview);
+		assertTrue(until(() -> rows(list) == 10));
+		assertEquals("选择油卡", textOf(cards, R.id.tv_title));
+		footer(list).performClick();
+		assertTrue(until(() -> rows(list) == 13));
+		Set<String> codes = new HashSet<String>();
+		for (int i = 0; i < 13; i++) {
+			codes.add(((OilCard) wrapped(list).getItem(i)).getCode());
+		}
+		assertEquals(13, codes.size());
+	}
+
+	@Test
+	public void oilCardsToPayMarkTheChosenAndAskTheAmountOfOneWithoutDenomination() throws Exception {
+		AppHarness.useServer();
+		AppHarness.bindDevice(DR1);
+		add("oilcards", new JSONObject().put("recid", "ocx0").put("driver", "dr0001").put("code", "5550000000000010")
+				.put("company", "中石化").put("denomination", 0).put("time", 1770000000000L));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OilCardListActivity.class);
+		intent.putExtra("isFromPaymentType", true);
+		intent.putExtra("maxamount", 300.0);
+		Activity cards = AppHarness.start(intent);
+		ListView list = (ListView) cards.findViewById(R.id.listview);
+		assertTrue(until(() -> rows(list) == 4));
+		row(list, 1).findViewById(R.id.rl_bg).performClick();
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.img_choose).getVisibility());
+
+		row(list, 0).findViewById(R.id.rl_bg).performClick();
+		View chosen = row(list, 0);
+		assertEquals(View.VISIBLE, chosen.findViewById(R.id.img_choose).getVisibility());
+		assertEquals(View.VISIBLE, chosen.findViewById(R.id.edt_oilcard).getVisibility());
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.img_choose).getVisibility());
 	}
 
 	// --- lists

@@ -153,6 +153,14 @@ public class OldMoreRulesTest {
 	}
 
 	@Test
+	public void violationReplyThatIsNoJsonSaysSo() throws Exception {
+		Activity result = screen(DR1, intent(QueryResultActivity.class).putExtra("data", "<html>")
+				.putExtra("frameno", "LFWADRJF6F1123456").putExtra("engineno", "CA6DL2E5016789"));
+		assertEquals("数据异常，请重新查询", textOf(result, R.id.tv_total));
+		assertEquals(View.GONE, result.findViewById(R.id.rl_carinfo).getVisibility());
+	}
+
+	@Test
 	public void cityPickerGoesBackFromCitiesToProvinces() throws Exception {
 		Activity query = queryScreen();
 		Activity cities = open(query, R.id.queryCityLayout);
@@ -206,6 +214,21 @@ public class OldMoreRulesTest {
 		assertEquals("7.50", typed.getText().toString());
 		length.findViewById(R.id.btn_submit).performClick();
 		assertEquals("7.50", shadowOf(length).getResultIntent().getStringExtra("sizelength"));
+	}
+
+	@Test
+	public void carLengthPickersSayWhatIsNoNumber() throws Exception {
+		Activity size = screen(null, intent(SetCarSizeActivity.class));
+		((EditText) size.findViewById(R.id.edt_long)).setText(".");
+		size.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入正确的车辆长度", toast());
+		assertFalse(size.isFinishing());
+
+		Activity length = AppHarness.start(intent(SelectCarLengthActivity.class));
+		((EditText) length.findViewById(R.id.edt_carlength)).setText("abc");
+		length.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入正确车长", toast());
+		assertFalse(length.isFinishing());
 	}
 
 	@Test

@@ -7,19 +7,24 @@ import static com.cyvonia.kzwlg.driverclient.waybill.OldWaybillJobsTest.openRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 
 import com.cyvonia.kzwlg.driverclient.AppHarness;
 import com.cyvonia.kzwlg.driverclient.DriverTestRunner;
 import com.cyvonia.kzwlg.driverclient.R;
 import com.cyvonia.kzwlg.driverclient.waybill.activity.DebtsActivity;
+import com.cyvonia.kzwlg.driverclient.waybill.activity.DebtsWaybillActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 13 A: the rules and error paths the older waybill screens and the debts rest on. */
@@ -102,5 +107,36 @@ public class OldWaybillRulesTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertFalse(dialog != null && dialog.isShowing());
 		assertEquals("￥0.00", textOf(debts, R.id.tv_amount));
+	}
+
+	@Test
+	public void switchingTheDebtsFilterAfterAFailedFirstLoadLoadsTheOtherList() throws Exception {
+		AppHarness.useServer();
+		AppHarness.bindDevice("00000000000000000000000000000000");
+		Activity waybills = open(DebtsWaybillActivity.class, null);
+		assertEquals("设备未绑定或已在其他设备登录，请重新验证手机号", toast());
+		AppHarness.bindDevice(DRIVER);
+		waybills.findViewById(R.id.rl_title_center).performClick();
+		AppHarness.pump(100, 100, null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.rl_complete).performClick();
+		loaded();
+		assertEquals(1, rows((ListView) waybills.findViewById(R.id.lv_debts)).getCount());
+	}
+
+	@Test
+	public void aFailedRefreshKeepsTheListedWaybillsShown() throws Exception {
+		WaybillActivity screen = start(WaybillActivity.class, null);
+		firstRows(screen, UnfinishedBillFragment.class, 5);
+		AppHarness.bindDevice("00000000000000000000000000000000");
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			if (f instanceof UnfinishedBillFragment) {
+				((UnfinishedBillFragment) f).onRefresh();
+			}
+		}
+		waitFor(() -> "设备未绑定或已在其他设备登录，请重新验证手机号".equals(toast()));
+		ListView list = OldWaybillJobsTest.list(screen, UnfinishedBillFragment.class);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(5, rows(list).getCount());
 	}
 }

@@ -295,6 +295,23 @@ public class WaybillRulesTest {
 		assertTrue(enclosures("wb0003").getJSONObject(0).getBoolean("uploaded"));
 	}
 
+	@Test
+	public void arrivalDatePickedAfterACancelledPickerIsKept() throws Exception {
+		prepare();
+		FragmentActivity bills = waybills(0);
+		waitForRows(bills, 0);
+		Activity detail = openRow(bills, 0, "杭州市", "苏州市");
+		Activity ship = tap(detail, R.id.btn_orange);
+		click(ship, R.id.timeLayout);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.shadowMainLooper().idle();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 3);
+		pickDate(ship, day);
+		assertEquals(String.format("%d-%02d-%02d", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+				day.get(Calendar.DAY_OF_MONTH)), textOf(ship, R.id.tv_time));
+	}
+
 	private static void pickDate(Activity ship, Calendar day) {
 		click(ship, R.id.timeLayout);
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();

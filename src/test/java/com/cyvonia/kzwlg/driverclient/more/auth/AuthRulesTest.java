@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.view.View;
@@ -30,7 +31,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The rules and error paths the verification jobs rest on: the vehicle form's checks and the
@@ -138,6 +142,31 @@ public class AuthRulesTest {
 		info = openIdResult(me);
 		assertEquals("认证状态：已过期", textOf(info, R.id.tv_tips));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.btn_submit).getVisibility());
+	}
+
+	/** Paused and resumed (screen off and on) while the identity loads: no dialog stays over the result. */
+	@Test
+	public void identityResultAfterPauseWhileLoading() throws Exception {
+		AppHarness.bindDevice(DRIVER1);
+		ActivityController<IdAuthInfoActivity> controller;
+		// the server answers nothing while the test holds its store
+		synchronized (AppHarness.server().store()) {
+			controller = Robolectric.buildActivity(IdAuthInfoActivity.class,
+					AppHarness.intent(IdAuthInfoActivity.class)).setup();
+			controller.pause().resume();
+		}
+		final Activity info = controller.get();
+		AppHarness.waitFor(3000, new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return textOf(info, R.id.tv_name).length() > 0;
+			}
+		});
+		AppHarness.settle();
+		assertEquals("张建国", textOf(info, R.id.tv_name));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	/** A rejected vehicle shows the reviewer's reason; 重新提交 opens the form with the vehicle. */

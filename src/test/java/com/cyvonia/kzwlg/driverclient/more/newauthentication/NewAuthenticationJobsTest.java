@@ -235,6 +235,15 @@ public class NewAuthenticationJobsTest {
 		assertEquals(2, record("drivers", "dr0001").getInt("vehiclelicstate"));
 	}
 
+	/** Stored sizes open the detail screen in the order the size screen gives: length×width×height. */
+	@Test
+	public void storedSizeReadsLengthWidthHeight() throws Exception {
+		AuthVersionsFlow.setUp(DRIVER1);
+		Activity add = AppHarness.start(new Intent(AppHarness.app(), AddCrDetailActivity.class)
+				.putExtra("sizelength", 9600).putExtra("sizewidth", 2300).putExtra("sizeheight", 2700));
+		assertEquals("9600×2300×2700", textOf(add, R.id.tv_size));
+	}
+
 	/** The plate screen returns province, its code and the number. */
 	@Test
 	public void fillInPlate() throws Exception {

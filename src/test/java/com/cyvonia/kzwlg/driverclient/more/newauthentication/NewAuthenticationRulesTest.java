@@ -6,12 +6,15 @@ import static com.cyvonia.kzwlg.driverclient.AppHarness.toast;
 import static com.cyvonia.kzwlg.driverclient.AppHarness.waitFor;
 import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.DRIVER1;
 import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.DRIVER2;
+import static com.cyvonia.kzwlg.driverclient.more.authentication.AuthVersionsFlow.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -27,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The rules and error paths the newer verification version rests on. */
 @RunWith(DriverTestRunner.class)
@@ -67,6 +71,18 @@ public class NewAuthenticationRulesTest {
 		waitFor(3000, () -> "您已通过身份认证".equals(toast()));
 		assertNull(shadowOf(AppHarness.app()).getNextStartedService());
 		assertEquals("330106198001011234", record("idauths", "dr0001").getString("idnum"));
+	}
+
+	/** A date picker closed with 取消 does not swallow the date picked next. */
+	@Test
+	public void cancelledDateKeepsTheNextPick() throws Exception {
+		AuthVersionsFlow.setUp(DRIVER2);
+		Activity fill = AppHarness.start(new Intent(AppHarness.app(), FillInfoIdActivity.class));
+		fill.findViewById(R.id.termClick).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHarness.pump(100, 100, null);
+		pickDate(fill, R.id.termClick, 2030, 3, 1);
+		assertEquals("2030-03-01", textOf(fill, R.id.tv_term));
 	}
 
 	/** A plate bound to another driver is refused; the driver's vehicle state stays. */

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 12 (part A), the old main screen (root SJYZActivity), started as Android would start it:
+ * The old main screen (root SJYZActivity), started as Android would start it:
  * its per-route supply list loads and refreshes, its slide menu opens the screens it names, its
  * quick entries open find supply, quotes and waybills.
  */

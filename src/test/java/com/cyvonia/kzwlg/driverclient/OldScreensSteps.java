@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Steps the tests of the other-version screens share (issue 12, part A) besides AppHarness's: start
+ * Steps the tests of the other-version screens share besides AppHarness's: start
  * a screen with the extras its code reads as a bound driver located in Hangzhou, see what a click
  * starts, pick a district, find a list row.
  */

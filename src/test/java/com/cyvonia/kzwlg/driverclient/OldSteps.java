@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Steps of the tests of the older screens (issue 13 A) besides AppHarness's: they start at the screen
+ * Steps of the tests of the older screens besides AppHarness's: they start at the screen
  * with the extras its code reads, as the seed's driver dr0001, against the server stand-in.
  */
 public class OldSteps {

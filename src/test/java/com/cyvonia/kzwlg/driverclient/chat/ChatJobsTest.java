@@ -52,7 +52,7 @@ import org.robolectric.Shadows;
 import com.cyvonia.kzwlg.driverclient.DriverTestRunner;
 
 /**
- * Issue 11: the chat screens do their jobs when started with the extras their code reads, against
+ * The chat screens do their jobs when started with the extras their code reads, against
  * the server stand-in and the chat service stand-in.
  */
 @RunWith(DriverTestRunner.class)

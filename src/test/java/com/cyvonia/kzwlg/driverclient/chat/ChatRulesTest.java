@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 11: the rules the chat jobs rest on — which profiles a refresh brings, the checks before
+ * The rules the chat jobs rest on — which profiles a refresh brings, the checks before
  * and after a search by phone, and what registration refuses.
  */
 @RunWith(DriverTestRunner.class)

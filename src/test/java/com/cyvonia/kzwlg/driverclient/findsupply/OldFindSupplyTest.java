@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 12 (part A), the old find-supply flow, each screen started with the extras its code reads:
+ * The old find-supply flow, each screen started with the extras its code reads:
  * searching by needs, the matched list widening to nearby goods, the per-route needs with their
  * deletion and their loads, and reporting a supply.
  */

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Issue 5, one test per job of finding supply: from the launcher through the real screens against
+ * One test per job of finding supply: from the launcher through the real screens against
  * the server stand-in.
  */
 @RunWith(DriverTestRunner.class)

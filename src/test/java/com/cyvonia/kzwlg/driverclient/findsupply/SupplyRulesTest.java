@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 5: the rules, branches and error paths the supply jobs rest on.
+ * The rules, branches and error paths the supply jobs rest on.
  */
 @RunWith(DriverTestRunner.class)
 public class SupplyRulesTest {

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 7, one test per insurance job, through the real screens against the server stand-in.
+ * One test per insurance job, through the real screens against the server stand-in.
  */
 @RunWith(DriverTestRunner.class)
 public class InsuranceJobsTest {

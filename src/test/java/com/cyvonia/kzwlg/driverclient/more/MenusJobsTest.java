@@ -59,7 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Issue 10, one test per job of the Me and Discover menus, from the launcher through the real
+ * One test per job of the Me and Discover menus, from the launcher through the real
  * screens against the server stand-in.
  */
 @RunWith(DriverTestRunner.class)

@@ -49,7 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 12 (part B), one test per job of the other versions' screens: car source, routes, violation
+ * One test per job of the other versions' screens: car source, routes, violation
  * query, started with what their code reads, against the server stand-in.
  */
 @RunWith(DriverTestRunner.class)

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 12 (part B): the rules and error paths the car source, route, violation query and small
+ * The rules and error paths the car source, route, violation query and small
  * screens rest on.
  */
 @RunWith(DriverTestRunner.class)

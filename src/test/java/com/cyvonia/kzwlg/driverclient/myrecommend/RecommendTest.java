@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 12 (part A), recommendation: the summary of the drivers and enterprises a driver
+ * Recommendation: the summary of the drivers and enterprises a driver
  * recommended, their details by period, and the reward page that shares and takes the reward.
  * The seed: 李明 (dr0002) named 张建国's phone when he registered in 2025, and so did 杭州远航 in 2024.
  */

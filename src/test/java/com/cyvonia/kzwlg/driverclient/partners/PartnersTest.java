@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 12 (part A), partners: PartnersActivity's three tabs list the enterprises the driver carried
+ * Partners: PartnersActivity's three tabs list the enterprises the driver carried
  * for, those that added him and those he collected; one collected is removed from its details.
  */
 @RunWith(DriverTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 13 A: the older waybill screens (WaybillActivity's three lists, the detail screens and what
+ * The older waybill screens (WaybillActivity's three lists, the detail screens and what
  * they do) and the debts screens, started with the extras their code reads, against the stand-in.
  */
 @RunWith(DriverTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13 A: the rules and error paths the older waybill screens and the debts rest on. */
+/** The rules and error paths the older waybill screens and the debts rest on. */
 @RunWith(DriverTestRunner.class)
 public class OldWaybillRulesTest {
 

@@ -46,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The waybill jobs (issue 6), each from the start or the screen the app opens it from, against the server stand-in. */
+/** The waybill jobs, each from the start or the screen the app opens it from, against the server stand-in. */
 @RunWith(DriverTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WaybillJobsTest {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 8, one test per job: identity and vehicle verification from the Me tab, against the
+ * One test per job: identity and vehicle verification from the Me tab, against the
  * server stand-in.
  */
 @RunWith(DriverTestRunner.class)

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 13, the oldest verification version (more/authentication), started with the extras its
+ * The oldest verification version (more/authentication), started with the extras its
  * code reads, against the server stand-in.
  */
 @RunWith(DriverTestRunner.class)

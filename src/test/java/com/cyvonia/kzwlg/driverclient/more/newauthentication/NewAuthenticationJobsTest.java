@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 13, the newer verification version (more/newauthentication): its screens started with the
+ * The newer verification version (more/newauthentication): its screens started with the
  * extras their code reads (AuthMainActivity, the hub, with none), against the server stand-in.
  */
 @RunWith(DriverTestRunner.class)

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 13 A: the older wallet screens, started with the extras their code reads, against the
+ * The older wallet screens, started with the extras their code reads, against the
  * stand-in (dr0001: balance 1280.50, three bills in Dec 2025, bail 500, cash coupons, coupons, score); the
  * deal lists each get one more bill in Jan 2026, so that December needs its own heading.
  */

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 13 A: the paging, withdraw and device rules the older wallet screens rest on. */
+/** The paging, withdraw and device rules the older wallet screens rest on. */
 @RunWith(DriverTestRunner.class)
 public class OldWalletRulesTest {
 

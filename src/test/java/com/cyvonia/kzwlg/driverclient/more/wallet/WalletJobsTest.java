@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 9, one test per wallet job, from the launcher through Home's 我的钱包 and the real screens,
+ * One test per wallet job, from the launcher through Home's 我的钱包 and the real screens,
  * against the server stand-in.
  */
 @RunWith(DriverTestRunner.class)

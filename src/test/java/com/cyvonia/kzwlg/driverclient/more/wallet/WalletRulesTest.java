@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 9: the rules, gates and error paths the wallet jobs rest on.
+ * The rules, gates and error paths the wallet jobs rest on.
  */
 @RunWith(DriverTestRunner.class)
 public class WalletRulesTest {

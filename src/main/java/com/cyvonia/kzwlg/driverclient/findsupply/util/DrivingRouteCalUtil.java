@@ -101,34 +101,9 @@ public class DrivingRouteCalUtil
 		if (pointList.size() == 1 && !isCalculating)
 		{
 			// 开启调用流程 每次回调返回后都会查看队列中是否有剩余的点需要继续计算
-			nowCal = locPoint;
-			PlanNode startPoint = PlanNode.withLocation(src);
-			PlanNode endPoint = PlanNode.withLocation(dest);
-			isCalculating = true;
-			boolean isSearchSuc = mSearch.drivingSearch(new DrivingRoutePlanOption().from(startPoint).to(endPoint));
-			// When the search cannot be launched here, the pair is removed and retHandler
-			// receives MSG_CAL_DISTANCE_FAIL, as in calQueueHeader.
-			if (!isSearchSuc)
-			{
-				// 如果未开始搜索
-				SJYZLog.i(LOGTAG, "发起搜索失败");
-				if (retHandler != null)
-				{
-					Message msg = new Message();
-					msg.what = MSG_CAL_DISTANCE_FAIL;
-					msg.obj = "发起搜索失败";
-
-					Bundle data = new Bundle();
-					data.putParcelable("startplace", src);
-					data.putParcelable("endplace", dest);
-					msg.setData(data);
-					retHandler.sendMessage(msg);
-				}
-				pointList.remove(0);
-				nowCal = null;
-				isCalculating = false;
-				calQueueHeader(); // 开始计算第一点
-			}
+			// calQueueHeader starts this pair, and on a launch failure it removes the pair and
+			// sends MSG_CAL_DISTANCE_FAIL.
+			calQueueHeader();
 		}
 	}
 

@@ -82,11 +82,7 @@ public class ChatJobsTest {
 
 	@Test
 	public void addContactFindsAUserByPhoneAndSendsTheRequest() throws Exception {
-		fresh("dr0001", "dr0002");
-		asDr1();
-		Bundle extras = new Bundle();
-		extras.putString("telephone", "13800000001");
-		Activity add = start(AddContactActivity.class, extras);
+		Activity add = addContactScreen();
 		// an enterprise's staff member shows as that member, under the enterprise
 		((EditText) add.findViewById(R.id.edit_note)).setText("13900000901");
 		Activity staff = open(add.findViewById(R.id.btn_search));
@@ -115,11 +111,7 @@ public class ChatJobsTest {
 
 	@Test
 	public void addContactStaysOnBackAndClosesOnceTheRequestIsSent() throws Exception {
-		fresh("dr0001", "dr0002");
-		asDr1();
-		Bundle extras = new Bundle();
-		extras.putString("telephone", "13800000001");
-		Activity add = start(AddContactActivity.class, extras);
+		Activity add = addContactScreen();
 		((EditText) add.findViewById(R.id.edit_note)).setText("13900000901");
 		Activity staff = open(add.findViewById(R.id.btn_search));
 		staff.findViewById(R.id.img_titleback).performClick();
@@ -154,6 +146,15 @@ public class ChatJobsTest {
 		List<String> friends = EMContactManager.getInstance().getContactUserNames();
 		assertTrue(friends.contains("dr0002"));
 		assertFalse(friends.contains("en0901"));
+	}
+
+	/** The add-contact screen of 张建国 (dr0001), with 李明 (dr0002) on the platform too. */
+	private static Activity addContactScreen() throws Exception {
+		fresh("dr0001", "dr0002");
+		asDr1();
+		Bundle extras = new Bundle();
+		extras.putString("telephone", "13800000001");
+		return start(AddContactActivity.class, extras);
 	}
 
 	/** Opens the request of name, agrees or refuses on the profile, and sees the row's new state. */

@@ -42,15 +42,20 @@ public class SupplyRulesTest {
 		return ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	@Test
-	public void supplyComesTwentyAPageWithLoadMoreAndPullToRefresh() throws Exception {
-		Activity home = current(main(DR1));
+	/** 22 more whole-vehicle supplies: with the seed's, a page of 20 and five more. */
+	private static void addWholeVehicleSupplies() throws Exception {
 		for (int i = 0; i < 22; i++) {
 			add("supplies", new JSONObject().put("enterprise", "en0101").put("state", 0).put("version", 1)
 					.put("goodstype", 1).put("startcitycode", "330200").put("startcity", "宁波市")
 					.put("endcitycode", "310100").put("endcity", "上海市").put("goodsdes", "配件" + i)
 					.put("price", 1000 + i).put("publishtime", 1797000000000L + i));
 		}
+	}
+
+	@Test
+	public void supplyComesTwentyAPageWithLoadMoreAndPullToRefresh() throws Exception {
+		Activity home = current(main(DR1));
+		addWholeVehicleSupplies();
 		final FindSupplyListActivity list = (FindSupplyListActivity) open(home, R.id.rlyt_findsupply);
 		loaded(list);
 		assertEquals(20, rows(list));
@@ -74,12 +79,7 @@ public class SupplyRulesTest {
 	@Test
 	public void theGoodsTypeStaysWhileAPageIsStillLoading() throws Exception {
 		Activity home = current(main(DR1));
-		for (int i = 0; i < 22; i++) {
-			add("supplies", new JSONObject().put("enterprise", "en0101").put("state", 0).put("version", 1)
-					.put("goodstype", 1).put("startcitycode", "330200").put("startcity", "宁波市")
-					.put("endcitycode", "310100").put("endcity", "上海市").put("goodsdes", "配件" + i)
-					.put("price", 1000 + i).put("publishtime", 1797000000000L + i));
-		}
+		addWholeVehicleSupplies();
 		final FindSupplyListActivity list = (FindSupplyListActivity) open(home, R.id.rlyt_findsupply);
 		loaded(list);
 		ListView view = (ListView) list.findViewById(R.id.listview);

@@ -336,21 +336,13 @@ public class MenusJobsTest {
 	@Test
 	public void oilCardsListLoadMoreSearchAndDetail() throws Exception {
 		ActivityGroup main = mainScreen(DR1);
-		for (int i = 0; i < 10; i++) {
-			add("oilcards", new JSONObject().put("recid", "ocx" + i).put("driver", "dr0001")
-					.put("code", "55500000000000" + (10 + i)).put("company", "中石化").put("denomination", 200)
-					.put("time", 1760000000000L - i));
-		}
+		addOilCards();
 		Activity cards = open(tab(main, R.id.img_discover), R.id.rl_MyOilCard);
 		ListView list = (ListView) cards.findViewById(R.id.listview);
 		assertTrue(until(() -> rows(list) == 10));
 		footer(list).performClick();
 		assertTrue(until(() -> rows(list) == 13));
-		Set<String> codes = new HashSet<String>();
-		for (int i = 0; i < 13; i++) {
-			codes.add(((OilCard) wrapped(list).getItem(i)).getCode());
-		}
-		assertEquals(13, codes.size());
+		assertEquals(13, distinctCodes(list));
 
 		Activity search = open(cards, R.id.searchLayout);
 		assertTrue(search instanceof SearchListActivity);
@@ -388,11 +380,7 @@ public class MenusJobsTest {
 	public void oilCardsToPayLoadMoreOnce() throws Exception {
 		AppHarness.useServer();
 		AppHarness.bindDevice(DR1);
-		for (int i = 0; i < 10; i++) {
-			add("oilcards", new JSONObject().put("recid", "ocx" + i).put("driver", "dr0001")
-					.put("code", "55500000000000" + (10 + i)).put("company", "中石化").put("denomination", 200)
-					.put("time", 1760000000000L - i));
-		}
+		addOilCards();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OilCardListActivity.class);
 		intent.putExtra("isFromPaymentType", true);
 		Activity cards = AppHarness.start(intent);
@@ -401,11 +389,7 @@ public class MenusJobsTest {
 		assertEquals("选择油卡", textOf(cards, R.id.tv_title));
 		footer(list).performClick();
 		assertTrue(until(() -> rows(list) == 13));
-		Set<String> codes = new HashSet<String>();
-		for (int i = 0; i < 13; i++) {
-			codes.add(((OilCard) wrapped(list).getItem(i)).getCode());
-		}
-		assertEquals(13, codes.size());
+		assertEquals(13, distinctCodes(list));
 	}
 
 	@Test
@@ -428,6 +412,24 @@ public class MenusJobsTest {
 		assertEquals(View.VISIBLE, chosen.findViewById(R.id.img_choose).getVisibility());
 		assertEquals(View.VISIBLE, chosen.findViewById(R.id.edt_oilcard).getVisibility());
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.img_choose).getVisibility());
+	}
+
+	/** Ten more oil cards of dr0001: with the seed's, a page of 10 and three more. */
+	private static void addOilCards() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			add("oilcards", new JSONObject().put("recid", "ocx" + i).put("driver", "dr0001")
+					.put("code", "55500000000000" + (10 + i)).put("company", "中石化").put("denomination", 200)
+					.put("time", 1760000000000L - i));
+		}
+	}
+
+	/** How many different card codes the list shows. */
+	private static int distinctCodes(ListView list) {
+		Set<String> codes = new HashSet<String>();
+		for (int i = 0; i < rows(list); i++) {
+			codes.add(((OilCard) wrapped(list).getItem(i)).getCode());
+		}
+		return codes.size();
 	}
 
 	// --- lists

@@ -34,8 +34,6 @@ import com.cyvonia.kzwlg.driverclient.view.MaterialDialog;
 import com.cyvonia.kzwlg.driverclient.view.MaterialProgressDialog;
 import com.cyvonia.util.UIUtil;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * 关于
  */
@@ -251,22 +249,19 @@ public class AboutActivity extends Activity {
 				dialog.dismiss();
 				ProgressDialog pDialog = new ProgressDialog(AboutActivity.this);
 				pDialog.setMessage("上传中...");
-				UpLogTask upLogTask = new UpLogTask(AboutActivity.this, pDialog);
-				try {
-					// get() waits here for the upload to finish before the toast is chosen. If it
-					// is interrupted or fails, only the stack trace is printed and no toast is
-					// shown.
-					boolean isSucceed = upLogTask.execute().get();
-					if (isSucceed) {
-						T.showShort(AboutActivity.this, "上传成功");
-					} else {
-						T.showShort(AboutActivity.this, "上传失败");
+				UpLogTask upLogTask = new UpLogTask(AboutActivity.this, pDialog) {
+					// The toast is chosen once the upload has finished, on the main thread, which
+					// the upload does not hold up.
+					@Override
+					protected void onPostExecute(Boolean isSucceed) {
+						if (isSucceed) {
+							T.showShort(AboutActivity.this, "上传成功");
+						} else {
+							T.showShort(AboutActivity.this, "上传失败");
+						}
 					}
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
+				};
+				upLogTask.execute();
 			}
 		});
 		dialog.setCancelListener(new View.OnClickListener() {

@@ -4,6 +4,7 @@ import static com.cyvonia.kzwlg.driverclient.AppHarness.*;
 import static com.cyvonia.kzwlg.driverclient.more.MenusSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -252,6 +253,7 @@ public class MenusJobsTest {
 
 		about.findViewById(R.id.aboutusLayout).performLongClick();
 		dialog().findViewById(R.id.dialog_btnconfirm).performClick();
+		assertNotEquals("the screen does not wait for the upload", "上传成功", toast());
 		assertTrue(until(() -> "上传成功".equals(toast())));
 		assertFalse(log.exists());
 		JSONObject sent = list("logs", "driver", "dr0001").getJSONObject(0);

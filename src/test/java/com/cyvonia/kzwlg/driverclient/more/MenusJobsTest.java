@@ -38,6 +38,7 @@ import com.cyvonia.kzwlg.driverclient.connect.HttpJson;
 import com.cyvonia.kzwlg.driverclient.more.oilcard.OilCardDetailActivity;
 import com.cyvonia.kzwlg.driverclient.more.oilcard.OilCardListActivity;
 import com.cyvonia.kzwlg.driverclient.more.oilcard.SearchListActivity;
+import com.cyvonia.kzwlg.driverclient.more.oilcard.adapter.ChooseOilCardAdapter;
 import com.cyvonia.kzwlg.driverclient.more.oilcard.bean.OilCard;
 import com.cyvonia.kzwlg.driverclient.update.service.UpdateService;
 import com.cyvonia.kzwlg.driverclient.util.Constants;
@@ -389,9 +390,13 @@ public class MenusJobsTest {
 		ListView list = (ListView) cards.findViewById(R.id.listview);
 		assertTrue(until(() -> rows(list) == 10));
 		assertEquals("选择油卡", textOf(cards, R.id.tv_title));
+		row(list, 0).findViewById(R.id.rl_bg).performClick();
 		footer(list).performClick();
 		assertTrue(until(() -> rows(list) == 13));
 		assertEquals(13, distinctCodes(list));
+		// the new page starts with nothing picked, as its sum does
+		assertEquals(0, ((ChooseOilCardAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getSelectedCount());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.img_choose).getVisibility());
 	}
 
 	@Test

@@ -84,12 +84,16 @@ public class ChooseOilCardAdapter extends BaseAdapter{
     }
 
     /**
-     * Resets the running sum and the no-denomination choice for the new data. selectedCount and
-     * the cards' selected flags are not touched here.
+     * Resets the running sum, the count, the cards' selected flags and the no-denomination choice
+     * for the new data.
      */
     public void updateList(ArrayList<OilCard> datas) {
         this.list = datas;
         this.currentSum = 0.0;
+        this.selectedCount = 0;
+        for (OilCard card : datas) {
+            card.setSelected(false);
+        }
         this.noDenoCard = new OilCard();
         this.noDenoCard.setRecid("");
         notifyDataSetChanged();

@@ -696,8 +696,11 @@ public class QuoteListActivity extends Activity {
                     // A missing state defaults to 0, which makes the row show the loading time.
                     quoteInfo.setState(object.optInt("state",0));
                     goodsObj = object.optJSONObject("goods");
-                    // A record without "goods" still produces a QuoteInfo, but one with no goods
-                    // attached.
+                    // A record without "goods" gets goods with empty fields, so its row and its
+                    // cancel still work and it still counts toward the next page's offset.
+                    if (goodsObj == null) {
+                        goodsObj = new JSONObject();
+                    }
                     if (goodsObj != null) {
                         SupplyInfo supply = new SupplyInfo();
                         supply.setRecId(goodsObj.optString("recid"));

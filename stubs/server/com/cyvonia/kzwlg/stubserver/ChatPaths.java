@@ -84,9 +84,9 @@ public class ChatPaths implements Area {
 
 	/**
 	 * Registration with the driver's vehicle, by the phone verified before: creates the driver or
-	 * fills in the phone's driver whose info is not filled in, and binds a new identity. 2004 for a
-	 * phone whose driver is filled in already; 2001 for a bad field, an unknown car type or district,
-	 * or a plate bound to another driver.
+	 * fills in the phone's driver whose info is not filled in, keeping where the phone was, and binds
+	 * a new identity. 2004 for a phone whose driver is filled in already; 2001 for a bad field, an
+	 * unknown car type or district, or a plate bound to another driver.
 	 */
 	private JSONObject register(Req r) throws Exception {
 		JSONObject q = r.reqdata();
@@ -128,7 +128,7 @@ public class ChatPaths implements Area {
 					.put("cash", 0).put("hxpwd", "hx" + Store.newId().substring(0, 8)).put("createtime", r.store.now()));
 		}
 		driver.put("name", info.optString("name")).put("residentcode", info.optString("resident"))
-				.put("reglocation", info.optString("reglocation"))
+				.put("reglocation", info.optString("reglocation")).put("position", q.optJSONObject("position"))
 				.put("vehicle", new JSONObject().put("vehiclestate", 0).put("plateno", plateno)
 						.put("cartype", cartype.optString("name")).put("cartypecode", cartype.optString("code"))
 						.put("carlength", info.optDouble("carlength")).put("load", info.optDouble("load"))

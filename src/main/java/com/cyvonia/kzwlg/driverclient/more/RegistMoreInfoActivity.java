@@ -438,7 +438,7 @@ public class RegistMoreInfoActivity extends Activity {
 				position.put("county", locInfo.getDistric());	
 				position.put("lat", locInfo.getLat());	
 				position.put("lng", locInfo.getLng());
-				position.put("province", locInfo.getFullAddr());
+				position.put("address", locInfo.getFullAddr());
 				position.put("positiontype", 1);
 			}
 			reqdata.put("position", position);

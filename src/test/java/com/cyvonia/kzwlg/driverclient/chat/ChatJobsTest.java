@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.cyvonia.kzwlg.driverclient.AppHarness;
 import com.cyvonia.kzwlg.driverclient.R;
+import com.cyvonia.kzwlg.driverclient.bean.LocationInfo;
 import com.cyvonia.kzwlg.driverclient.chat.activity.ChatActivity;
 import com.cyvonia.kzwlg.driverclient.chat.activity.ContactlistActivity;
 import com.cyvonia.kzwlg.driverclient.chat.activity.AddContactActivity;
@@ -327,6 +328,10 @@ public class ChatJobsTest {
 	public void registerWithVehicleCreatesTheDriverAndLogsIntoChat() throws Exception {
 		fresh();
 		app().getSharedPrefs().saveValues("telephone", "13800000099");
+		LocationInfo here = new LocationInfo();
+		here.setProvince("浙江省");
+		here.setFullAddr("浙江省杭州市西湖区文三路90号");
+		app().setMyLocPosition(here);
 		Activity reg = start(RegistMoreInfoActivity.class, null);
 		fillIn(reg, "赵强", "浙B12345");
 		reg.findViewById(R.id.btn_submit).performClick();
@@ -341,6 +346,8 @@ public class ChatJobsTest {
 		assertEquals("CT01", vehicle.getString("cartypecode"));
 		assertEquals(9.6, vehicle.getDouble("carlength"), 0.001);
 		assertEquals(18, vehicle.getDouble("load"), 0.001);
+		assertEquals("浙江省", driver.getJSONObject("position").getString("province"));
+		assertEquals("浙江省杭州市西湖区文三路90号", driver.getJSONObject("position").getString("address"));
 		String recid = driver.getString("recid");
 		assertTrue(until(() -> EMChatManager.getInstance().getCurrentUser().equals(recid)));
 		assertEquals(driver.getString("hxpwd"), app().getHXPwd());

@@ -369,8 +369,9 @@ public class ChatJobsTest {
 		assertEquals(ResetHXPwdService.class.getName(), reset.getComponent().getClassName());
 		assertEquals("dr0003", reset.getStringExtra("recid"));
 
-		Robolectric.buildService(ResetHXPwdService.class, reset).create().startCommand(0, 1);
+		ResetHXPwdService service = Robolectric.buildService(ResetHXPwdService.class, reset).create().startCommand(0, 1).get();
 		assertTrue(until(() -> EMChatManager.getInstance().getCurrentUser().equals("dr0003")));
+		assertTrue("the service ends itself", until(() -> shadowOf(service).isStoppedBySelf()));
 		String hxpwd = record("drivers", "dr0003").getString("hxpwd");
 		assertFalse(hxpwd.equals("hx9e4a6c03"));
 		assertEquals(hxpwd, app().getHXPwd());

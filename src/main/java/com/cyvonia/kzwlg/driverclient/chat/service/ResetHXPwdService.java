@@ -41,7 +41,7 @@ public class ResetHXPwdService extends Service {
 				String hxpwd = (String) msg.obj;
 				SJYZLog.v("ResetHXPwdService", "环信密码重置成功");
 				if(TextUtils.isEmpty(hxpwd)){
-					onDestroy();
+					stopSelf();
 					break;
 				}
 				mApp.setHXPwd(hxpwd);
@@ -50,7 +50,7 @@ public class ResetHXPwdService extends Service {
 			// 13715 is the failure code from the reset task; the service ends without retrying.
 			case 13715:
 				SJYZLog.v("ResetHXPwdService", "环信密码重置失败");
-				onDestroy();
+				stopSelf();
 				break;
 			}
 
@@ -69,7 +69,7 @@ public class ResetHXPwdService extends Service {
 			userid = intent.getStringExtra("recid");
 			new DoResetHXPwdTask(mApp, handler,null).doReset();
 		}else{
-			onDestroy();
+			stopSelf();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	};
@@ -126,7 +126,7 @@ public class ResetHXPwdService extends Service {
 	                                    SJYZLog.d("ResetHXPwdService", "2131296627");
 	                                }
 	                            };
-	                        onDestroy();
+	                        stopSelf();
 	                        return;
 	                    }
 	                    // 环信更新自己的nick
@@ -135,7 +135,7 @@ public class ResetHXPwdService extends Service {
 	                    if (!updatenick) {
 	                        Log.e("LoginActivity", "update current user nick fail");
 	                    }
-	                    onDestroy();
+	                    stopSelf();
 					}
 
 					@Override
@@ -148,7 +148,7 @@ public class ResetHXPwdService extends Service {
 						// Login errors are logged with the SDK code and end the service; there is
 						// no retry.
 						SJYZLog.d("LoginActivity", "环信登录失败 code:" + code);
-						onDestroy();
+						stopSelf();
 					}
 				});
 		}

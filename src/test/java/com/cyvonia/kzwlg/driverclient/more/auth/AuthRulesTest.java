@@ -7,6 +7,7 @@ import static com.cyvonia.kzwlg.driverclient.more.auth.AuthJobsTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,7 +25,10 @@ import com.cyvonia.kzwlg.driverclient.homepage.MeActivity;
 import com.cyvonia.kzwlg.driverclient.more.auth.activity.CrAuthInfoActivity;
 import com.cyvonia.kzwlg.driverclient.more.auth.activity.IdAuthInfoActivity;
 import com.cyvonia.kzwlg.driverclient.more.auth.activity.UploadCrPicActivity;
+import com.cyvonia.kzwlg.driverclient.more.auth.service.UploadCrPicService;
+import com.cyvonia.kzwlg.driverclient.uploadphoto.transfer.bean.FileBean;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -208,6 +212,21 @@ public class AuthRulesTest {
 		assertTrue(AuthUtil.hasAllAuthPass(app));
 		app.setDriverInfo(null);
 		assertTrue(AuthUtil.hasAllAuthPass(app));
+	}
+
+	/** A round of vehicle photos that all fail to upload ends the upload service. */
+	@Test
+	public void vehiclePhotosThatAllFailEndTheUpload() throws Exception {
+		FileBean front = new FileBean();
+		front.setFid("fid-front");
+		front.setPath(new File(AppHarness.app().getCacheDir(), "taken-then-deleted.txt").getPath());
+		front.setUploadUrl(AppHarness.server().url() + "/upload/fid-front");
+		VehicleInfo vehicle = new VehicleInfo();
+		vehicle.setFrontpic(front);
+		final UploadCrPicService service = Robolectric.buildService(UploadCrPicService.class,
+				new Intent().putExtra("vehiclelicinfo", vehicle)).create().startCommand(0, 1).get();
+		AppHarness.waitFor(3000, () -> shadowOf(service).isStoppedBySelf());
+		assertEquals(2, AppHarness.app().getUploadAuthPicStatus().getUploadCrPicStatus());
 	}
 
 	private static Activity openIdResult(MeActivity me) throws Exception {

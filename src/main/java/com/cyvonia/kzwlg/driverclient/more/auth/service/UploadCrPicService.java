@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Uploads vehicle licence pictures in the background. It reports progress by broadcast and through
  * the app's shared status object, and runs failed files again as a new round. It stops itself once
- * every file is uploaded and confirmed to the server.
+ * every file is uploaded and confirmed to the server, or once every file of a round failed.
  */
 public class UploadCrPicService extends Service{
 
@@ -212,8 +212,10 @@ public class UploadCrPicService extends Service{
 
         @Override
         public void onFailure(Exception ossException, String fail,    String filepath) {
-            // A failed file moves from the pending list to the failure list. Status 2 is broadcast
-            // only when nothing is pending and at least one file failed.
+            // A failed file moves from the pending list to the failure list. When nothing is left
+            // pending, the failures run again as a new round if a file of this round was uploaded,
+            // as after a confirmation. If every file failed, status 2 is broadcast and the service
+            // stops.
             for (int i = 0; i < needUpLoadFiles.size(); i ++) {
                 FileBean fileBean = needUpLoadFiles.get(i);
                 if (fileBean.getPath().equals(filepath)) {
@@ -222,7 +224,9 @@ public class UploadCrPicService extends Service{
                     break;
                 }
             }
-            if (needUpLoadFiles.size() == 0 && failUpLoadFiles.size() > 0) {
+            if (needUpLoadFiles.size() == 0 && failUpLoadFiles.size() > 0 && uploadCount > 1) {
+                startUploadPic(failUpLoadFiles);
+            } else if (needUpLoadFiles.size() == 0 && failUpLoadFiles.size() > 0) {
                 Intent intent = new Intent("com.cyvonia.kzwlg.driverclient.service.UPLOAD_VEHICLE_PIC");
                 Bundle bundle = new Bundle();
                 bundle.putInt("broadcast_upload_status", 2);
@@ -231,6 +235,7 @@ public class UploadCrPicService extends Service{
                 app.setUploadAuthPicStatus(statusInfo);
                 intent.putExtras(bundle);
                 sendBroadcast(intent);
+                stopSelf();
             }
             SJYZLog.d("MyDebug", "文件上传失败:" + fail + "\n" + "ossException:" + ossException);
         }

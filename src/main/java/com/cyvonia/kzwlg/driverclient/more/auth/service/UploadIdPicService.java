@@ -174,8 +174,9 @@ public class UploadIdPicService extends Service {
 
 		@Override
 		public void onFailure(Exception ossException, String fail, String filepath) {
-			// A failed file moves from the pending list to the failed list. Status 2 is only
-			// broadcast once nothing is left pending.
+			// A failed file moves from the pending list to the failed list. Once nothing is left
+			// pending, the failed files run again if a file of this round was uploaded, as after a
+			// confirmation; if every file failed, status 2 is broadcast and the service stops.
 			for (int i = 0; i < needUpLoadFiles.size(); i++) {
 				FileBean fileBean = needUpLoadFiles.get(i);
 				if (fileBean.getPath().equals(filepath)) {
@@ -184,8 +185,10 @@ public class UploadIdPicService extends Service {
 					break;
 				}
 			}
-			// 全部处理完且有失败的文件时，通知上传失败
-	        if (needUpLoadFiles.size() == 0 && failUpLoadFiles.size() > 0) {
+			if (needUpLoadFiles.size() == 0 && failUpLoadFiles.size() > 0 && uploadCount > 1) {
+				startUploadPic(failUpLoadFiles);
+			} else if (needUpLoadFiles.size() == 0 && failUpLoadFiles.size() > 0) {
+				// 全部处理完且有失败的文件时，通知上传失败
 	          statusBean.setFailUploadIdFiles(failUpLoadFiles);
 		        statusBean.setUploadIdPicStatus(2);
 		        app.setUploadAuthPicStatus(statusBean);
@@ -194,6 +197,7 @@ public class UploadIdPicService extends Service {
 		        bundle.putInt("broadcast_upload_status", 2);
 		        intent.putExtras(bundle);
 		        sendBroadcast(intent);
+		        stopSelf();
 	        }
 			SJYZLog.d("MyDebug","文件上传失败:"+fail+"\nossException:"+ossException);
 		}
@@ -202,7 +206,7 @@ public class UploadIdPicService extends Service {
 	/**
 	 * This is used for the first round and again for each retry of failed files. A retry passes
 	 * the old failed list as the new pending list, and a fresh failed list is created, so rounds
-	 * repeat until one has no failures.
+	 * repeat until one has no failures or every file of one fails.
 	 */
 	private void startUploadPic(ArrayList<FileBean> fileBeans) {
 		// 从第一个开始

@@ -56,15 +56,15 @@ public class AuthVersionsPaths implements Area {
 	}
 
 	/**
-	 * Name and driving licence photo: the certificate goes under review, the photo gets a new
-	 * version. 2001 for a short name, no photo, or a certificate under review or passed. A tab's
-	 * submit, told by its photos, goes to tabApply.
+	 * Name, driving licence photo and an optional avatar: the certificate goes under review, each
+	 * photo gets a new version. 2001 for a short name, no licence photo, or a certificate under
+	 * review or passed. A tab's submit, told by its photos, goes to tabApply.
 	 */
 	private JSONObject identityApply(Req r) throws Exception {
 		JSONObject driver = r.driver();
 		JSONObject q = r.body.optJSONObject("identification");
 		for (String[] tab : TABS) {
-			for (int i = 1; q != null && i < tab.length; i++) {
+			for (int i = 1; q != null && !q.has("drivinglicpic") && i < tab.length; i++) {
 				if (tab[i].endsWith("pic") && q.has(tab[i])) {
 					return tabApply(r, driver, q, tab);
 				}
@@ -85,6 +85,9 @@ public class AuthVersionsPaths implements Area {
 			throw new Req.Fail(2001, "您已通过认证,如需修改认证信息,请联系客服");
 		}
 		JSONObject enclosure = storePic(r, driver, "drivinglicpic", pic);
+		if (pic(q, "avatarpic").length > 0) {
+			driver.put("avatarfid", storePic(r, driver, "avatarpic", pic(q, "avatarpic")).optString("recid"));
+		}
 		JSONObject auth = auth(r, driver, true);
 		auth.put("name", q.optString("name").trim()).put("drivinglicfid", enclosure.optString("recid"))
 				.put("drivinglicver", enclosure.optLong("time")).put("instruction", "").put("time", r.store.now());

@@ -646,10 +646,14 @@ public class AuthenticationActivity extends Activity implements OnClickListener
 			identification.put("name", name);
 			// The whole file is read into memory and Base64-encoded. This grows it by about 4/3,
 			// so a 300 KB picture becomes a string of roughly 400 KB. DEFAULT also inserts line
-			// breaks. Only the name and the licence picture are sent, not the avatar.
+			// breaks. The avatar, when one is chosen, is sent the same way, since the reply's
+			// version is then given to it.
 			byte[] drivingLicbytes_64 = Base64.encode(FileUtils.getByteFromFile(drivingLic_PicPath), Base64.DEFAULT);
 			String drivingLicbytesStr = new String(drivingLicbytes_64);
 			identification.put("drivinglicpic", drivingLicbytesStr);
+			if (!TextUtils.isEmpty(avatar_PicPath)) {
+				identification.put("avatarpic", new String(Base64.encode(FileUtils.getByteFromFile(avatar_PicPath), Base64.DEFAULT)));
+			}
 			submit.put("identification",identification);
 		} catch (Exception e) {
 			e.printStackTrace();

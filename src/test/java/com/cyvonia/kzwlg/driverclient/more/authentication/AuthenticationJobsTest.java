@@ -51,7 +51,7 @@ public class AuthenticationJobsTest {
 		return auth;
 	}
 
-	/** Not yet verified: the name and a driving licence photo go to the server; the screen returns 待审核. */
+	/** Not yet verified: the name, a driving licence photo and an avatar go to the server; the screen returns 待审核. */
 	@Test
 	public void submitIdentity() throws Exception {
 		Activity auth = openAuthentication();
@@ -60,6 +60,7 @@ public class AuthenticationJobsTest {
 		assertEquals("请选择驾驶证照片", toast());
 
 		AuthVersionsFlow.takePhoto(auth, auth.getWindow().getDecorView(), R.id.drivingLicencePiclayout, R.id.img_drivingLicence);
+		AuthVersionsFlow.takePhoto(auth, auth.getWindow().getDecorView(), R.id.avatarlayout, R.id.img_avatar);
 		auth.findViewById(R.id.btn_submit).performClick();
 		waitFor(3000, auth::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
@@ -72,6 +73,8 @@ public class AuthenticationJobsTest {
 		JSONObject photo = record("enclosures", idauth.getString("drivinglicfid"));
 		assertTrue(photo.getBoolean("uploaded"));
 		assertTrue(photo.getLong("size") > 1000);
+		JSONObject avatar = record("enclosures", record("drivers", "dr0002").getString("avatarfid"));
+		assertTrue(avatar.getLong("size") > 1000);
 	}
 
 	/** Rejected, photo on the server only: the reason shows and the licence photo is downloaded. */

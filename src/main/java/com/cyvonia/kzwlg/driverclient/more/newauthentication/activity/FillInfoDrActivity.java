@@ -479,6 +479,13 @@ public class FillInfoDrActivity extends Activity {
 					}
 					
 				}
+				break;
+			// The server was not told of an upload. msg.obj holds the reason; the progress dialog
+			// closes so that the form can be submitted again.
+			case 13715:
+				Helper.hideProgress(progressDialog, FillInfoDrActivity.this);
+				T.showShort(FillInfoDrActivity.this, (String) msg.obj);
+				break;
 			}
 			return true;
 		}

@@ -506,7 +506,8 @@ public class AppHarness {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 		waitFor(3000, () -> {
-			for (Intent b : shadowOf(app()).getBroadcastIntents()) {
+			// a copy: the service's upload thread may broadcast meanwhile
+			for (Intent b : shadowOf(app()).getBroadcastIntents().toArray(new Intent[0])) {
 				if (action.equals(b.getAction()) && b.getIntExtra("broadcast_upload_status", 0) == 1) {
 					return true;
 				}

@@ -701,45 +701,43 @@ public class QuoteListActivity extends Activity {
                     if (goodsObj == null) {
                         goodsObj = new JSONObject();
                     }
-                    if (goodsObj != null) {
-                        SupplyInfo supply = new SupplyInfo();
-                        supply.setRecId(goodsObj.optString("recid"));
-                        LocationInfo startPlace = new LocationInfo();
-                        startPlace.setCity(goodsObj.optString("startcity"));
-                        supply.setStartPlace(startPlace);
-                        LocationInfo endPlace = new LocationInfo();
-                        endPlace.setCity(goodsObj.optString("endcity"));
-                        supply.setEndPlace(endPlace);
-                        supply.setGoodsDes(goodsObj.optString("goodsdes"));
-                        supply.setWeight1(goodsObj.optDouble("weight1",0));
-                        supply.setWeight2(goodsObj.optDouble("weight2",0));
-                        supply.setVolume1(goodsObj.optDouble("volume1",0));
-                        supply.setVolume2(goodsObj.optDouble("volume2",0));
-                        // A missing unit defaults to 1, so the goods count in weight (吨) for
-                        // display.
-                        supply.setUnit(goodsObj.optInt("unit",1));
-                        supply.setPrice(goodsObj.optDouble("price",0));
-                        supply.setPriceType(goodsObj.optInt("pricetype"));
-                        supply.setQuantity(goodsObj.optDouble("quantity"));
-                        supply.setLoadingTime(goodsObj.optLong("loadingtime"));
-                        supply.setCarTypeCode(goodsObj.optString("cartypecode"));
-                        supply.setCarType(goodsObj.optString("cartype"));
-                        supply.setCarLength(goodsObj.optDouble("carlength",0));
-                        supply.setMemo(goodsObj.optString("memo"));
-                        supply.setOnlyVehicle(goodsObj.optBoolean("onlyvehicle"));
-                        supply.setPayOffline(goodsObj.optBoolean("payoffline"));
-                        supply.setState(goodsObj.optInt("state"));
-                        supply.setGoodstype(goodsObj.optInt("goodstype"));
-                        EnterpriseInfo enterprise = new EnterpriseInfo();
-                        enterprise.setName(goodsObj.optString("enname"));
-                        enterprise.setHasClaim(goodsObj.optBoolean("hasclaim"));
-                        supply.setEnterprise(enterprise);
-                        supply.setDistance(goodsObj.optInt("distance"));
-                        // The "version" field is stored through setRecver.
-                        supply.setRecver(goodsObj.optLong("version"));
-                        supply.setPublishTime(goodsObj.optLong("publishtime"));
-                        quoteInfo.setGoods(supply);
-                    }
+                    SupplyInfo supply = new SupplyInfo();
+                    supply.setRecId(goodsObj.optString("recid"));
+                    LocationInfo startPlace = new LocationInfo();
+                    startPlace.setCity(goodsObj.optString("startcity"));
+                    supply.setStartPlace(startPlace);
+                    LocationInfo endPlace = new LocationInfo();
+                    endPlace.setCity(goodsObj.optString("endcity"));
+                    supply.setEndPlace(endPlace);
+                    supply.setGoodsDes(goodsObj.optString("goodsdes"));
+                    supply.setWeight1(goodsObj.optDouble("weight1",0));
+                    supply.setWeight2(goodsObj.optDouble("weight2",0));
+                    supply.setVolume1(goodsObj.optDouble("volume1",0));
+                    supply.setVolume2(goodsObj.optDouble("volume2",0));
+                    // A missing unit defaults to 1, so the goods count in weight (吨) for
+                    // display.
+                    supply.setUnit(goodsObj.optInt("unit",1));
+                    supply.setPrice(goodsObj.optDouble("price",0));
+                    supply.setPriceType(goodsObj.optInt("pricetype"));
+                    supply.setQuantity(goodsObj.optDouble("quantity"));
+                    supply.setLoadingTime(goodsObj.optLong("loadingtime"));
+                    supply.setCarTypeCode(goodsObj.optString("cartypecode"));
+                    supply.setCarType(goodsObj.optString("cartype"));
+                    supply.setCarLength(goodsObj.optDouble("carlength",0));
+                    supply.setMemo(goodsObj.optString("memo"));
+                    supply.setOnlyVehicle(goodsObj.optBoolean("onlyvehicle"));
+                    supply.setPayOffline(goodsObj.optBoolean("payoffline"));
+                    supply.setState(goodsObj.optInt("state"));
+                    supply.setGoodstype(goodsObj.optInt("goodstype"));
+                    EnterpriseInfo enterprise = new EnterpriseInfo();
+                    enterprise.setName(goodsObj.optString("enname"));
+                    enterprise.setHasClaim(goodsObj.optBoolean("hasclaim"));
+                    supply.setEnterprise(enterprise);
+                    supply.setDistance(goodsObj.optInt("distance"));
+                    // The "version" field is stored through setRecver.
+                    supply.setRecver(goodsObj.optLong("version"));
+                    supply.setPublishTime(goodsObj.optLong("publishtime"));
+                    quoteInfo.setGoods(supply);
                     list.add(quoteInfo);
 
                 }

@@ -224,18 +224,20 @@ public class UploadCrPicService extends Service{
                     break;
                 }
             }
-            if (needUpLoadFiles.size() == 0 && failUpLoadFiles.size() > 0 && uploadCount > 1) {
-                startUploadPic(failUpLoadFiles);
-            } else if (needUpLoadFiles.size() == 0 && failUpLoadFiles.size() > 0) {
-                Intent intent = new Intent("com.cyvonia.kzwlg.driverclient.service.UPLOAD_VEHICLE_PIC");
-                Bundle bundle = new Bundle();
-                bundle.putInt("broadcast_upload_status", 2);
-                statusInfo.setUploadCrPicStatus(2);
-                statusInfo.setFailUploadCrFiles(failUpLoadFiles);
-                app.setUploadAuthPicStatus(statusInfo);
-                intent.putExtras(bundle);
-                sendBroadcast(intent);
-                stopSelf();
+            if (needUpLoadFiles.size() == 0 && failUpLoadFiles.size() > 0) {
+                if (uploadCount > 1) {
+                    startUploadPic(failUpLoadFiles);
+                } else {
+                    Intent intent = new Intent("com.cyvonia.kzwlg.driverclient.service.UPLOAD_VEHICLE_PIC");
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("broadcast_upload_status", 2);
+                    statusInfo.setUploadCrPicStatus(2);
+                    statusInfo.setFailUploadCrFiles(failUpLoadFiles);
+                    app.setUploadAuthPicStatus(statusInfo);
+                    intent.putExtras(bundle);
+                    sendBroadcast(intent);
+                    stopSelf();
+                }
             }
             SJYZLog.d("MyDebug", "文件上传失败:" + fail + "\n" + "ossException:" + ossException);
         }

@@ -185,20 +185,22 @@ public class UploadIdPicService extends Service {
 					break;
 				}
 			}
-			if (needUpLoadFiles.size() == 0 && failUpLoadFiles.size() > 0 && uploadCount > 1) {
-				startUploadPic(failUpLoadFiles);
-			} else if (needUpLoadFiles.size() == 0 && failUpLoadFiles.size() > 0) {
-				// 全部处理完且有失败的文件时，通知上传失败
-	          statusBean.setFailUploadIdFiles(failUpLoadFiles);
-		        statusBean.setUploadIdPicStatus(2);
-		        app.setUploadAuthPicStatus(statusBean);
-		        Intent intent = new Intent("com.cyvonia.kzwlg.driverclient.service.UPLOAD_IDENTITY_PIC");
-		        Bundle bundle = new Bundle();
-		        bundle.putInt("broadcast_upload_status", 2);
-		        intent.putExtras(bundle);
-		        sendBroadcast(intent);
-		        stopSelf();
-	        }
+			if (needUpLoadFiles.size() == 0 && failUpLoadFiles.size() > 0) {
+				if (uploadCount > 1) {
+					startUploadPic(failUpLoadFiles);
+				} else {
+					// 全部处理完且有失败的文件时，通知上传失败
+					statusBean.setFailUploadIdFiles(failUpLoadFiles);
+					statusBean.setUploadIdPicStatus(2);
+					app.setUploadAuthPicStatus(statusBean);
+					Intent intent = new Intent("com.cyvonia.kzwlg.driverclient.service.UPLOAD_IDENTITY_PIC");
+					Bundle bundle = new Bundle();
+					bundle.putInt("broadcast_upload_status", 2);
+					intent.putExtras(bundle);
+					sendBroadcast(intent);
+					stopSelf();
+				}
+			}
 			SJYZLog.d("MyDebug","文件上传失败:"+fail+"\nossException:"+ossException);
 		}
 	}

@@ -85,8 +85,9 @@ public class AuthVersionsPaths implements Area {
 			throw new Req.Fail(2001, "您已通过认证,如需修改认证信息,请联系客服");
 		}
 		JSONObject enclosure = storePic(r, driver, "drivinglicpic", pic);
-		if (pic(q, "avatarpic").length > 0) {
-			driver.put("avatarfid", storePic(r, driver, "avatarpic", pic(q, "avatarpic")).optString("recid"));
+		byte[] avatar = pic(q, "avatarpic");
+		if (avatar.length > 0) {
+			driver.put("avatarfid", storePic(r, driver, "avatarpic", avatar).optString("recid"));
 		}
 		JSONObject auth = auth(r, driver, true);
 		auth.put("name", q.optString("name").trim()).put("drivinglicfid", enclosure.optString("recid"))
